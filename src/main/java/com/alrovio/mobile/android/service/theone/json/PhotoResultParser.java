@@ -1,0 +1,104 @@
+package com.alrovio.mobile.android.service.theone.json;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class PhotoResultParser {
+	private String data = null;
+	private JSONObject jObject = null;
+
+	public PhotoResultParser(String data) throws JSONException {
+		this.data = data;
+		jObject = new JSONObject(this.data);
+
+	}
+
+	public HashMap<String, Object> getResult() {
+		HashMap<String, Object> map = null;
+		try {
+			map = new HashMap<>();
+			JSONArray jName = jObject.names();
+
+			for (int i = 0; i < jName.length(); i++) {
+				if (jName.getString(i).equals("info")) {
+					// the info block is not part of the result
+				} else if (jName.getString(i).equals("paging")) {
+					JSONObject paging_obj = jObject.getJSONObject(jName
+							.getString(i));
+					JSONArray jPagingName = paging_obj.names();
+					HashMap<String, Object> paging_result;
+					paging_result = new HashMap<>();
+					for (int j = 0; j < jPagingName.length(); j++) {
+						paging_result.put(jPagingName.getString(j),
+								paging_obj.getString(jPagingName.getString(j)));
+					}
+					map.put(jName.getString(i), paging_result);
+				} else if (jName.getString(i).equals("datas")) {
+					JSONObject datas_obj = jObject.getJSONObject(jName
+							.getString(i));
+					JSONArray jDatasName = datas_obj.names();
+					HashMap<String, Object> datas_result;
+					datas_result = new HashMap<>();
+					for (int j = 0; j < jDatasName.length(); j++) {
+						if (jDatasName.getString(j).equals("data")) {
+							JSONArray jDataListObj = null;
+							List<HashMap<String, Object>> dataList;
+							try {
+								jDataListObj = datas_obj.getJSONArray(jDatasName
+										.getString(j));
+								dataList = new ArrayList<>();
+								for (int k = 0; k < jDataListObj.length(); k++) {
+									JSONObject dataObj = jDataListObj
+											.getJSONObject(k);
+									JSONArray jDataObjName = dataObj.names();
+									HashMap<String, Object> data_result = new HashMap<>();
+									for (int l = 0; l < jDataObjName.length(); l++) {
+										data_result.put(jDataObjName.getString(l),
+												dataObj.getString(jDataObjName
+														.getString(l)));
+									}
+									dataList.add(data_result);
+								}
+							} catch (JSONException e) {
+								// a single photo comes as an object instead of an array
+								dataList = new ArrayList<>();
+								JSONObject dataObj = datas_obj
+										.getJSONObject(jDatasName.getString(j));
+								JSONArray jDataObjName = dataObj.names();
+								HashMap<String, Object> data_result = new HashMap<>();
+								for (int l = 0; l < jDataObjName.length(); l++) {
+									data_result.put(jDataObjName.getString(l),
+											dataObj.getString(jDataObjName
+													.getString(l)));
+								}
+								dataList.add(data_result);
+							}
+							datas_result
+									.put(jDatasName.getString(j), dataList);
+						} else {
+							datas_result.put(jDatasName.getString(j),
+									datas_obj.getString(jDatasName.getString(j)));
+						}
+					}
+					map.put(jName.getString(i), datas_result);
+				} else {
+					map.put(jName.getString(i),
+							jObject.getString(jName.getString(i)));
+				}
+
+			}
+		} catch (JSONException e) {
+			e.printStackTrace();
+			map = new HashMap<>();
+			map.put("code", "500");
+			map.put("description", e.getMessage());
+		}
+		return map;
+	}
+
+}
