@@ -47,7 +47,7 @@ import com.alrovio.mobile.android.media.json.UtilJSONParser;
 import com.alrovio.mobile.android.qrcode.CaptureActivity;
 import com.alrovio.mobile.android.util.UtilString;
 import com.alrovio.mobile.android.util.file.CacheObj;
-import com.alrovio.mobile.android.util.file.SerializerObject;
+import com.alrovio.HMusic.MusicPlayer.Utilities.SerializerClass;
 import com.alrovio.mobile.android.util.file.UtilFileObject;
 
 import java.net.URLDecoder;
@@ -491,7 +491,7 @@ private void webviewSetting(){
 																					intent.putExtra("security", true);
 																					intent.putExtra("sso_id", String.valueOf(login_config.get("userid")));
 																					intent.putExtra("access_token", String.valueOf(login_config.get("access_token")));
-																					intent.putExtra("data", SerializerObject.serializeObject(paramsObj));
+																					intent.putExtra("data", SerializerClass.serializeObject(paramsObj));
 																					context.startActivity(intent);
 																				}else{
 																					if (String.valueOf(data.get("method")).trim().equalsIgnoreCase("closefullscreen")) {
