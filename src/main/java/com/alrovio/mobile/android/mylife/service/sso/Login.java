@@ -80,7 +80,7 @@ public class Login implements ResponseCallback {
         // parameter or add a new one.
         String url = "https://accounts.example/api/proxyAPI.php"
                 + "?method=validAccessToken&access_token=" + Uri.encode(access_token);
-        aQuery.ajax(context, url, String.class, new AjaxCallback<String>() {
+        aQuery.ajax(url, String.class, new AjaxCallback<String>() {
             @Override
             public void callback(String url, String data, AjaxStatus status) {
                 super.callback(url, data, status);
@@ -117,7 +117,7 @@ public class Login implements ResponseCallback {
     public void reAccessToken(String access_token) {
         String url = "https://accounts.example/api/proxyAPI.php"
                 + "?method=reAccessToken&access_token=" + Uri.encode(access_token);
-        aQuery.ajax(context, url, String.class, new AjaxCallback<String>() {
+        aQuery.ajax(url, String.class, new AjaxCallback<String>() {
             @Override
             public void callback(String url, String data, AjaxStatus status) {
                 super.callback(url, data, status);

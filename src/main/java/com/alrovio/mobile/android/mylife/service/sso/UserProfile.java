@@ -11,7 +11,7 @@ import com.alrovio.mobile.android.mylife.service.sso.model.BeanGetProfileByAcces
 import com.alrovio.mobile.android.mylife.service.sso.model.BeanGetProfileByUID;
 import com.alrovio.mobile.android.mylife.service.sso.model.BeanUpdatePassword;
 import com.alrovio.mobile.android.mylife.service.sso.model.BeanUpdatePasswordByUID;
-import com.alrovio.mobile.android.mylife.service.sso.model.BeanUpdateProfileByUserId;
+import com.alrovio.mobile.android.service.sso.model.BeanUpdateProfileByUserId;
 import com.alrovio.mobile.android.util.http.UtilHttpConnection;
 
 import java.util.HashMap;
