@@ -20,7 +20,7 @@ import org.json.JSONObject;
 
 public class SsoService implements StubServer.Service {
 
-	public static final long LIFETIME = 3600;
+	private static final long LIFETIME = 3600;
 
 	public static class Token {
 		public final String uid;
@@ -32,7 +32,7 @@ public class SsoService implements StubServer.Service {
 		}
 	}
 
-	public final List<JSONObject> users = new ArrayList<JSONObject>();
+	private final List<JSONObject> users = new ArrayList<JSONObject>();
 	/** Issued access tokens. */
 	public final Map<String, Token> tokens = new ConcurrentHashMap<String, Token>();
 
