@@ -78,6 +78,7 @@ public class StubServer {
 
 	private StubServer() throws Exception {
 		services.add(new AccessService());
+		services.add(new SsoService());
 	}
 
 	private void open() throws Exception {
