@@ -253,19 +253,30 @@ public class StreamingGenerator implements ResponseCallback  {
         return url;
     }
 	//-------------- on Success ---------------------
-	private void setOnStreamingSuccess(String _url){
-		try {
-			appPreferences.appendLog("Step 5 : Play : \n" +_url);
-			streamingListener.onStreamingSuccess(_url);
-		} catch (Exception e) {
-		}
+	// the listener is called on the thread that made this generator (the replies come on a worker)
+	private void setOnStreamingSuccess(final String _url){
+		appPreferences.appendLog("Step 5 : Play : \n" +_url);
+		handle.post(new Runnable(){
+			@Override
+			public void run() {
+				try {
+					streamingListener.onStreamingSuccess(_url);
+				} catch (Exception e) {
+				}
+			}
+		});
 	}
 	//-------------- on Error ---------------------
-	private void setOnStreamingError(String _message){
-		try {
-			streamingListener.onStreamingError(_message);
-		} catch (Exception e) {
-		}
+	private void setOnStreamingError(final String _message){
+		handle.post(new Runnable(){
+			@Override
+			public void run() {
+				try {
+					streamingListener.onStreamingError(_message);
+				} catch (Exception e) {
+				}
+			}
+		});
 	}
 	//---------- setter -----------------
 	public void setScope(String scope_) {
