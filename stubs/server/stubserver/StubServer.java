@@ -79,6 +79,7 @@ public class StubServer {
 	private StubServer() throws Exception {
 		services.add(new AccessService());
 		services.add(new SsoService());
+		services.add(new StreamingService());
 	}
 
 	private void open() throws Exception {
