@@ -80,6 +80,7 @@ public class StubServer {
 		services.add(new AccessService());
 		services.add(new SsoService());
 		services.add(new StreamingService());
+		services.add(new UploadService());
 	}
 
 	private void open() throws Exception {
