@@ -77,6 +77,7 @@ public class StubServer {
 	}
 
 	private StubServer() throws Exception {
+		services.add(new AudioService());
 	}
 
 	private void open() throws Exception {

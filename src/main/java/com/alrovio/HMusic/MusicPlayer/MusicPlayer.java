@@ -81,9 +81,9 @@ public class MusicPlayer extends Activity implements OnSeekBarChangeListener, On
 		// Get Parameter from another activity
 		Bundle bun = getIntent().getExtras();
 		// The trailing slash lets dirPath + fileName form a full path. This is the same folder
-		// that setDestinationInExternalPublicDir("TureLife/", ...) writes into, so the exists()
+		// that setDestinationInExternalPublicDir(DIRECTORY_DOWNLOADS, "TureLife/" + ...) writes into, so the exists()
 		// check in the download button finds downloaded files.
-		dirPath = Environment.getExternalStorageDirectory() + "/TureLife/";
+		dirPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS) + "/TureLife/";
 
 		if (bun != null) {
 			music = new Music();
@@ -165,7 +165,7 @@ public class MusicPlayer extends Activity implements OnSeekBarChangeListener, On
 		} else {
 			// With no item from the launching intent, this only asks the running service to report
 			// its current music.
-			startService(new Intent("avtivity.to.service.request"));
+			startService(new Intent("avtivity.to.service.request").setPackage(getPackageName()));
 		}
 
 		super.onStart();
@@ -417,13 +417,13 @@ public class MusicPlayer extends Activity implements OnSeekBarChangeListener, On
 				// The button state changes at once, without waiting for the service. A later
 				// StateChanged broadcast overwrites it.
 				if (state.equals(Music.MusicState.PLAY)) {
-					startService(new Intent("avtivity.to.service.pause"));
+					startService(new Intent("avtivity.to.service.pause").setPackage(getPackageName()));
 					// Update State
 					state = Music.MusicState.PAUSE;
 					// Update Button
 					btnPlay.setImageResource(R.drawable.wrapper_play_bt_play);
 				} else {
-					startService(new Intent("avtivity.to.service.play"));
+					startService(new Intent("avtivity.to.service.play").setPackage(getPackageName()));
 					// Update State
 					state = Music.MusicState.PLAY;
 					// Update Button
@@ -614,21 +614,21 @@ public class MusicPlayer extends Activity implements OnSeekBarChangeListener, On
 	 */
 	public void startDownload() {
 		// create the download request with title and description,
-		// saved into the TureLife/ public directory
+		// saved into TureLife/ in the public Downloads directory
 		Uri uri = Uri.parse(musicList.get(currentMusicPlayingIndex).getUrl());
 		Environment.getExternalStoragePublicDirectory(
 				Environment.DIRECTORY_DOWNLOADS).mkdirs();
 
-		// Both Wi-Fi and mobile data are allowed. The destination is relative to the external
-		// storage root, which matches dirPath.
+		// Both Wi-Fi and mobile data are allowed. The destination is relative to the public
+		// Downloads directory, which matches dirPath.
 		Request request = new Request(uri).setAllowedNetworkTypes(
 				DownloadManager.Request.NETWORK_WIFI
 						| DownloadManager.Request.NETWORK_MOBILE)
 				.setTitle(musicList.get(currentMusicPlayingIndex).getTitle())
 				.setDescription(
 						musicList.get(currentMusicPlayingIndex).getDesc())
-				.setDestinationInExternalPublicDir("TureLife/",
-						fileName);
+				.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS,
+						"TureLife/" + fileName);
 
 		// start download
 		mgr.enqueue(request);
