@@ -81,6 +81,7 @@ public class StubServer {
 		services.add(new SsoService());
 		services.add(new StreamingService());
 		services.add(new UploadService());
+		services.add(new AudioService());
 	}
 
 	private void open() throws Exception {
