@@ -71,7 +71,7 @@ public class DemoMusicPlayer extends Activity implements MusicPlayerReceiver.OnM
 			public void onClick(View v) 
 			{
 				LOG_Streaming.d(TAG, "btnPlay Click : "+ServicesKey.ACTION_PLAY()); 
-				Intent i 	= new Intent(ServicesKey.ACTION_PLAY());
+				Intent i 	= new Intent(ServicesKey.ACTION_PLAY()).setPackage(getPackageName());
 				i.putExtra("sso_id","673573");
 				i.putExtra("content_id",txt_content_id.getText().toString());
 				i.putExtra("product_id",txt_product_id.getText().toString());
@@ -93,7 +93,7 @@ public class DemoMusicPlayer extends Activity implements MusicPlayerReceiver.OnM
 			public void onClick(View v) 
 			{
 				LOG_Streaming.d(TAG, "btnPause Click : "+ServicesKey.ACTION_PAUSE()); 
-				Intent i 	= new Intent(ServicesKey.ACTION_RESUME());
+				Intent i 	= new Intent(ServicesKey.ACTION_RESUME()).setPackage(getPackageName());
 				startService(i);
 			}
 		});
@@ -104,7 +104,7 @@ public class DemoMusicPlayer extends Activity implements MusicPlayerReceiver.OnM
 			public void onClick(View v) 
 			{
 				LOG_Streaming.d(TAG, "btnStop Click : "+ServicesKey.ACTION_STOP()); 
-				Intent i 	= new Intent(ServicesKey.ACTION_STOP());
+				Intent i 	= new Intent(ServicesKey.ACTION_STOP()).setPackage(getPackageName());
 				startService(i);
 			}
 		});
@@ -230,7 +230,7 @@ public class DemoMusicPlayer extends Activity implements MusicPlayerReceiver.OnM
 		isTrackingTouch 	= false;
 		// Seeking is sent only when the drag ends. Clearing the flag first lets the next position
 		// update move the bar again.
-		Intent i = new Intent(ServicesKey.ACTION_SEEKTO());
+		Intent i = new Intent(ServicesKey.ACTION_SEEKTO()).setPackage(getPackageName());
 		i.putExtra("seekto", seekBar.getProgress());
 		startService(i);
 	}
