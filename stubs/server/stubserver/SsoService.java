@@ -1,19 +1,30 @@
 /*
  * Stands in for the sign-in services: the SSO account proxy (https://accounts.example/api/proxyAPI.php),
  * the profile service (http://profile.platform.example/me, also https://userinfo.example/me) and the
- * time service (http://widget.service.example/time/getTime.php). Users are held in memory, seeded from
+ * time service (http://widget.service.example/time/getTime.php) and the SMS PIN service
+ * (https://widgets-a.example/mapping_msisdn/rest.php). Users are held in memory, seeded from
  * data/users.json; signing in checks the account (e-mail or mobile) and password and issues an access
- * token that lasts an hour; a known token, even expired, can be refreshed.
+ * token that lasts an hour; a known token, even expired, can be refreshed. Signing up (register,
+ * registerMobile, registerAll) checks the client's token (AES of "uid|method|time") and adds a user
+ * whose e-mail or mobile is new; a forgotten password is sent, by record, to a known account's owner;
+ * a PIN is "sent by SMS" by keeping it for the number until it is checked.
  */
 package stubserver;
 
 import java.net.URLDecoder;
-import java.util.ArrayList;
 import java.util.Base64;
 import java.util.List;
 import java.util.Map;
+import java.util.Random;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.IvParameterSpec;
+import javax.crypto.spec.SecretKeySpec;
+
+import com.alrovio.mobile.android.util.encryption.UtilAESEncryption;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -32,9 +43,13 @@ public class SsoService implements StubServer.Service {
 		}
 	}
 
-	private final List<JSONObject> users = new ArrayList<JSONObject>();
+	private final List<JSONObject> users = new CopyOnWriteArrayList<JSONObject>();
 	/** Issued access tokens. */
 	public final Map<String, Token> tokens = new ConcurrentHashMap<String, Token>();
+	/** PINs sent by SMS and not yet checked, by mobile number. */
+	public final Map<String, String> pins = new ConcurrentHashMap<String, String>();
+	/** Users (uid) sent a way to set a new password. */
+	public final List<String> resets = new CopyOnWriteArrayList<String>();
 
 	public SsoService() throws Exception {
 		JSONArray seed = new JSONArray(StubServer.data("users.json"));
@@ -56,6 +71,18 @@ public class SsoService implements StubServer.Service {
 		if (r.is("widget.service.example", "/time/getTime.php")) {
 			// no operator header reaches this stand-in, so the caller's number is unknown
 			return r.json(new JSONObject().put("msisdn", "").put("millisecond", String.valueOf(System.currentTimeMillis())));
+		}
+		if (r.is("widgets-a.example", "/mapping_msisdn/rest.php")) {
+			String msisdn = r.param("msisdn", "");
+			if (r.param("service", "").equals("request_pin") && msisdn.matches("\\d+")) {
+				pins.put(msisdn, String.format("%04d", new Random().nextInt(10000)));
+				return r.json(new JSONObject().put("code", "200").put("description", "A PIN has been sent by SMS to " + msisdn));
+			}
+			if (r.param("service", "").equals("validate_pin") && r.param("pin", "").equals(pins.get(msisdn))) {
+				pins.remove(msisdn);
+				return r.json(new JSONObject().put("code", "200").put("description", "OK"));
+			}
+			return r.json(new JSONObject().put("code", "400").put("description", "Wrong mobile number or PIN"));
 		}
 		Token token = tokens.get(r.param("access_token", ""));
 		if (r.is("profile.platform.example", "/me") || r.is("userinfo.example", "/me")) {
@@ -83,6 +110,20 @@ public class SsoService implements StubServer.Service {
 				data.put("access_token", issue(user.getString("uid"), now + LIFETIME));
 				data.put("verify_status", user.getString("verify_status"));
 				data.put("expires", String.valueOf(now + LIFETIME));
+			}
+			break;
+		case "register":
+		case "registerMobile":
+		case "registerAll":
+			data = register(r, method);
+			break;
+		case "forgotPasswordAll":
+			JSONObject owner = find(r.param("account", ""));
+			if (owner == null) {
+				data.put("error", new JSONObject().put("message", "No account with this e-mail or mobile number"));
+			} else {
+				resets.add(owner.getString("uid"));
+				data.put("message", "A link to set a new password has been sent to " + r.param("account"));
 			}
 			break;
 		case "validAccessToken":
@@ -120,13 +161,52 @@ public class SsoService implements StubServer.Service {
 
 	// the user whose e-mail or mobile is the account and whose password matches
 	private JSONObject account(String account, String password) {
+		JSONObject u = find(account);
+		return u != null && u.optString("password").equals(password) ? u : null;
+	}
+
+	private JSONObject find(String account) {
 		for (JSONObject u : users) {
-			if ((u.optString("email").equalsIgnoreCase(account) || u.optString("mobile").equals(account))
-					&& u.optString("password").equals(password)) {
+			if (!account.isEmpty() && (u.optString("email").equalsIgnoreCase(account) || u.optString("mobile").equals(account))) {
 				return u;
 			}
 		}
 		return null;
+	}
+
+	// a new user from the e-mail or mobile, password and display name sent
+	private synchronized JSONObject register(Request r, String method) throws Exception {
+		String email = r.param("email", "");
+		String mobile = r.param("mobile", "");
+		String password = password(r.param("password", ""));
+		String error = null;
+		if (!token(r.param("token", "")).startsWith(r.param("uid", "") + "|" + method + "|")) {
+			error = "Invalid token";
+		} else if (email.isEmpty() && mobile.isEmpty() || password == null || password.isEmpty()) {
+			error = "An e-mail or mobile number and a password are needed";
+		} else if (find(email) != null || find(mobile) != null) {
+			error = "This account is already registered";
+		}
+		if (error != null) {
+			return new JSONObject().put("error", new JSONObject().put("message", error));
+		}
+		JSONObject user = new JSONObject().put("uid", String.valueOf(1001 + users.size())).put("email", email)
+				.put("mobile", mobile).put("password", password).put("display_name", r.param("display_name", email + mobile))
+				.put("gender", "").put("birthday", "").put("emp_id", "").put("verify_status", "0");
+		users.add(user);
+		return new JSONObject().put("uid", user.getString("uid"));
+	}
+
+	// the text of the client's AES token, "" when it is not one
+	private static String token(String token) {
+		try {
+			Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
+			cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(UtilAESEncryption.SECRET_KEY.getBytes("UTF-8"), "AES"),
+					new IvParameterSpec(UtilAESEncryption.IV.getBytes("UTF-8")));
+			return new String(cipher.doFinal(Base64.getDecoder().decode(token)), "UTF-8");
+		} catch (Exception e) {
+			return "";
+		}
 	}
 
 	// the client sends Base64 of its URL-encoded password, unescaped: a '+' arrives as a space

@@ -1,5 +1,7 @@
 package com.alrovio.mobile.android.mylife.service.sso.model;
 
+import com.alrovio.mobile.android.util.encryption.Base64;
+
 import java.util.HashMap;
 
 public class BeanRegisterMobilePassword {
@@ -7,10 +9,41 @@ public class BeanRegisterMobilePassword {
 	public static final String METHOD_VALUE = "registerMobile";
 	// request parameter keys
 	public static final String METHOD = "method";
+	public static final String APP_ID = "app_id";
+	public static final String SECRET_KEY = "secret";
+	public static final String MOBILE = "mobile";
+	public static final String PASSWORD = "password";
+	public static final String UID = "uid";
+	public static final String TOKEN = "token";
 
 	public BeanRegisterMobilePassword() {
 		model = new HashMap<String, String>();
 		model.put(METHOD, METHOD_VALUE);
+	}
+
+	public void setAPP_ID(String appId) {
+		this.model.put(APP_ID, appId);
+	}
+
+	public void setSECRET_KEY(String secretKey) {
+		this.model.put(SECRET_KEY, secretKey);
+	}
+
+	public void setMOBILE(String mobile) {
+		this.model.put(MOBILE, mobile);
+	}
+
+	// the password is sent Base64-encoded
+	public void setPASSWORD(String password) {
+		this.model.put(PASSWORD, Base64.encodeBytes(password.getBytes()));
+	}
+
+	public void setUID(String uid) {
+		this.model.put(UID, uid);
+	}
+
+	public void setTOKEN(String token) {
+		this.model.put(TOKEN, token);
 	}
 
 	public HashMap<String, String> getParamObj() {
