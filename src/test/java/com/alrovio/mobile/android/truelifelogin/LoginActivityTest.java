@@ -7,7 +7,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
@@ -46,8 +48,12 @@ public class LoginActivityTest {
 				+ RuntimeEnvironment.getApplication().getString(R.string.truelifelogin_fobject_login_file_config));
 	}
 
-	// the extras the app's splash screen gives
 	private LoginActivity start() {
+		return start(false);
+	}
+
+	// the extras the app's splash screen gives
+	private LoginActivity start(boolean registerNative) {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class);
 		intent.putExtra("app_name", "TV");
 		intent.putExtra("app_id", "YOUR_APP_ID");
@@ -57,7 +63,7 @@ public class LoginActivityTest {
 		intent.putExtra("sso_api_key", "YOUR_SSO_API_KEY");
 		intent.putExtra("cache_name", "tvcache");
 		intent.putExtra("res_icon", R.drawable.ic_launcher);
-		intent.putExtra("register_native", false);
+		intent.putExtra("register_native", registerNative);
 		intent.putExtra("register_desc_classname", NEXT);
 		return Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
 	}
@@ -74,6 +80,18 @@ public class LoginActivityTest {
 		((EditText) activity.findViewById(R.id.truelifelogin_edittext_username)).setText(name);
 		((EditText) activity.findViewById(R.id.truelifelogin_edittext_password)).setText(password);
 		activity.findViewById(R.id.truelifelogin_button_signin).performClick();
+	}
+
+	// the screen a button of the sign-in form starts, built with the intent it was given
+	private static <T extends Activity> T open(LoginActivity login, int button, Class<T> type) {
+		login.findViewById(button).performClick();
+		Intent intent = shadowOf(login).getNextStartedActivity();
+		assertEquals(type.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+
+	private static void type(Activity activity, int id, String text) {
+		((EditText) activity.findViewById(id)).setText(text);
 	}
 
 	@Test
@@ -140,5 +158,74 @@ public class LoginActivityTest {
 		waitFor(() -> activity.findViewById(R.id.truelifelogin_loadingframe).getVisibility() == View.GONE);
 
 		assertNull(shadowOf(activity).getNextStartedActivity());
+	}
+
+	@Test
+	@SuppressWarnings("unchecked")
+	public void registerByEmailThenSignInWithIt() throws Exception {
+		LoginActivity login = start(true);
+		RegisterEmailActivity register = open(login, R.id.truelifelogin_button_register_email, RegisterEmailActivity.class);
+		type(register, R.id.trueregister_email_edittext_displayname, "Nok");
+		type(register, R.id.trueregister_email_edittext_username, "nok@mail.example");
+		type(register, R.id.trueregister_email_edittext_password, "nok-pass1");
+		type(register, R.id.trueregister_email_edittext_comfirm_password, "nok-pass1");
+		register.findViewById(R.id.trueregister_email_button_register).performClick();
+		waitFor(() -> register.isFinishing());
+		assertEquals(NEXT, shadowOf(register).getNextStartedActivity().getComponent().getClassName());
+
+		signIn(login, "nok@mail.example", "nok-pass1");
+		waitFor(() -> loginFile.isFile());
+		assertEquals("Nok", ((HashMap<String, String>) loginFile.read()).get("name"));
+	}
+
+	@Test
+	@SuppressWarnings("unchecked")
+	public void registerByMobileThroughTheOtpScreen() throws Exception {
+		LoginActivity login = start(true);
+		OTPActivity otp = open(login, R.id.truelifelogin_button_register, OTPActivity.class);
+		type(otp, R.id.trueotp_edittext_username, "0861112222");
+		otp.findViewById(R.id.trueotp_button_request_pin).performClick();
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		type(otp, R.id.trueotp_edittext_password, sso.pins.get("0861112222"));
+		otp.findViewById(R.id.trueotp_button_validate_pin).performClick();
+		waitFor(() -> otp.isFinishing());
+
+		Intent next = shadowOf(otp).getNextStartedActivity();
+		assertEquals("0861112222", next.getStringExtra("msisdn"));
+		RegisterMobileActivity register = Robolectric.buildActivity(RegisterMobileActivity.class, next).setup().get();
+		type(register, R.id.trueregister_edittext_password, "mobile1");
+		type(register, R.id.trueregister_edittext_comfirm_password, "mobile1");
+		register.findViewById(R.id.trueregister_button_register).performClick();
+		waitFor(() -> register.isFinishing());
+
+		signIn(login, "0861112222", "mobile1");
+		waitFor(() -> loginFile.isFile());
+		assertEquals("0861112222", ((HashMap<String, String>) loginFile.read()).get("mobile"));
+	}
+
+	@Test
+	public void forgotPasswordOfAKnownAccountIsSentAndLeadsBackToSignIn() throws Exception {
+		ForgetPasswordActivity forget = open(start(true), R.id.truelifelogin_button_forgetpassword, ForgetPasswordActivity.class);
+		type(forget, R.id.truelifeforgetpassword_email_edittext_username, "malee@mail.example");
+		forget.findViewById(R.id.truelifeforgetpassword_email_button_forget).performClick();
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+
+		assertTrue(sso.resets.contains("1002"));
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(forget.isFinishing());
+	}
+
+	@Test
+	public void passwordsThatDifferGetTheSignUpMessage() {
+		RegisterEmailActivity register = open(start(true), R.id.truelifelogin_button_register_email, RegisterEmailActivity.class);
+		type(register, R.id.trueregister_email_edittext_displayname, "Nok");
+		type(register, R.id.trueregister_email_edittext_username, "nok2@mail.example");
+		type(register, R.id.trueregister_email_edittext_password, "one");
+		type(register, R.id.trueregister_email_edittext_comfirm_password, "two");
+		register.findViewById(R.id.trueregister_email_button_register).performClick();
+
+		assertEquals(register.getString(R.string.truelifelogin_error_msg_005),
+				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 	}
 }
