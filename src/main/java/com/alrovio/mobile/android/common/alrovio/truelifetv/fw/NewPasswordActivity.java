@@ -113,7 +113,7 @@ public class NewPasswordActivity extends Activity implements View.OnClickListene
 		newpassword_loadingframe = (LinearLayout) findViewById(R.id.newpassword_loadingframe);
 
 		if(String.valueOf(login_config.get("email")).equalsIgnoreCase("")||String.valueOf(login_config.get("email")).equalsIgnoreCase("null")){
-			newpassword_account.setText(String.valueOf(login_config.get("msisdn")));
+			newpassword_account.setText(String.valueOf(login_config.get("mobile")));
 		}else{
 			newpassword_account.setText(String.valueOf(login_config.get("email")));
 		}
@@ -158,10 +158,10 @@ public class NewPasswordActivity extends Activity implements View.OnClickListene
 							token = SSOAPIs.generateToken(UID, "update_password_by_userid",String.valueOf(UtilGenerator.getMilisec() + DIV_TIME));
 							token = URLEncoder.encode(token, "UTF-8");
 							param = new BeanUpdatePasswordByUserId(token,UtilGenerator.getDeviceID(this));
-							if(String.valueOf(login_config.get("msisdn")).equalsIgnoreCase("null")){
+							if(String.valueOf(login_config.get("mobile")).equalsIgnoreCase("null")){
 								param.setEMAIL(String.valueOf(login_config.get("email")));	
 							}else{
-								param.setMOBILE(String.valueOf(login_config.get("msisdn")));
+								param.setMOBILE(String.valueOf(login_config.get("mobile")));
 							}
 							param.setUSER_ID(String.valueOf(login_config.get("userid")));
 							param.setOLD_PASSWORD(String.valueOf(newpassword_edittext_pin.getText()));
@@ -174,14 +174,14 @@ public class NewPasswordActivity extends Activity implements View.OnClickListene
 							showAlertDialog(R.string.error_msg_003);	
 						}
 					}else{
-						if(String.valueOf(login_config.get("msisdn")).equalsIgnoreCase("null")){
+						if(String.valueOf(login_config.get("mobile")).equalsIgnoreCase("null")){
 							showAlertDialog(R.string.error_msg_011);
 						}else{
 							showAlertDialog(R.string.error_msg_004);	
 						}
 					}						
 				}else{
-					if(String.valueOf(login_config.get("msisdn")).equalsIgnoreCase("null")){
+					if(String.valueOf(login_config.get("mobile")).equalsIgnoreCase("null")){
 						showAlertDialog(R.string.error_msg_011);
 					}else{
 						showAlertDialog(R.string.error_msg_004);	
