@@ -109,6 +109,16 @@ public class SsoService implements StubServer.Service {
 		return r.json(new JSONObject().put("rescode", "200").put("res_description", "OK").put("dataReturn", data));
 	}
 
+	/** Gives the user of this uid and account (e-mail or mobile) a new password, if the old one is theirs. */
+	boolean changePassword(String uid, String account, String old, String fresh) throws Exception {
+		JSONObject u = account(account, old);
+		if (u == null || !u.optString("uid").equals(uid)) {
+			return false;
+		}
+		u.put("password", fresh);
+		return true;
+	}
+
 	private JSONObject user(String uid) {
 		for (JSONObject u : users) {
 			if (u.optString("uid").equals(uid)) {

@@ -81,6 +81,10 @@ public class StubServer {
 		services.add(new SsoService());
 		services.add(new StreamingService());
 		services.add(new UploadService());
+		services.add(new SsoAdapterService(service(SsoService.class)));
+		services.add(new AddressBookService());
+		services.add(new FeedbackService());
+		services.add(new FileService());
 	}
 
 	private void open() throws Exception {
