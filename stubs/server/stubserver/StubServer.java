@@ -82,6 +82,10 @@ public class StubServer {
 		services.add(new StreamingService());
 		services.add(new UploadService());
 		services.add(new AudioService());
+		services.add(new SsoAdapterService(service(SsoService.class)));
+		services.add(new AddressBookService());
+		services.add(new FeedbackService());
+		services.add(new FileService());
 	}
 
 	private void open() throws Exception {
