@@ -1,0 +1,32 @@
+package com.alrovio.mobile.android.common.alrovio.truelifetv.fw.anim;
+
+import android.view.View;
+import android.widget.ViewAnimator;
+
+public class AnimationFactory {
+	private static final int HALF_FLIP_MS = 250;
+
+	public enum FlipDirection {
+		LEFT_RIGHT, RIGHT_LEFT
+	}
+
+	/**
+	 * Turns viewAnimator over like a card to its next child: the shown face turns a quarter away,
+	 * the next face turns in from the other side. LEFT_RIGHT turns to the right, RIGHT_LEFT to
+	 * the left.
+	 */
+	public static void flipTransition(final ViewAnimator viewAnimator, FlipDirection dir) {
+		final View from = viewAnimator.getCurrentView();
+		final float angle = dir == FlipDirection.LEFT_RIGHT ? 90 : -90;
+		from.animate().rotationY(angle).setDuration(HALF_FLIP_MS).withEndAction(new Runnable() {
+			@Override
+			public void run() {
+				from.setRotationY(0);
+				viewAnimator.showNext();
+				View to = viewAnimator.getCurrentView();
+				to.setRotationY(-angle);
+				to.animate().rotationY(0).setDuration(HALF_FLIP_MS);
+			}
+		});
+	}
+}

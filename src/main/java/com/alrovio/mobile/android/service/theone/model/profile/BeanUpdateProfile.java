@@ -1,0 +1,4 @@
+package com.alrovio.mobile.android.service.theone.model.profile;
+
+public class BeanUpdateProfile {
+}
