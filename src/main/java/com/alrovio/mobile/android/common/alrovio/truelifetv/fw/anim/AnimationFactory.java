@@ -1,5 +1,8 @@
 package com.alrovio.mobile.android.common.alrovio.truelifetv.fw.anim;
 
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
+import android.animation.ObjectAnimator;
 import android.view.View;
 import android.widget.ViewAnimator;
 
@@ -18,15 +21,15 @@ public class AnimationFactory {
 	public static void flipTransition(final ViewAnimator viewAnimator, FlipDirection dir) {
 		final View from = viewAnimator.getCurrentView();
 		final float angle = dir == FlipDirection.LEFT_RIGHT ? 90 : -90;
-		from.animate().rotationY(angle).setDuration(HALF_FLIP_MS).withEndAction(new Runnable() {
+		ObjectAnimator away = ObjectAnimator.ofFloat(from, "rotationY", 0, angle).setDuration(HALF_FLIP_MS);
+		away.addListener(new AnimatorListenerAdapter() {
 			@Override
-			public void run() {
+			public void onAnimationEnd(Animator animation) {
 				from.setRotationY(0);
 				viewAnimator.showNext();
-				View to = viewAnimator.getCurrentView();
-				to.setRotationY(-angle);
-				to.animate().rotationY(0).setDuration(HALF_FLIP_MS);
+				ObjectAnimator.ofFloat(viewAnimator.getCurrentView(), "rotationY", -angle, 0).setDuration(HALF_FLIP_MS).start();
 			}
 		});
+		away.start();
 	}
 }
