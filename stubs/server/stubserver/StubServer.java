@@ -79,6 +79,9 @@ public class StubServer {
 	private StubServer() throws Exception {
 		services.add(new AccessService());
 		services.add(new StreamingService());
+		services.add(new CatalogueService());
+		services.add(new StatusService());
+		services.add(new AlacarteService());
 	}
 
 	private void open() throws Exception {
