@@ -79,6 +79,7 @@ public class StubServer {
 	private StubServer() throws Exception {
 		services.add(new AccessService());
 		services.add(new SsoService());
+=======
 		services.add(new StreamingService());
 		services.add(new UploadService());
 		services.add(new AudioService());
@@ -86,6 +87,9 @@ public class StubServer {
 		services.add(new AddressBookService());
 		services.add(new FeedbackService());
 		services.add(new FileService());
+		services.add(new CatalogueService());
+		services.add(new StatusService());
+		services.add(new AlacarteService());
 	}
 
 	private void open() throws Exception {
