@@ -79,7 +79,6 @@ public class StubServer {
 	private StubServer() throws Exception {
 		services.add(new AccessService());
 		services.add(new SsoService());
-=======
 		services.add(new StreamingService());
 		services.add(new UploadService());
 		services.add(new AudioService());
