@@ -89,6 +89,7 @@ public class StubServer {
 		services.add(new CatalogueService());
 		services.add(new StatusService());
 		services.add(new AlacarteService());
+		services.add(new MyStuffService(service(CatalogueService.class)));
 	}
 
 	private void open() throws Exception {
