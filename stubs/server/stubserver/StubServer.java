@@ -88,8 +88,9 @@ public class StubServer {
 		services.add(new FileService());
 		services.add(new CatalogueService());
 		services.add(new StatusService());
-		services.add(new AlacarteService());
+		services.add(new AlacarteService(service(CatalogueService.class)));
 		services.add(new MyStuffService(service(CatalogueService.class)));
+		services.add(new ImageService());
 	}
 
 	private void open() throws Exception {
