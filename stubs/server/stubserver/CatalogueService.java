@@ -14,7 +14,6 @@
  * - hilights (api_hilight): the titles tagged with the category asked for;
  * - genre lists: api_ondemand_categorylist and categorylist.php (name=alacarte) group the genres in
  *   use by content type {"data":{"item":[{name, categories:{category:[{id, title, api}]}}]}};
- *   api_getgenre_movie / api_getgenre_anime list the genres of that type;
  * - the info APIs (api_movie_info, api_feature_detail, api_serieinfo, api_getep, api_getep_anime,
  *   api_freezoneinfo; method=getinfo): looks the content_id up among the titles and their episodes
  *   and answers {"content":{"entry":{...},"suggestion":{"item":[...]}}}. A title's entry holds its
@@ -99,13 +98,6 @@ public class CatalogueService implements StubServer.Service {
 			return r.json(response(items(hilights, 0, hilights.size())));
 		case "/api/ondemand_categorylist":
 			return genres(r, "", SEARCH);
-		case "/api/getgenre_movie":
-		case "/api/getgenre_anime":
-			JSONArray genres = new JSONArray();
-			for (String id : genreIds("", r.path.substring("/api/getgenre_".length()))) {
-				genres.put(new JSONObject().put("id", id).put("title", data.getJSONObject("genres").getString(id)));
-			}
-			return r.json(response(new JSONObject().put("items", new JSONObject().put("item", genres))));
 		}
 		if (!INFO.contains(r.path)) {
 			return false;
