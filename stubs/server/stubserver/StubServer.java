@@ -86,6 +86,8 @@ public class StubServer {
 		services.add(new AddressBookService());
 		services.add(new FeedbackService());
 		services.add(new FileService());
+		services.add(new SubscriptionService(service(SsoService.class)));
+		services.add(new HomeService());
 	}
 
 	private void open() throws Exception {
