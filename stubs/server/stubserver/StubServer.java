@@ -88,6 +88,9 @@ public class StubServer {
 		services.add(new FileService());
 		services.add(new SubscriptionService(service(SsoService.class)));
 		services.add(new HomeService());
+		services.add(new CatalogueService());
+		services.add(new StatusService());
+		services.add(new AlacarteService());
 	}
 
 	private void open() throws Exception {
