@@ -83,11 +83,11 @@ public class StubServer {
 		services.add(new UploadService());
 		services.add(new AudioService());
 		services.add(new SsoAdapterService(service(SsoService.class)));
+		services.add(new SubscriptionService(service(SsoService.class)));
+		services.add(new HomeService());
 		services.add(new AddressBookService());
 		services.add(new FeedbackService());
 		services.add(new FileService());
-		services.add(new SubscriptionService(service(SsoService.class)));
-		services.add(new HomeService());
 		services.add(new CatalogueService());
 		services.add(new StatusService());
 		services.add(new AlacarteService());
