@@ -1407,7 +1407,7 @@ public class AlacartFragment extends Fragment implements ResponseCallback,
 				public void run() {
 					if (imm != null) {
 						imm.hideSoftInputFromWindow(getActivity()
-								.getCurrentFocus().getWindowToken(), 0);
+								.getWindow().getDecorView().getWindowToken(), 0);
 					}
 
 				}

@@ -839,7 +839,7 @@ public class AlacartMoreFragment extends Fragment implements ResponseCallback, V
 				@Override
 				public void run() {
 					if (imm != null) {
-						imm.hideSoftInputFromWindow(getActivity().getCurrentFocus().getWindowToken(), 0);
+						imm.hideSoftInputFromWindow(getActivity().getWindow().getDecorView().getWindowToken(), 0);
 					}
 				}
 			});

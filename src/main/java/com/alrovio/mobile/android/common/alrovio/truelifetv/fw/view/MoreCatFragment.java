@@ -841,7 +841,7 @@ public class MoreCatFragment extends Fragment implements ResponseCallback,
 				public void run() {
 					if (imm != null)
 						imm.hideSoftInputFromWindow(getActivity()
-								.getCurrentFocus().getWindowToken(), 0);
+								.getWindow().getDecorView().getWindowToken(), 0);
 				}
 			});
 		} catch (Exception e) {

@@ -607,7 +607,7 @@ public class MoreFragment extends Fragment implements ResponseCallback,android.v
 				@Override
 				public void run() {
 					if (imm != null)
-						imm.hideSoftInputFromWindow(getActivity().getCurrentFocus().getWindowToken(),0);
+						imm.hideSoftInputFromWindow(getActivity().getWindow().getDecorView().getWindowToken(),0);
 				}
 			});
 		} catch (Exception e){

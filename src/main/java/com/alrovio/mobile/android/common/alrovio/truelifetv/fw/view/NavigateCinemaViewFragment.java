@@ -579,7 +579,7 @@ public class NavigateCinemaViewFragment extends Fragment implements ResponseCall
             handle.post(new Runnable() {
                 public void run() {
                     if (imm != null) {
-                        imm.hideSoftInputFromWindow(getActivity().getCurrentFocus().getWindowToken(), 0);
+                        imm.hideSoftInputFromWindow(getActivity().getWindow().getDecorView().getWindowToken(), 0);
                     }
 
                 }

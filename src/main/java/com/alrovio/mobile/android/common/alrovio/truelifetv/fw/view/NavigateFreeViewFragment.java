@@ -1001,7 +1001,7 @@ public class NavigateFreeViewFragment extends Fragment implements ResponseCallba
                 public void run() {
 
                     if (imm != null)
-                        imm.hideSoftInputFromWindow(getActivity().getCurrentFocus().getWindowToken(), 0);
+                        imm.hideSoftInputFromWindow(getActivity().getWindow().getDecorView().getWindowToken(), 0);
 
                 }
             });

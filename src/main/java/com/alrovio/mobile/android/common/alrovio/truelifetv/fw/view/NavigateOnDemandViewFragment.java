@@ -1464,7 +1464,7 @@ public class NavigateOnDemandViewFragment extends Fragment implements
 				public void run() {
 					if (imm != null) {
 						imm.hideSoftInputFromWindow(
-								getActivity().getCurrentFocus()
+								getActivity().getWindow().getDecorView()
 										.getWindowToken(), 0);
 					}
 				}

@@ -2034,7 +2034,7 @@ public class SlimHomeViewFragment extends Fragment implements ResponseCallback, 
                 @Override
                 public void run() {
                     if (imm != null) {
-                        imm.hideSoftInputFromWindow(getActivity().getCurrentFocus().getWindowToken(), 0);
+                        imm.hideSoftInputFromWindow(getActivity().getWindow().getDecorView().getWindowToken(), 0);
                     }
                 }
             });

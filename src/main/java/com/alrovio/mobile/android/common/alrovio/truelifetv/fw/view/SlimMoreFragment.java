@@ -584,7 +584,7 @@ public class SlimMoreFragment extends Fragment implements ResponseCallback ,OnCl
 				@Override
 				public void run() {
 					if(imm != null)
-						imm.hideSoftInputFromWindow(getActivity().getCurrentFocus().getWindowToken(), 0);
+						imm.hideSoftInputFromWindow(getActivity().getWindow().getDecorView().getWindowToken(), 0);
 				}
 			});
 		}catch(Exception e){}

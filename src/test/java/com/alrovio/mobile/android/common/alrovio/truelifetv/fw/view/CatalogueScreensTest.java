@@ -1,0 +1,129 @@
+package com.alrovio.mobile.android.common.alrovio.truelifetv.fw.view;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.alrovio.mobile.android.common.alrovio.truelifetv.fw.MainActivity;
+import com.alrovio.mobile.android.common.alrovio.truelifetv.fw.R;
+import com.alrovio.mobile.android.util.file.CacheObj;
+import com.alrovio.mobile.android.util.file.UtilFileObject;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import stubserver.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class CatalogueScreensTest {
+
+	static MainActivity main(String user) throws Exception {
+		StubServer.start();
+		Context c = RuntimeEnvironment.getApplication();
+		String dir = Environment.getExternalStorageDirectory() + "/" + new CacheObj(c, c.getString(R.string.cache_name)).getcacheId() + "/cache/setting";
+		UtilFileObject.chkDir(dir);
+		HashMap<String, String> login = new HashMap<String, String>();
+		login.put("userid", user);
+		login.put("name", "Somchai");
+		login.put("access_token", "token" + user);
+		new UtilFileObject(dir + "/" + c.getString(R.string.fobject_login_config)).write(login);
+		return Robolectric.buildActivity(MainActivity.class).setup().get();
+	}
+
+	static void waitFor(BooleanSupplier done) throws InterruptedException {
+		for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
+			Thread.sleep(25);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertTrue(done.getAsBoolean());
+	}
+
+	// the texts shown under v
+	static List<String> texts(View v) {
+		List<String> texts = new ArrayList<String>();
+		if (v.getVisibility() == View.VISIBLE) {
+			if (v instanceof TextView && ((TextView) v).getText().length() > 0)
+				texts.add(((TextView) v).getText().toString());
+			for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++)
+				texts.addAll(texts(((ViewGroup) v).getChildAt(i)));
+		}
+		return texts;
+	}
+
+	// the shown view with this text under v, or null
+	static View find(View v, String text) {
+		if (v.getVisibility() != View.VISIBLE)
+			return null;
+		if (v instanceof TextView && ((TextView) v).getText().toString().equals(text))
+			return v;
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			View found = find(((ViewGroup) v).getChildAt(i), text);
+			if (found != null)
+				return found;
+		}
+		return null;
+	}
+
+	@Test
+	public void onDemandShowsItsSectionsAndMorePagesInTheNextTitles() throws Exception {
+		MainActivity main = main("1001");
+		main.openFragment(new NavigateOnDemandViewFragment("On Demand"), "ondemand");
+		View content = main.findViewById(R.id.content_frame);
+		waitFor(() -> texts(content).contains("Series"));
+		assertTrue(texts(content).containsAll(Arrays.asList("New Releases", "The Long Road", "Night Train", "City Nights", "Harbour Town")));
+
+		find(content, "More").performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		GridView grid = (GridView) main.findViewById(R.id.more_fragment_list_more);
+		waitFor(() -> grid.getCount() == 20);
+		grid.setSelection(19);
+		shadowOf(Looper.getMainLooper()).idle();
+		((MoreFragment) main.getSupportFragmentManager().findFragmentByTag("more")).onScrollStateChanged(grid, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		waitFor(() -> grid.getCount() == 22);
+		assertEquals("Far Shore", ((HashMap<?, ?>) grid.getItemAtPosition(21)).get("title"));
+	}
+
+	// types the word into the search popup of the header under content and sends it
+	static void search(View content, String word) {
+		content.findViewById(R.id.def_header_bt_search1).performClick();
+		View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		((EditText) popup.findViewById(R.id.comment_row_edit)).setText(word);
+		popup.findViewById(R.id.comment_row_btn).performClick();
+	}
+
+	@Test
+	public void searchShowsTheTitlesHoldingTheWordAndAnUnknownWordNoData() throws Exception {
+		MainActivity main = main("1001");
+		main.openFragment(new NavigateCinemaViewFragment("Cinema"), "cinema");
+		View content = main.findViewById(R.id.content_frame);
+		waitFor(() -> texts(content).contains("Last Laugh"));
+		search(content, "night");
+		waitFor(() -> texts(content).contains("Midnight Market"));
+		assertTrue(texts(content).containsAll(Arrays.asList("Night Train", "City Nights")));
+		assertFalse(texts(content).contains("Last Laugh"));
+
+		search(content, "zzz");
+		waitFor(() -> "ไม่พบข้อมูล".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())); // "no data found"
+	}
+}
