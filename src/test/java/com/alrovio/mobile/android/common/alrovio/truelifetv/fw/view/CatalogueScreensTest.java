@@ -12,9 +12,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.EditText;
+import android.widget.ExpandableListView;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import com.alrovio.mobile.android.common.alrovio.truelifetv.fw.GetMenuActivity;
 import com.alrovio.mobile.android.common.alrovio.truelifetv.fw.MainActivity;
 import com.alrovio.mobile.android.common.alrovio.truelifetv.fw.R;
 import com.alrovio.mobile.android.util.file.CacheObj;
@@ -34,12 +36,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import stubserver.StubServer;
+import stubserver.SubscriptionService;
 
 @RunWith(RobolectricTestRunner.class)
 public class CatalogueScreensTest {
 
+	// the main screen a subscribed user reaches from GetMenuActivity, which writes the menu
 	static MainActivity main(String user) throws Exception {
-		StubServer.start();
+		StubServer.start().service(SubscriptionService.class).subscribe(user);
 		Context c = RuntimeEnvironment.getApplication();
 		String dir = Environment.getExternalStorageDirectory() + "/" + new CacheObj(c, c.getString(R.string.cache_name)).getcacheId() + "/cache/setting";
 		UtilFileObject.chkDir(dir);
@@ -48,7 +52,9 @@ public class CatalogueScreensTest {
 		login.put("name", "Somchai");
 		login.put("access_token", "token" + user);
 		new UtilFileObject(dir + "/" + c.getString(R.string.fobject_login_config)).write(login);
-		return Robolectric.buildActivity(MainActivity.class).setup().get();
+		GetMenuActivity menu = Robolectric.buildActivity(GetMenuActivity.class).setup().get();
+		waitFor(() -> shadowOf(menu).peekNextStartedActivity() != null);
+		return Robolectric.buildActivity(MainActivity.class, shadowOf(menu).getNextStartedActivity()).setup().get();
 	}
 
 	static void waitFor(BooleanSupplier done) throws InterruptedException {
@@ -125,5 +131,19 @@ public class CatalogueScreensTest {
 
 		search(content, "zzz");
 		waitFor(() -> "ไม่พบข้อมูล".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())); // "no data found"
+	}
+
+	@Test
+	public void aGenreOfTheMenuShowsOnlyItsTitles() throws Exception {
+		MainActivity main = main("1001");
+		ExpandableListView menu = (ExpandableListView) main.findViewById(R.id.main_menu_list);
+		menu.getExpandableListAdapter().getChildView(1, 1, false, null, menu).performClick(); // Action
+		shadowOf(Looper.getMainLooper()).idle();
+		GridView grid = (GridView) main.findViewById(R.id.more_fragment_list_more);
+		waitFor(() -> grid.getCount() > 0);
+		List<Object> titles = new ArrayList<Object>();
+		for (int i = 0; i < grid.getCount(); i++)
+			titles.add(((HashMap<?, ?>) grid.getItemAtPosition(i)).get("title"));
+		assertEquals("[Night Train, Red Kite, High Tide, Desert Storm Rising]", titles.toString());
 	}
 }
