@@ -183,6 +183,7 @@ public class VideoPlayerFragment extends Fragment implements ResponseCallback,
 			// display is attached before preparation.
 			player.setDataSource(getActivity(), Uri.parse(MV_URL.trim()));
 			player.setOnPreparedListener(this);
+			player.setOnCompletionListener(this);
 		} catch (IllegalArgumentException e) {
 			e.printStackTrace();
 		} catch (SecurityException e) {

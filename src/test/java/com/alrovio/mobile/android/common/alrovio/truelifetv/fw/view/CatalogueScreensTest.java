@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.os.Environment;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -57,6 +58,13 @@ public class CatalogueScreensTest {
 		return Robolectric.buildActivity(MainActivity.class, shadowOf(menu).getNextStartedActivity()).setup().get();
 	}
 
+	// opens f as the root section tag, as the app does; its page
+	static View open(MainActivity main, Fragment f, String tag) {
+		main.openFragment(f, tag);
+		shadowOf(Looper.getMainLooper()).idle();
+		return main.findViewById(R.id.content_frame);
+	}
+
 	static void waitFor(BooleanSupplier done) throws InterruptedException {
 		for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
 			Thread.sleep(25);
@@ -94,8 +102,7 @@ public class CatalogueScreensTest {
 	@Test
 	public void onDemandShowsItsSectionsAndMorePagesInTheNextTitles() throws Exception {
 		MainActivity main = main("1001");
-		main.openFragment(new NavigateOnDemandViewFragment("On Demand"), "ondemand");
-		View content = main.findViewById(R.id.content_frame);
+		View content = open(main, new NavigateOnDemandViewFragment("On Demand"), "ondemand");
 		waitFor(() -> texts(content).contains("Series"));
 		assertTrue(texts(content).containsAll(Arrays.asList("New Releases", "The Long Road", "Night Train", "City Nights", "Harbour Town")));
 
@@ -121,8 +128,7 @@ public class CatalogueScreensTest {
 	@Test
 	public void searchShowsTheTitlesHoldingTheWordAndAnUnknownWordNoData() throws Exception {
 		MainActivity main = main("1001");
-		main.openFragment(new NavigateCinemaViewFragment("Cinema"), "cinema");
-		View content = main.findViewById(R.id.content_frame);
+		View content = open(main, new NavigateCinemaViewFragment("Cinema"), "cinema");
 		waitFor(() -> texts(content).contains("Last Laugh"));
 		search(content, "night");
 		waitFor(() -> texts(content).contains("Midnight Market"));
@@ -145,5 +151,18 @@ public class CatalogueScreensTest {
 		for (int i = 0; i < grid.getCount(); i++)
 			titles.add(((HashMap<?, ?>) grid.getItemAtPosition(i)).get("title"));
 		assertEquals("[Night Train, Red Kite, High Tide, Desert Storm Rising]", titles.toString());
+	}
+
+	@Test
+	public void slimHome() throws Exception {
+		MainActivity main = main("1001");
+		View content = open(main, new SlimHomeViewFragment("Movies"), "slimhome");
+		for (int i = 0; i < 80; i++) { Thread.sleep(25); shadowOf(Looper.getMainLooper()).idle(); }
+		System.out.println(texts(content));
+		dump(((android.widget.ListView) main.findViewById(R.id.ondemand_fragment_all)).getChildAt(0), "");
+	}
+	static void dump(View v, String in) {
+		System.out.println(in + v.getClass().getSimpleName() + " " + (v.getId() > 0 ? v.getResources().getResourceEntryName(v.getId()) : "") + " vis=" + v.getVisibility() + " " + v.getWidth() + "x" + v.getHeight() + (v instanceof TextView ? " '" + ((TextView) v).getText() + "'" : "") + (v instanceof android.widget.AdapterView ? " count=" + ((android.widget.AdapterView) v).getCount() : "") + (v instanceof android.support.v4.view.ViewPager && ((android.support.v4.view.ViewPager) v).getAdapter() != null ? " pages=" + ((android.support.v4.view.ViewPager) v).getAdapter().getCount() : ""));
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) dump(((ViewGroup) v).getChildAt(i), in + "  ");
 	}
 }
