@@ -15,6 +15,8 @@ import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.alrovio.mobile.android.common.alrovio.truelifetv.fw.GetMenuActivity;
@@ -108,13 +110,9 @@ public class CatalogueScreensTest {
 
 		find(content, "More").performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		GridView grid = (GridView) main.findViewById(R.id.more_fragment_list_more);
-		waitFor(() -> grid.getCount() == 20);
-		grid.setSelection(19);
-		shadowOf(Looper.getMainLooper()).idle();
-		((MoreFragment) main.getSupportFragmentManager().findFragmentByTag("more")).onScrollStateChanged(grid, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-		waitFor(() -> grid.getCount() == 22);
-		assertEquals("Far Shore", ((HashMap<?, ?>) grid.getItemAtPosition(21)).get("title"));
+		List<Object> titles = pageToEnd(main, (MoreFragment) main.getSupportFragmentManager().findFragmentByTag("more"), 20);
+		assertEquals(22, titles.size());
+		assertEquals("Far Shore", titles.get(21));
 	}
 
 	// types the word into the search popup of the header under content and sends it
@@ -153,16 +151,46 @@ public class CatalogueScreensTest {
 		assertEquals("[Night Train, Red Kite, High Tide, Desert Storm Rising]", titles.toString());
 	}
 
+	// the titles a grid of a "more" page holds once the scroll to its end has paged in the rest
+	static List<Object> pageToEnd(MainActivity main, AbsListView.OnScrollListener more, int first) throws Exception {
+		GridView grid = (GridView) main.findViewById(R.id.more_fragment_list_more);
+		waitFor(() -> grid.getCount() == first);
+		grid.setSelection(first - 1);
+		shadowOf(Looper.getMainLooper()).idle();
+		more.onScrollStateChanged(grid, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		waitFor(() -> grid.getCount() > first);
+		List<Object> titles = new ArrayList<Object>();
+		for (int i = 0; i < grid.getCount(); i++)
+			titles.add(((HashMap<?, ?>) grid.getItemAtPosition(i)).get("title"));
+		return titles;
+	}
+
 	@Test
-	public void slimHome() throws Exception {
+	public void slimHomeShowsHilightsRecentlyViewedAndFavourites() throws Exception {
 		MainActivity main = main("1001");
 		View content = open(main, new SlimHomeViewFragment("Movies"), "slimhome");
-		for (int i = 0; i < 80; i++) { Thread.sleep(25); shadowOf(Looper.getMainLooper()).idle(); }
-		System.out.println(texts(content));
-		dump(((android.widget.ListView) main.findViewById(R.id.ondemand_fragment_all)).getChildAt(0), "");
+		ListView list = (ListView) main.findViewById(R.id.ondemand_fragment_all);
+		waitFor(() -> {
+			list.scrollListBy(-5000); // the hilights, recently viewed and favourites head the list
+			shadowOf(Looper.getMainLooper()).idle();
+			return texts(content).containsAll(Arrays.asList("Desert Storm Rising", "Recently Viewed", "My Favorites"));
+		});
+		assertTrue(texts(main.findViewById(R.id.viewpager)).containsAll(Arrays.asList("The Long Road", "Desert Storm Rising")));
+		View recent = (View) find(content, "Recently Viewed").getParent().getParent();
+		assertTrue(texts(recent).containsAll(Arrays.asList("Night Train", "City Nights")));
+		assertEquals(40, ((SeekBar) ((View) find(recent, "Night Train").getParent()).findViewById(R.id.mediacontroller_progress)).getProgress());
+		assertEquals(Arrays.asList("My Favorites", "The Long Road", "City Nights", "Harbour Lights"), texts((View) find(content, "My Favorites").getParent()));
 	}
-	static void dump(View v, String in) {
-		System.out.println(in + v.getClass().getSimpleName() + " " + (v.getId() > 0 ? v.getResources().getResourceEntryName(v.getId()) : "") + " vis=" + v.getVisibility() + " " + v.getWidth() + "x" + v.getHeight() + (v instanceof TextView ? " '" + ((TextView) v).getText() + "'" : "") + (v instanceof android.widget.AdapterView ? " count=" + ((android.widget.AdapterView) v).getCount() : "") + (v instanceof android.support.v4.view.ViewPager && ((android.support.v4.view.ViewPager) v).getAdapter() != null ? " pages=" + ((android.support.v4.view.ViewPager) v).getAdapter().getCount() : ""));
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) dump(((ViewGroup) v).getChildAt(i), in + "  ");
+
+	@Test
+	public void slimHomeMorePagesInTheNextTitles() throws Exception {
+		MainActivity main = main("1001");
+		View content = open(main, new SlimHomeViewFragment("Movies"), "slimhome");
+		waitFor(() -> texts(content).contains("Series"));
+		find(content, "More").performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		List<Object> titles = pageToEnd(main, (SlimMoreFragment) main.getSupportFragmentManager().findFragmentByTag("more"), 20);
+		assertEquals(22, titles.size());
+		assertEquals("Far Shore", titles.get(21));
 	}
 }
