@@ -128,7 +128,7 @@ public class PlayingTest {
 	@Test
 	public void thePlayerChangesQualityAndSuggestsTitlesAtTheEnd() throws Exception {
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
-		MainActivity main = main("1001");
+		MainActivity main = main("1003");
 		details(main, "The Long Road");
 		main.findViewById(R.id.details_play).performClick();
 		player(main);
@@ -144,5 +144,25 @@ public class PlayingTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(View.GONE, video.getVisibility());
 		assertTrue(texts(main.findViewById(R.id.content_frame)).contains("Harbour Lights"));
+	}
+
+	@Test
+	public void aHilightOfTheSlimHomeBecomesAFavouriteAndPlays() throws Exception {
+		MainActivity main = main("1003");
+		View content = open(main, new SlimHomeViewFragment("Movies"), "slimhome");
+		View pager = main.findViewById(R.id.viewpager);
+		waitFor(() -> texts(pager).contains("Desert Storm Rising"));
+		((View) find(pager, "Desert Storm Rising").getParent()).findViewById(R.id.hi_fav).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		ListView list = (ListView) main.findViewById(R.id.ondemand_fragment_all);
+		waitFor(() -> {
+			list.scrollListBy(-5000);
+			shadowOf(Looper.getMainLooper()).idle();
+			return texts(content).contains("My Favorites");
+		});
+		assertEquals(Arrays.asList("My Favorites", "Desert Storm Rising"), texts((View) find(content, "My Favorites").getParent()));
+
+		((View) find(pager, "The Long Road").getParent()).findViewById(R.id.hi_watch).performClick();
+		assertEquals(DataSource.toDataSource("http://media3.example/movie/3000001/playlist.m3u8"), shadowOf(player(main)).getDataSource());
 	}
 }
