@@ -19,6 +19,7 @@ import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.alrovio.mobile.android.common.alrovio.truelifetv.fw.CommonUtilities;
 import com.alrovio.mobile.android.common.alrovio.truelifetv.fw.GetMenuActivity;
 import com.alrovio.mobile.android.common.alrovio.truelifetv.fw.MainActivity;
 import com.alrovio.mobile.android.common.alrovio.truelifetv.fw.R;
@@ -192,5 +193,24 @@ public class CatalogueScreensTest {
 		List<Object> titles = pageToEnd(main, (SlimMoreFragment) main.getSupportFragmentManager().findFragmentByTag("more"), 20);
 		assertEquals(22, titles.size());
 		assertEquals("Far Shore", titles.get(21));
+	}
+
+	@Test
+	public void aLaCarteShowsItsTitlesAGenreOnlyItsOwnAndATitleItsDetails() throws Exception {
+		MainActivity main = main("1001");
+		View content = open(main, new AlacartFragment("A la carte"), "alacart");
+		waitFor(() -> texts(content).containsAll(Arrays.asList("A la carte", "Harbour Lights", "Golden Hour")));
+		waitFor(() -> CommonUtilities.getAlacartGenre(main).contains("Romance"));
+		content.findViewById(R.id.def_search_btn_genre).performClick();
+		ExpandableListView genres = (ExpandableListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.exp_list);
+		genres.getExpandableListAdapter().getChildView(0, 1, false, null, genres).performClick(); // Movie: Romance
+		shadowOf(Looper.getMainLooper()).idle();
+		waitFor(() -> texts(content).contains("Golden Hour") && !texts(content).contains("Harbour Lights"));
+		assertTrue(texts(content).contains("Movie:Romance"));
+
+		((View) find(content, "Golden Hour").getParent()).findViewById(R.id.row_more_image).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(main.getSupportFragmentManager().findFragmentByTag("detail") instanceof AlacartDetailsFragment);
+		waitFor(() -> texts(content).toString().contains("Two photographers chase the same sunset."));
 	}
 }

@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.media.MediaPlayer;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
@@ -31,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -49,7 +51,11 @@ public class PlayingTest {
 
 	// the details page of a title of the on-demand page, once its info is there
 	static View details(MainActivity main, String title) throws Exception {
-		View content = open(main, new NavigateOnDemandViewFragment("On Demand"), "ondemand");
+		return details(main, new NavigateOnDemandViewFragment("On Demand"), "ondemand", title);
+	}
+
+	static View details(MainActivity main, Fragment section, String tag, String title) throws Exception {
+		View content = open(main, section, tag);
 		waitFor(() -> texts(content).contains(title));
 		((View) find(content, title).getParent()).performClick();
 		waitFor(() -> main.findViewById(R.id.details_play) != null && main.findViewById(R.id.details_play).isEnabled());
@@ -164,5 +170,23 @@ public class PlayingTest {
 
 		((View) find(pager, "The Long Road").getParent()).findViewById(R.id.hi_watch).performClick();
 		assertEquals(DataSource.toDataSource("http://media3.example/movie/3000001/playlist.m3u8"), shadowOf(player(main)).getDataSource());
+	}
+
+	@Test
+	public void theFreeZoneShowsItsTitlesAndOnePlays() throws Exception {
+		MainActivity main = main("1003");
+		View content = details(main, new NavigateFreeViewFragment("Free Zone"), "freezone", "Open Sky");
+		assertTrue(texts(content).toString().contains("Gliders over the northern hills."));
+		main.findViewById(R.id.details_play).performClick();
+		assertEquals(DataSource.toDataSource("http://media3.example/free/6000002/playlist.m3u8"), shadowOf(player(main)).getDataSource());
+	}
+
+	@Test
+	@Config(qualifiers = "xlarge")
+	public void aTitleOpensItsDetailsBesideThePosterOnTablets() throws Exception {
+		MainActivity main = main("1001");
+		View content = details(main, "Night Train");
+		assertTrue(main.getSupportFragmentManager().findFragmentByTag("detail") instanceof DetailsFragmentTab);
+		assertTrue(texts(content).toString().contains("The last train out of the city."));
 	}
 }
