@@ -45,9 +45,14 @@ import stubserver.SubscriptionService;
 @RunWith(RobolectricTestRunner.class)
 public class CatalogueScreensTest {
 
-	// the main screen a subscribed user reaches from GetMenuActivity, which writes the menu
+	// the main screen, as it opens with the user's login file in place
 	static MainActivity main(String user) throws Exception {
-		StubServer.start().service(SubscriptionService.class).subscribe(user);
+		login(user);
+		return Robolectric.buildActivity(MainActivity.class).setup().get();
+	}
+
+	static void login(String user) throws Exception {
+		StubServer.start();
 		Context c = RuntimeEnvironment.getApplication();
 		String dir = Environment.getExternalStorageDirectory() + "/" + new CacheObj(c, c.getString(R.string.cache_name)).getcacheId() + "/cache/setting";
 		UtilFileObject.chkDir(dir);
@@ -56,9 +61,6 @@ public class CatalogueScreensTest {
 		login.put("name", "Somchai");
 		login.put("access_token", "token" + user);
 		new UtilFileObject(dir + "/" + c.getString(R.string.fobject_login_config)).write(login);
-		GetMenuActivity menu = Robolectric.buildActivity(GetMenuActivity.class).setup().get();
-		waitFor(() -> shadowOf(menu).peekNextStartedActivity() != null);
-		return Robolectric.buildActivity(MainActivity.class, shadowOf(menu).getNextStartedActivity()).setup().get();
 	}
 
 	// opens f as the root section tag, as the app does; its page
@@ -140,7 +142,11 @@ public class CatalogueScreensTest {
 
 	@Test
 	public void aGenreOfTheMenuShowsOnlyItsTitles() throws Exception {
-		MainActivity main = main("1001");
+		login("2001"); // GetMenuActivity writes the menu and opens the main screen of a subscriber
+		StubServer.start().service(SubscriptionService.class).subscribe("2001");
+		GetMenuActivity start = Robolectric.buildActivity(GetMenuActivity.class).setup().get();
+		waitFor(() -> shadowOf(start).peekNextStartedActivity() != null);
+		MainActivity main = Robolectric.buildActivity(MainActivity.class, shadowOf(start).getNextStartedActivity()).setup().get();
 		ExpandableListView menu = (ExpandableListView) main.findViewById(R.id.main_menu_list);
 		menu.getExpandableListAdapter().getChildView(1, 1, false, null, menu).performClick(); // Action
 		shadowOf(Looper.getMainLooper()).idle();
