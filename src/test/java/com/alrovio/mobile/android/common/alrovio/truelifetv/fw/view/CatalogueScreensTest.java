@@ -42,6 +42,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import stubserver.StubServer;
 import stubserver.SubscriptionService;
 
+/** The catalogue's sections, lists, search and genres, each opened from the main screen as the app does. */
 @RunWith(RobolectricTestRunner.class)
 public class CatalogueScreensTest {
 
@@ -152,10 +153,7 @@ public class CatalogueScreensTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		GridView grid = (GridView) main.findViewById(R.id.more_fragment_list_more);
 		waitFor(() -> grid.getCount() > 0);
-		List<Object> titles = new ArrayList<Object>();
-		for (int i = 0; i < grid.getCount(); i++)
-			titles.add(((HashMap<?, ?>) grid.getItemAtPosition(i)).get("title"));
-		assertEquals("[Night Train, Red Kite, High Tide, Desert Storm Rising]", titles.toString());
+		assertEquals("[Night Train, Red Kite, High Tide, Desert Storm Rising]", titles(grid).toString());
 	}
 
 	// the titles a grid of a "more" page holds once the scroll to its end has paged in the rest
@@ -166,6 +164,10 @@ public class CatalogueScreensTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		more.onScrollStateChanged(grid, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 		waitFor(() -> grid.getCount() > first);
+		return titles(grid);
+	}
+
+	static List<Object> titles(GridView grid) {
 		List<Object> titles = new ArrayList<Object>();
 		for (int i = 0; i < grid.getCount(); i++)
 			titles.add(((HashMap<?, ?>) grid.getItemAtPosition(i)).get("title"));
