@@ -20,6 +20,8 @@ public class Request {
 	public final String host;
 	public final String path;
 	public final String method;
+	/** The caller's address. */
+	public final String remote;
 	public final byte[] body;
 	public final Map<String, String> params = new LinkedHashMap<String, String>();
 	/** Multipart file parts by field name. */
@@ -34,6 +36,7 @@ public class Request {
 		host = h == null ? "localhost" : h.replaceFirst(":\\d+$", "");
 		path = exchange.getRequestURI().getPath();
 		method = exchange.getRequestMethod();
+		remote = exchange.getRemoteAddress().getAddress().getHostAddress();
 		body = readAll(exchange.getRequestBody());
 		parseForm(exchange.getRequestURI().getRawQuery());
 		String type = exchange.getRequestHeaders().getFirst("Content-Type");

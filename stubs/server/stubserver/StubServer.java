@@ -89,6 +89,9 @@ public class StubServer {
 		services.add(new CatalogueService());
 		services.add(new StatusService());
 		services.add(new AlacarteService());
+		services.add(new LiveTvService());
+		services.add(new NewsService());
+		services.add(new PackageService());
 	}
 
 	private void open() throws Exception {
