@@ -83,6 +83,8 @@ public class StubServer {
 		services.add(new UploadService());
 		services.add(new AudioService());
 		services.add(new SsoAdapterService(service(SsoService.class)));
+		services.add(new SubscriptionService(service(SsoService.class)));
+		services.add(new HomeService());
 		services.add(new AddressBookService());
 		services.add(new FeedbackService());
 		services.add(new FileService());
