@@ -330,6 +330,10 @@ public class NavigateNewsViewFragment extends Fragment implements
 			HashMap<String, String> param = new HashMap<String, String>();
 			param.put("method", "getlist");
 			param.put("format", "json");
+			// rendercallback keeps the reply under this key; no cached copy is shown first here,
+			// so an old one must not hold the reply back
+			URLs.put("GET_LIST", URLEncoder.encode(getString(R.string.api_review)).replace("%", "_"));
+			DatabasePoolAdapter.getInstance(getActivity()).delete("tbl_mycache", null, URLs.get("GET_LIST"));
 			UtilHttpConnection.get(getActivity(),
 					getString(R.string.api_review), param, "GET_LIST", null,
 					0, this, false, false);
