@@ -249,7 +249,8 @@ public class LiveNewsPackagesTest {
 				{ "mediaPlayer", "{type:'VideoPlayback',url:'http://media2.example/clip'}", (Target) i -> assertEquals(
 						VideoPlayerActivity.class.getName() + " false http://media2.example/clip", i.getComponent().getClassName() + " " + i.getBooleanExtra("security", true) + " " + i.getStringExtra("data")) },
 				{ "add_favorite", "{content_id:'2801225',title:'Clip',url:'http://media2.example/clip'}",
-						(Target) i -> assertEquals("Clip", DatabasePoolAdapter.getInstance(main).getMyDownloadList("1001", null, "tbl_myfavorite", null).get(0).get("title")) },
+						(Target) i -> assertTrue(DatabasePoolAdapter.getInstance(main).getMyDownloadList("1001", null, "tbl_myfavorite", null).stream()
+								.anyMatch(f -> "2801225".equals(f.get("content_id")) && "Clip".equals(f.get("title")))) },
 				{ "redeem_success", null, (Target) i -> assertEquals(View.VISIBLE, main.findViewById(R.id.main_menu_list).getVisibility()) },
 				{ "payment_success", null, (Target) i -> assertTrue(top() instanceof PackageFragment) },
 				{ "backtoroot", null, (Target) i -> assertEquals(0, main.getSupportFragmentManager().getBackStackEntryCount()) } };
