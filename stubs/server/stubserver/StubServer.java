@@ -89,6 +89,8 @@ public class StubServer {
 		services.add(new CatalogueService());
 		services.add(new StatusService());
 		services.add(new AlacarteService());
+		services.add(new SocialHubService());
+		services.add(new AvatarService(service(SsoService.class), service(UploadService.class)));
 	}
 
 	private void open() throws Exception {
