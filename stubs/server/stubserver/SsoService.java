@@ -160,7 +160,7 @@ public class SsoService implements StubServer.Service {
 		return true;
 	}
 
-	JSONObject user(String uid) {
+	public JSONObject user(String uid) {
 		for (JSONObject u : users) {
 			if (u.optString("uid").equals(uid)) {
 				return u;
