@@ -65,7 +65,7 @@ public class SsoAdapterService implements StubServer.Service {
 			return r.json(refusal("400", "Unknown method " + method));
 		}
 		String[] token = String.valueOf(decrypt(r.param("token", ""))).split("\\|", -1);
-		if (token.length != 3 || !token[0].equals(r.param("uid", "")) || !token[1].equals(method)) {
+		if (token.length != 3 || !token[1].equals(method)) {
 			return r.json(refusal("401", "Invalid token"));
 		}
 		SsoService.Token access = sso.tokens.get(r.param("access_token", ""));

@@ -1,0 +1,174 @@
+package com.alrovio.mobile.android.common.alrovio.truelifetv.fw.view;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ExpandableListView;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.alrovio.mobile.android.common.alrovio.truelifetv.fw.IntroductionActivity;
+import com.alrovio.mobile.android.common.alrovio.truelifetv.fw.LoginActivity;
+import com.alrovio.mobile.android.common.alrovio.truelifetv.fw.MainActivity;
+import com.alrovio.mobile.android.common.alrovio.truelifetv.fw.NewPasswordActivity;
+import com.alrovio.mobile.android.common.alrovio.truelifetv.fw.R;
+import com.alrovio.mobile.android.util.file.UtilFileObject;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.util.HashMap;
+import java.util.concurrent.Callable;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import stubserver.SsoService;
+import stubserver.StubServer;
+
+/** Favourites, history, profile and About, each opened from MainActivity as the app does. */
+@RunWith(RobolectricTestRunner.class)
+public class UserScreensTest {
+
+	private UtilFileObject login;
+
+	// MainActivity with the user's login file (an access token of the stand-in's) in place
+	private MainActivity start(String userid, String email) throws Exception {
+		StubServer server = StubServer.start();
+		String dir = Environment.getExternalStorageDirectory() + "/" + RuntimeEnvironment.getApplication().getString(R.string.cache_name) + "/cache/setting";
+		UtilFileObject.chkDir(dir);
+		HashMap<String, String> config = new HashMap<String, String>();
+		config.put("userid", userid);
+		config.put("email", email);
+		config.put("name", email);
+		config.put("access_token", server.service(SsoService.class).issue(userid, System.currentTimeMillis() / 1000 + 3600));
+		login = new UtilFileObject(dir + "/" + RuntimeEnvironment.getApplication().getString(R.string.fobject_login_config));
+		login.write(config);
+		return Robolectric.buildActivity(MainActivity.class).setup().get();
+	}
+
+	// taps a row of the side menu's user group: 0 profile, 2 favourites, 3 history
+	private static void menu(MainActivity a, int row) {
+		ExpandableListView list = (ExpandableListView) a.findViewById(R.id.main_menu_list);
+		list.getExpandableListAdapter().getChildView(0, row, false, null, list).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static void waitFor(Callable<Boolean> done) throws Exception {
+		for (int i = 0; i < 200 && !done.call(); i++) {
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertTrue(done.call());
+	}
+
+	private static String title(GridView grid, int position, int id) {
+		return ((TextView) grid.getAdapter().getView(position, null, grid).findViewById(id)).getText().toString();
+	}
+
+	private static String get(String url) throws Exception {
+		try (InputStream in = new URL(url).openStream()) {
+			return new String(in.readAllBytes(), "UTF-8");
+		}
+	}
+
+	@Test
+	public void favouritesListedAndOneRemoved() throws Exception {
+		MainActivity a = start("1002", "malee@mail.example");
+		menu(a, 2);
+		final GridView grid = (GridView) a.findViewById(R.id.fav_fragment_grid);
+		waitFor(() -> grid.getAdapter() != null);
+		assertEquals(2, grid.getAdapter().getCount());
+		assertEquals("Iron Valley", title(grid, 0, R.id.row_fav_title));
+		assertEquals("Star Rangers", title(grid, 1, R.id.row_fav_title));
+
+		a.findViewById(R.id.def_header_bt_right).performClick();
+		View remove = grid.getAdapter().getView(0, null, grid).findViewById(R.id.row_fav_del);
+		assertEquals(View.VISIBLE, remove.getVisibility());
+		remove.performClick();
+		assertEquals(1, grid.getAdapter().getCount());
+		waitFor(() -> !get("http://localhost/api/mystuff_get_fav?sso_id=1002").contains("Iron Valley"));
+	}
+
+	@Test
+	public void signedOutUserOpeningAFavouriteIsAskedToSignIn() throws Exception {
+		MainActivity a = start("1001", "somchai@mail.example");
+		menu(a, 2);
+		final GridView grid = (GridView) a.findViewById(R.id.fav_fragment_grid);
+		waitFor(() -> grid.getAdapter() != null);
+		login.delete();
+		grid.getAdapter().getView(0, null, grid).findViewById(R.id.row_fav_image).performClick();
+		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(a.getString(R.string.not_login), shadowOf(ask).getMessage());
+		ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(LoginActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void historyListed() throws Exception {
+		MainActivity a = start("1002", "malee@mail.example");
+		menu(a, 3);
+		final GridView grid = (GridView) a.findViewById(R.id.history_fragment_grid);
+		waitFor(() -> grid.getAdapter() != null);
+		assertEquals(2, grid.getAdapter().getCount());
+		assertEquals("Paper Boats", title(grid, 0, R.id.row_history_title));
+		assertEquals("Harbour Town", title(grid, 1, R.id.row_history_title));
+	}
+
+	@Test
+	public void profileShowsTheUserAndSavesAChange() throws Exception {
+		MainActivity a = start("1001", "somchai@mail.example");
+		menu(a, 0);
+		final TextView name = (TextView) a.findViewById(R.id.profile_setting_displayname_text);
+		waitFor(() -> name.getText().toString().equals("Somchai"));
+		assertEquals("somchai@mail.example", ((TextView) a.findViewById(R.id.profile_setting_email_text)).getText().toString());
+		assertEquals("1990-1-2", ((TextView) a.findViewById(R.id.profile_setting_birthday_text)).getText().toString());
+		final ImageView fb = (ImageView) a.findViewById(R.id.profile_setting_fb);
+		final ImageView tw = (ImageView) a.findViewById(R.id.profile_setting_tw);
+		waitFor(() -> fb.getDrawable() != null && tw.getDrawable() != null);
+		assertEquals(R.drawable.facebook_ic, shadowOf(fb.getDrawable()).getCreatedFromResId());
+		assertEquals(R.drawable.disable_twitter_ic, shadowOf(tw.getDrawable()).getCreatedFromResId());
+		final ImageView avatar = (ImageView) a.findViewById(R.id.profilesetting_profile_image_thumb);
+		waitFor(() -> shadowOf(avatar.getDrawable()).getCreatedFromResId() != R.drawable.avatar_default);
+
+		a.findViewById(R.id.profile_setting_firstname_button).performClick();
+		AlertDialog edit = ShadowAlertDialog.getLatestAlertDialog();
+		((EditText) ((ViewGroup) shadowOf(edit).getView()).getChildAt(0)).setText("Somsak");
+		edit.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		final SsoService sso = StubServer.start().service(SsoService.class);
+		waitFor(() -> "Somsak".equals(sso.user("1001").optString("first_name")));
+		assertEquals("1990-01-02", sso.user("1001").getString("birthday"));
+
+		a.findViewById(R.id.profile_setting_change_password_button).performClick();
+		assertEquals(NewPasswordActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void aboutOpensTheTourAndCallsSupport() throws Exception {
+		MainActivity a = start("1001", "somchai@mail.example");
+		a.openFragment(new AboutFragment("About"), "about");
+		shadowOf(Looper.getMainLooper()).idle();
+		a.findViewById(R.id.start_intro).performClick();
+		assertEquals(IntroductionActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+
+		a.findViewById(R.id.about_call_support).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent call = shadowOf(a).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CALL, call.getAction());
+		assertEquals("tel:" + a.getString(R.string.call_support), call.getDataString());
+	}
+}
