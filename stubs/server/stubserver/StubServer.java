@@ -90,7 +90,11 @@ public class StubServer {
 		services.add(new FileService());
 		services.add(new CatalogueService());
 		services.add(new StatusService());
-		services.add(new AlacarteService());
+		services.add(new AlacarteService(service(CatalogueService.class)));
+		services.add(new MyStuffService(service(CatalogueService.class)));
+		services.add(new ImageService());
+		services.add(new SocialHubService());
+		services.add(new AvatarService(service(SsoService.class), service(UploadService.class)));
 		services.add(new LiveTvService());
 		services.add(new NewsService());
 		services.add(new PackageService());
