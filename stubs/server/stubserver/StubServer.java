@@ -93,6 +93,11 @@ public class StubServer {
 		services.add(new AlacarteService(service(CatalogueService.class)));
 		services.add(new MyStuffService(service(CatalogueService.class)));
 		services.add(new ImageService());
+		services.add(new SocialHubService());
+		services.add(new AvatarService(service(SsoService.class), service(UploadService.class)));
+		services.add(new LiveTvService());
+		services.add(new NewsService());
+		services.add(new PackageService());
 	}
 
 	private void open() throws Exception {
