@@ -138,8 +138,8 @@ public class UserScreensTest {
 		assertEquals("1990-1-2", ((TextView) a.findViewById(R.id.profile_setting_birthday_text)).getText().toString());
 		final ImageView fb = (ImageView) a.findViewById(R.id.profile_setting_fb);
 		final ImageView tw = (ImageView) a.findViewById(R.id.profile_setting_tw);
-		waitFor(() -> fb.getDrawable() != null && tw.getDrawable() != null);
-		assertEquals(R.drawable.facebook_ic, shadowOf(fb.getDrawable()).getCreatedFromResId());
+		waitFor(() -> fb.getDrawable() != null && tw.getDrawable() != null
+				&& shadowOf(fb.getDrawable()).getCreatedFromResId() == R.drawable.facebook_ic);
 		assertEquals(R.drawable.disable_twitter_ic, shadowOf(tw.getDrawable()).getCreatedFromResId());
 		final ImageView avatar = (ImageView) a.findViewById(R.id.profilesetting_profile_image_thumb);
 		waitFor(() -> shadowOf(avatar.getDrawable()).getCreatedFromResId() != R.drawable.avatar_default);
