@@ -1,15 +1,11 @@
 package com.alrovio.mobile.android.truelifelogin;
 
-import android.app.Activity;
-import android.app.AlertDialog;
-import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.alrovio.mobile.android.mylife.service.sso.Register;
 import com.alrovio.mobile.android.mylife.service.sso.model.BeanRegisterMobilePassword;
@@ -17,15 +13,13 @@ import com.alrovio.mobile.android.service.sso.api.SSOAPIs;
 import com.alrovio.mobile.android.util.UtilGenerator;
 
 import java.net.URLEncoder;
-import java.util.HashMap;
 
 /**
  * Sign-up with the mobile number given as "msisdn" (known to the operator or checked by
  * OTPActivity) and a password typed twice, through Register.registerMobilePassword. Once signed
  * up it starts desc_classname, when given, and leaves the sign-in screen under it.
  */
-public class RegisterMobileActivity extends Activity implements View.OnClickListener,
-		Register.RegisterListener {
+public class RegisterMobileActivity extends RegisterFormActivity implements View.OnClickListener {
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -70,43 +64,8 @@ public class RegisterMobileActivity extends Activity implements View.OnClickList
 		}
 	}
 
-	@Override
-	@SuppressWarnings("unchecked")
-	public void onRegisterSuccess(HashMap<String, Object> data, String key) {
-		loadingframe.setVisibility(View.GONE);
-		HashMap<String, Object> dataReturn = (HashMap<String, Object>) data.get("dataReturn");
-		if (!String.valueOf(data.get("rescode")).equalsIgnoreCase("200")) {
-			showAlertDialog(String.valueOf(data.get("res_description")));
-		} else if (dataReturn.containsKey("error")) {
-			showAlertDialog(String.valueOf(((HashMap<String, Object>) dataReturn.get("error")).get("message")));
-		} else {
-			Toast.makeText(this, R.string.truelifelogin_register_text_06, Toast.LENGTH_SHORT).show();
-			if (extras.getString("desc_classname") != null) {
-				startActivity(new Intent().setClassName(this, extras.getString("desc_classname")));
-			}
-			finish();
-		}
-	}
-
-	@Override
-	public void onRegisterError(String msg) {
-		loadingframe.setVisibility(View.GONE);
-		Toast.makeText(this, msg, Toast.LENGTH_SHORT).show();
-	}
-
-	private void showAlertDialog(String text) {
-		AlertDialog.Builder builder = new AlertDialog.Builder(this);
-		builder.setIcon(extras.getInt("res_icon"));
-		builder.setTitle(extras.getString("app_displayname"));
-		builder.setMessage(text);
-		builder.setPositiveButton(R.string.truelifelogin_button_ok, null);
-		builder.show();
-	}
-
 	private EditText edittext_password = null;
 	private EditText edittext_comfirm_password = null;
-	private LinearLayout loadingframe = null;
 
-	private Bundle extras = null;
 	private Register register = null;
 }
