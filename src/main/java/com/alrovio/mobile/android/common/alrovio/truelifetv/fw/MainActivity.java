@@ -14,6 +14,7 @@ import android.os.Environment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
 import android.view.View;
 import android.widget.ExpandableListView;
 
@@ -42,6 +43,7 @@ public class MainActivity extends FragmentActivity implements ExpandableListView
 	private UtilFileObject login_file;
 	private List<Object> menuList;
 	private List<HashMap<String, String>> recently = new Vector<HashMap<String, String>>();
+	private int stacked;
 
 	@SuppressWarnings("unchecked")
 	@Override
@@ -59,6 +61,18 @@ public class MainActivity extends FragmentActivity implements ExpandableListView
 			menuList = new Vector<Object>();
 		}
 		initSideMenu();
+		getSupportFragmentManager().addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
+			@Override
+			public void onBackStackChanged() {
+				// a page that Back shows again refreshes as when it resumes (Recently Viewed)
+				FragmentManager fm = getSupportFragmentManager();
+				Fragment top = fm.findFragmentById(R.id.content_frame);
+				if (fm.getBackStackEntryCount() < stacked && top != null && top.isResumed()) {
+					top.onResume();
+				}
+				stacked = fm.getBackStackEntryCount();
+			}
+		});
 		openFragment(new NavigateHomeViewFragment(menuList), "home");
 	}
 
@@ -109,14 +123,22 @@ public class MainActivity extends FragmentActivity implements ExpandableListView
 		}
 	}
 
-	/** Pushes f over the current screen, on the back stack under tag. */
+	/** Pushes f over the current screen, which keeps its view, hidden; on the back stack under tag. */
 	public void stackFragment(Fragment f, String tag) {
-		getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, f, tag).addToBackStack(tag).commit();
+		FragmentManager fm = getSupportFragmentManager();
+		fm.executePendingTransactions();
+		FragmentTransaction ft = fm.beginTransaction();
+		Fragment current = fm.findFragmentById(R.id.content_frame);
+		if (current != null) {
+			ft.hide(current);
+		}
+		ft.add(R.id.content_frame, f, tag).addToBackStack(tag).commit();
 	}
 
 	/** Makes f the root section under tag, with an empty back stack, and marks it in the menu. */
 	public void openFragment(Fragment f, String tag) {
 		FragmentManager fm = getSupportFragmentManager();
+		stacked = 0;
 		fm.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
 		fm.beginTransaction().replace(R.id.content_frame, f, tag).commit();
 		adapter.setTemplate(tag);
@@ -242,19 +264,23 @@ public class MainActivity extends FragmentActivity implements ExpandableListView
 		startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.youtube.com/watch?v=" + videoId)));
 	}
 
-	/** Items watched in this session, latest first; each holds the content "id". */
+	/** Items watched in this session, latest first; each holds the content "id", and "title" and "thumbnail" when given. */
 	public List<HashMap<String, String>> getRecently() {
 		return recently;
 	}
 
 	public void addRecentlyViewed(String contentId) {
+		HashMap<String, String> item = new HashMap<String, String>();
+		item.put("id", contentId);
+		addRecentlyViewed(item);
+	}
+
+	public void addRecentlyViewed(HashMap<String, String> item) {
 		for (int i = recently.size() - 1; i >= 0; i--) {
-			if (contentId.equals(recently.get(i).get("id"))) {
+			if (String.valueOf(item.get("id")).equals(recently.get(i).get("id"))) {
 				recently.remove(i);
 			}
 		}
-		HashMap<String, String> item = new HashMap<String, String>();
-		item.put("id", contentId);
 		recently.add(0, item);
 	}
 

@@ -1,6 +1,7 @@
 package com.alrovio.mobile.android.common.alrovio.truelifetv.fw;
 
 import static com.alrovio.mobile.android.common.alrovio.truelifetv.fw.StartPathTest.waitFor;
+import static com.alrovio.mobile.android.common.alrovio.truelifetv.fw.view.CatalogueScreensTest.find;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -17,8 +18,13 @@ import android.widget.EditText;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.GridView;
+import android.widget.ListView;
+
+import android.support.v4.app.Fragment;
 
 import com.alrovio.mobile.android.common.alrovio.truelifetv.fw.view.MoreCatFragment;
+import com.alrovio.mobile.android.common.alrovio.truelifetv.fw.view.NavigateHomeViewFragment;
+import com.alrovio.mobile.android.common.alrovio.truelifetv.fw.view.NewsDetailFragment;
 import com.alrovio.mobile.android.util.file.CacheObj;
 import com.alrovio.mobile.android.util.file.UtilFileObject;
 
@@ -154,5 +160,42 @@ public class MainActivityTest {
 		shadowOf(main).receiveResult(request.intent, Activity.RESULT_OK, shadowOf(login).getResultIntent());
 		assertEquals("Somchai", header(main, 0));
 		assertEquals(4, titles(main, 0).size());
+	}
+
+	private static Fragment top(MainActivity main) {
+		main.getSupportFragmentManager().executePendingTransactions();
+		return main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+	}
+
+	@Test
+	public void homeOpensFromAStackedGenrePageAndItsOldRepliesFindNoDeadPage() throws Exception {
+		MainActivity main = start();
+		waitFor(() -> ((GridView) main.findViewById(R.id.twoway_grid)).getAdapter() != null);
+		row(main, 1, titles(main, 1).indexOf("Comedy")).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		row(main, 1, 0).performClick();
+		Fragment home = top(main);
+		assertTrue(home instanceof NavigateHomeViewFragment);
+		waitFor(() -> ((GridView) home.getView().findViewById(R.id.twoway_grid)).getAdapter() != null);
+		Thread.sleep(1000);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(0, main.getSupportFragmentManager().getBackStackEntryCount());
+	}
+
+	@Test
+	public void newsListKeepsItsRowsAfterBackFromAnArticle() throws Exception {
+		MainActivity main = start();
+		View content = main.findViewById(R.id.content_frame);
+		waitFor(() -> find(content, "See All") != null);
+		find(content, "See All").performClick();
+		ListView list = (ListView) top(main).getView().findViewById(R.id.news_fragment_list_news);
+		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 1);
+		int rows = list.getAdapter().getCount();
+		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+		waitFor(() -> top(main) instanceof NewsDetailFragment);
+
+		main.onBackPressed();
+		ListView shown = (ListView) top(main).getView().findViewById(R.id.news_fragment_list_news);
+		assertEquals(rows, shown.getAdapter().getCount());
 	}
 }

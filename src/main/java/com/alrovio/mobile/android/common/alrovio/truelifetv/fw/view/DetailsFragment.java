@@ -178,7 +178,10 @@ public class DetailsFragment extends Fragment implements View.OnClickListener, R
 
 	private void play() {
 		MainActivity main = (MainActivity) getActivity();
-		main.addRecentlyViewed(String.valueOf(item.get("id")));
+		// the Recently Viewed row loads "thumbnail" as it stands: the poster's address
+		HashMap<String, String> viewed = new HashMap<String, String>(item);
+		viewed.put("thumbnail", "http://images.example/file.php?size=375x500&image=" + item.get("thumbnail"));
+		main.addRecentlyViewed(viewed);
 		JSONObject full_movie = entry.optJSONObject("full_movie");
 		if (isalacart || full_movie == null) {
 			MoreEPFragment ep = new MoreEPFragment(item, item);

@@ -92,7 +92,7 @@ public class CatalogueScreensTest {
 	}
 
 	// the shown view with this text under v, or null
-	static View find(View v, String text) {
+	public static View find(View v, String text) {
 		if (v.getVisibility() != View.VISIBLE)
 			return null;
 		if (v instanceof TextView && ((TextView) v).getText().toString().equals(text))

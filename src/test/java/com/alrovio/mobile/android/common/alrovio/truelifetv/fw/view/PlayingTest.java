@@ -17,6 +17,7 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.GridView;
 import android.widget.ListView;
 
 import com.alrovio.mobile.android.common.alrovio.truelifetv.fw.MainActivity;
@@ -25,6 +26,7 @@ import com.alrovio.mobile.android.common.alrovio.truelifetv.fw.R;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
 
 import org.junit.Before;
@@ -101,6 +103,24 @@ public class PlayingTest {
 		List<String> requests = StubServer.start().requests;
 		waitFor(() -> new ArrayList<String>(requests).stream()
 				.anyMatch(r -> r.contains("action=setstate") && r.contains("content_id=3000101") && r.contains("duration=216")));
+	}
+
+	@Test
+	public void recentlyViewedShowsThePlayedTitleAfterBack() throws Exception {
+		MainActivity main = main("1003");
+		details(main, "Night Train");
+		main.findViewById(R.id.details_play).performClick();
+		waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("videoview") != null);
+		main.onBackPressed();
+		shadowOf(Looper.getMainLooper()).idle();
+		main.onBackPressed();
+
+		ListView page = (ListView) main.getSupportFragmentManager().findFragmentByTag("ondemand").getView().findViewById(R.id.ondemand_fragment_all);
+		View history = page.getAdapter().getView(page.getAdapter().getCount() - 1, null, page);
+		GridView recent = (GridView) history.findViewById(R.id.gridview);
+		assertEquals(View.VISIBLE, history.findViewById(R.id.ondemand_history_view_layout).getVisibility());
+		assertEquals(Arrays.asList("Night Train"), texts(recent.getAdapter().getView(0, null, recent)));
+		assertEquals("http://images.example/file.php?size=375x500&image=movie/3000101.jpg", ((HashMap<?, ?>) recent.getAdapter().getItem(0)).get("thumbnail"));
 	}
 
 	@Test

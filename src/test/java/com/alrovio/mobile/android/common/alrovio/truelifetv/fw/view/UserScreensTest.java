@@ -94,7 +94,7 @@ public class UserScreensTest {
 		assertEquals("Iron Valley", title(grid, 0, R.id.row_fav_title));
 		assertEquals("Star Rangers", title(grid, 1, R.id.row_fav_title));
 
-		a.findViewById(R.id.def_header_bt_right).performClick();
+		a.getSupportFragmentManager().findFragmentByTag("fav").getView().findViewById(R.id.def_header_bt_right).performClick();
 		View remove = grid.getAdapter().getView(0, null, grid).findViewById(R.id.row_fav_del);
 		assertEquals(View.VISIBLE, remove.getVisibility());
 		remove.performClick();
