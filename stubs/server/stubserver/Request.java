@@ -77,6 +77,12 @@ public class Request {
 		return reply(200, "text/xml; charset=utf-8", value);
 	}
 
+	/** Sends the caller on to location (302). */
+	public boolean redirect(String location) throws IOException {
+		exchange.getResponseHeaders().set("Location", location);
+		return reply(302, "text/plain", location);
+	}
+
 	public boolean reply(int status, String type, String text) throws IOException {
 		return reply(status, type, text.getBytes(StandardCharsets.UTF_8));
 	}

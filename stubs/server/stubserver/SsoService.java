@@ -7,7 +7,9 @@
  * token that lasts an hour; a known token, even expired, can be refreshed. Signing up (register,
  * registerMobile, registerAll) checks the client's token (AES of "uid|method|time") and adds a user
  * whose e-mail or mobile is new; a forgotten password is sent, by record, to a known account's owner;
- * a PIN is "sent by SMS" by keeping it for the number until it is checked.
+ * a PIN is "sent by SMS" by keeping it for the number until it is checked. It also serves the
+ * library's sign-up and forgotten-password web pages (http://localhost/register/..., /password/forget),
+ * whose forms go through the same logic.
  */
 package stubserver;
 
@@ -84,6 +86,9 @@ public class SsoService implements StubServer.Service {
 			}
 			return r.json(new JSONObject().put("code", "400").put("description", "Wrong mobile number or PIN"));
 		}
+		if (r.is("localhost", "/register/") || r.is("localhost", "/password/forget")) {
+			return page(r);
+		}
 		Token token = tokens.get(r.param("access_token", ""));
 		if (r.is("profile.platform.example", "/me") || r.is("userinfo.example", "/me")) {
 			if (token == null || token.expires < now) {
@@ -118,13 +123,7 @@ public class SsoService implements StubServer.Service {
 			data = register(r, method);
 			break;
 		case "forgotPasswordAll":
-			JSONObject owner = find(r.param("account", ""));
-			if (owner == null) {
-				data.put("error", new JSONObject().put("message", "No account with this e-mail or mobile number"));
-			} else {
-				resets.add(owner.getString("uid"));
-				data.put("message", "A link to set a new password has been sent to " + r.param("account"));
-			}
+			data = forgot(r.param("account", ""));
 			break;
 		case "validAccessToken":
 			// "1": a token this service issued, which reAccessToken can renew
@@ -185,14 +184,16 @@ public class SsoService implements StubServer.Service {
 	}
 
 	// a new user from the e-mail or mobile, password and display name sent
-	private synchronized JSONObject register(Request r, String method) throws Exception {
-		String email = r.param("email", "");
-		String mobile = r.param("mobile", "");
-		String password = password(r.param("password", ""));
-		String error = null;
+	private JSONObject register(Request r, String method) throws Exception {
 		if (!token(r.param("token", "")).startsWith(r.param("uid", "") + "|" + method + "|")) {
-			error = "Invalid token";
-		} else if (email.isEmpty() && mobile.isEmpty() || password == null || password.isEmpty()) {
+			return new JSONObject().put("error", new JSONObject().put("message", "Invalid token"));
+		}
+		return signUp(r.param("email", ""), r.param("mobile", ""), password(r.param("password", "")), r.param("display_name", ""));
+	}
+
+	private synchronized JSONObject signUp(String email, String mobile, String password, String name) throws Exception {
+		String error = null;
+		if (email.isEmpty() && mobile.isEmpty() || password == null || password.isEmpty()) {
 			error = "An e-mail or mobile number and a password are needed";
 		} else if (find(email) != null || find(mobile) != null) {
 			error = "This account is already registered";
@@ -201,10 +202,56 @@ public class SsoService implements StubServer.Service {
 			return new JSONObject().put("error", new JSONObject().put("message", error));
 		}
 		JSONObject user = new JSONObject().put("uid", String.valueOf(1001 + users.size())).put("email", email)
-				.put("mobile", mobile).put("password", password).put("display_name", r.param("display_name", email + mobile))
+				.put("mobile", mobile).put("password", password).put("display_name", name.isEmpty() ? email + mobile : name)
 				.put("gender", "").put("birthday", "").put("emp_id", "").put("verify_status", "0");
 		users.add(user);
 		return new JSONObject().put("uid", user.getString("uid"));
+	}
+
+	// a forgotten password: the link to set a new one goes, by record, to the account's owner
+	private JSONObject forgot(String account) throws Exception {
+		JSONObject owner = find(account);
+		if (owner == null) {
+			return new JSONObject().put("error", new JSONObject().put("message", "No account with this e-mail or mobile number"));
+		}
+		resets.add(owner.getString("uid"));
+		return new JSONObject().put("message", "A link to set a new password has been sent to " + account);
+	}
+
+	// the sign-up pages (/register/email, /register/mobile, /register/truecard) and the forgotten-password
+	// page (/password/forget) that the login library shows in its web view: a plain form, posted back to
+	// its own address; a sign-up goes on to a register_success address, a mistake shows on the form
+	private boolean page(Request r) throws Exception {
+		String kind = r.path.substring(r.path.lastIndexOf('/') + 1);
+		List<String> fields = Map.of("email", List.of("display_name", "email", "password"), "mobile", List.of("display_name", "mobile", "password"),
+				"truecard", List.of("display_name", "email", "mobile", "password"), "forget", List.of("account")).get(kind);
+		if (fields == null) {
+			return r.reply(404, "text/plain", "no such page");
+		}
+		String message = "";
+		if (r.method.equals("POST")) {
+			JSONObject reply = kind.equals("forget") ? forgot(r.param("account", ""))
+					: signUp(r.param("email", ""), r.param("mobile", ""), r.param("password", ""), r.param("display_name", ""));
+			if (reply.has("error")) {
+				message = reply.getJSONObject("error").getString("message");
+			} else if (kind.equals("forget")) {
+				message = reply.getString("message");
+			} else {
+				return r.redirect("http://localhost/register/register_success?uid=" + reply.getString("uid"));
+			}
+		}
+		StringBuilder html = new StringBuilder("<html><head><title>").append(kind.equals("forget") ? "Forgot password" : "Sign up")
+				.append("</title></head><body><p>").append(escape(message)).append("</p><form method=\"post\">");
+		for (String field : fields) {
+			boolean secret = field.equals("password");
+			html.append("<p>").append(field).append(" <input name=\"").append(field).append("\" type=\"").append(secret ? "password" : "text")
+					.append("\" value=\"").append(secret ? "" : escape(r.param(field, ""))).append("\"></p>");
+		}
+		return r.reply(200, "text/html; charset=utf-8", html.append("<input type=\"submit\"></form></body></html>").toString());
+	}
+
+	private static String escape(String text) {
+		return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
 	}
 
 	// the text of the client's AES token, "" when it is not one

@@ -2,7 +2,6 @@ package com.alrovio.mobile.android.truelifelogin;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -14,7 +13,7 @@ import java.util.HashMap;
 
 /**
  * What the two sign-up screens (RegisterEmailActivity, RegisterMobileActivity) share: the reply of
- * Register, which starts desc_classname, when given, once signed up, and the alert dialog.
+ * Register, which goes back to the sign-in screen once signed up, and the alert dialog.
  */
 public abstract class RegisterFormActivity extends Activity implements Register.RegisterListener {
 
@@ -29,9 +28,6 @@ public abstract class RegisterFormActivity extends Activity implements Register.
 			showAlertDialog(String.valueOf(((HashMap<String, Object>) dataReturn.get("error")).get("message")));
 		} else {
 			Toast.makeText(this, R.string.truelifelogin_register_text_06, Toast.LENGTH_SHORT).show();
-			if (extras.getString("desc_classname") != null) {
-				startActivity(new Intent().setClassName(this, extras.getString("desc_classname")));
-			}
 			finish();
 		}
 	}

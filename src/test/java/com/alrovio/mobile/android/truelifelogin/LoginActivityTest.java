@@ -171,7 +171,7 @@ public class LoginActivityTest {
 		type(register, R.id.trueregister_email_edittext_comfirm_password, "nok-pass1");
 		register.findViewById(R.id.trueregister_email_button_register).performClick();
 		waitFor(() -> register.isFinishing());
-		assertEquals(NEXT, shadowOf(register).getNextStartedActivity().getComponent().getClassName());
+		assertNull(shadowOf(register).getNextStartedActivity());
 
 		signIn(login, "nok@mail.example", "nok-pass1");
 		waitFor(() -> loginFile.isFile());

@@ -255,7 +255,7 @@ public class LoginActivity extends com.alrovio.mobile.android.truelifelogin.Logi
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (resultCode == Activity.RESULT_OK) {
-			if(requestCode == -251){
+			if(requestCode == 65533){
 				try{
 					if (data.getStringExtra("register").equals("register_success")){ 		
 						text_activity_user.setText(getString(R.string.text_welcome_true_id));

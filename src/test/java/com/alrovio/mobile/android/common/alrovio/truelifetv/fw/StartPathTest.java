@@ -12,12 +12,16 @@ import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.alrovio.mobile.android.truelifelogin.WebViewActivity;
 import com.alrovio.mobile.android.util.file.CacheObj;
 import com.alrovio.mobile.android.util.file.UtilFileObject;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -27,8 +31,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import stubserver.SsoService;
 import stubserver.StubServer;
 
 /** From the launcher to the subscription gate: splash, access check, sign-in, payment popup. */
@@ -128,5 +134,51 @@ public class StartPathTest {
 		DialogFragment about = (DialogFragment) login.getSupportFragmentManager().findFragmentByTag("about");
 		assertTrue(about.getDialog().isShowing());
 		assertEquals("About", ((TextView) about.getView().findViewById(R.id.def_header_title)).getText().toString());
+	}
+
+	// posts the form to the page as a browser does, without following a redirect
+	private static HttpURLConnection post(String page, String form) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL(page).openConnection();
+		c.setInstanceFollowRedirects(false);
+		c.setDoOutput(true);
+		c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+		c.getOutputStream().write(form.getBytes("UTF-8"));
+		return c;
+	}
+
+	@Test
+	public void signUpOnTheWebPageWelcomesTheNewMemberWhoThenSignsIn() throws Exception {
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class, splash()).setup().get();
+		login.findViewById(R.id.truelifelogin_button_register_email).performClick();
+		ShadowActivity.IntentForResult web = shadowOf(login).getNextStartedActivityForResult();
+		String page = web.intent.getStringExtra("register_api");
+		String taken = new String(post(page, "display_name=M&email=malee%40mail.example&password=x").getInputStream().readAllBytes(), "UTF-8");
+		assertTrue(taken.contains("This account is already registered"));
+		HttpURLConnection signUp = post(page, "display_name=Ploy&email=ploy%40mail.example&password=ploy-pass1");
+		assertEquals(302, signUp.getResponseCode());
+
+		WebViewActivity register = Robolectric.buildActivity(WebViewActivity.class, web.intent).setup().get();
+		WebView view = (WebView) register.findViewById(R.id.trueregisterwebview_webview);
+		assertTrue(shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, signUp.getHeaderField("Location")));
+		shadowOf(login).receiveResult(web.intent, shadowOf(register).getResultCode(), shadowOf(register).getResultIntent());
+		assertEquals(login.getString(R.string.text_welcome_true_id_en), ((TextView) login.findViewById(R.id.text_activity_user)).getText().toString());
+
+		shadowOf(login).clearNextStartedActivities();
+		((EditText) login.findViewById(R.id.truelifelogin_edittext_username)).setText("ploy@mail.example");
+		((EditText) login.findViewById(R.id.truelifelogin_edittext_password)).setText("ploy-pass1");
+		login.findViewById(R.id.truelifelogin_button_signin).performClick();
+		waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
+		assertEquals(GetMenuActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void forgottenPasswordPageSendsTheLinkToAKnownAccountOnly() throws Exception {
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class, splash()).setup().get();
+		login.findViewById(R.id.truelifelogin_button_forgetpassword).performClick();
+		String page = shadowOf(login).getNextStartedActivity().getStringExtra("register_api");
+		String unknown = new String(post(page, "account=nobody%40mail.example").getInputStream().readAllBytes(), "UTF-8");
+		assertTrue(unknown.contains("No account with this e-mail or mobile number"));
+		post(page, "account=malee%40mail.example").getResponseCode();
+		assertTrue(server.service(SsoService.class).resets.contains("1002"));
 	}
 }
