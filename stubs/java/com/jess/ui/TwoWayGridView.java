@@ -1,13 +1,16 @@
 /*
  * Stand-in for the two-way-gridview library's TwoWayGridView (not served by any registry).
  * A GridView that, when its scroll direction for the current orientation is horizontal,
- * lays its items out as rows of one line each (numRows) with as many columns as items need.
+ * lays its items out as rows of one line each (numRows) with as many columns as items need, each
+ * of its column width, and scrolls sideways (drag, setSelection) to the items past its right edge.
  */
 package com.jess.ui;
 
 import android.content.Context;
 import android.content.res.Configuration;
 import android.util.AttributeSet;
+import android.view.MotionEvent;
+import android.view.ViewConfiguration;
 import android.widget.ListAdapter;
 
 public class TwoWayGridView extends TwoWayAbsListView {
@@ -18,6 +21,8 @@ public class TwoWayGridView extends TwoWayAbsListView {
 	private int scrollDirectionPortrait = SCROLL_VERTICAL;
 	private int scrollDirectionLandscape = SCROLL_VERTICAL;
 	private int numRows = 1;
+	private float downX, lastX;
+	private boolean dragging;
 
 	public TwoWayGridView(Context context) {
 		super(context);
@@ -57,6 +62,60 @@ public class TwoWayGridView extends TwoWayAbsListView {
 		fitColumns();
 	}
 
+	@Override
+	public void setSelection(int position) {
+		super.setSelection(position);
+		if (isHorizontal()) {
+			scrollSideways(position / numRows * (getColumnWidth() + getHorizontalSpacing()));
+		}
+	}
+
+	@Override
+	public boolean onInterceptTouchEvent(MotionEvent event) {
+		return drag(event) || super.onInterceptTouchEvent(event);
+	}
+
+	@Override
+	public boolean onTouchEvent(MotionEvent event) {
+		if (!drag(event)) {
+			return super.onTouchEvent(event);
+		}
+		if (event.getActionMasked() == MotionEvent.ACTION_UP) {
+			// ends the list's own tap or press on the item the drag began on
+			MotionEvent cancel = MotionEvent.obtain(event);
+			cancel.setAction(MotionEvent.ACTION_CANCEL);
+			super.onTouchEvent(cancel);
+			cancel.recycle();
+		}
+		return true;
+	}
+
+	// a touch position is in the view; the items lie in the scrolled row
+	@Override
+	public int pointToPosition(int x, int y) {
+		return super.pointToPosition(x + getScrollX(), y);
+	}
+
+	// a sideways drag past the touch slop scrolls a horizontal grid, even one that begins on an item
+	private boolean drag(MotionEvent event) {
+		if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
+			downX = lastX = event.getX();
+			dragging = false;
+		} else if (event.getActionMasked() == MotionEvent.ACTION_MOVE) {
+			dragging |= isHorizontal() && Math.abs(event.getX() - downX) > ViewConfiguration.get(getContext()).getScaledTouchSlop();
+			if (dragging) {
+				scrollSideways(getScrollX() + (int) (lastX - event.getX()));
+			}
+			lastX = event.getX();
+		}
+		return dragging;
+	}
+
+	private void scrollSideways(int x) {
+		int row = getPaddingLeft() + getPaddingRight() + getNumColumns() * (getColumnWidth() + getHorizontalSpacing()) - getHorizontalSpacing();
+		scrollTo(Math.max(0, Math.min(x, row - getWidth())), getScrollY());
+	}
+
 	private boolean isHorizontal() {
 		boolean landscape = getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
 		return (landscape ? scrollDirectionLandscape : scrollDirectionPortrait) == SCROLL_HORIZONTAL;
@@ -64,7 +123,10 @@ public class TwoWayGridView extends TwoWayAbsListView {
 
 	private void fitColumns() {
 		ListAdapter adapter = getAdapter();
-		if (isHorizontal() && adapter != null) {
+		setStretchMode(isHorizontal() ? NO_STRETCH : STRETCH_COLUMN_WIDTH);
+		if (!isHorizontal()) {
+			scrollTo(0, getScrollY());
+		} else if (adapter != null) {
 			setNumColumns(Math.max(1, (adapter.getCount() + numRows - 1) / numRows));
 		}
 	}

@@ -138,6 +138,7 @@ public class GetMenuActivity extends Activity implements ResponseCallback {
 		item.put("message_en", "");
 		item.put("url_second", "");
 		item.put("item_type", "");
+		lists.add(item);
 		
 		item = new HashMap<String, String>();
 		item.put("template", "logout");

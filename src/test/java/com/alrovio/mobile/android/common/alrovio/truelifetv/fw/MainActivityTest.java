@@ -8,20 +8,22 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.Spinner;
 
-import android.support.v4.app.Fragment;
-
+import com.alrovio.mobile.android.common.alrovio.truelifetv.fw.view.AboutFragment;
 import com.alrovio.mobile.android.common.alrovio.truelifetv.fw.view.MoreCatFragment;
 import com.alrovio.mobile.android.common.alrovio.truelifetv.fw.view.NavigateHomeViewFragment;
 import com.alrovio.mobile.android.common.alrovio.truelifetv.fw.view.NewsDetailFragment;
@@ -31,6 +33,7 @@ import com.alrovio.mobile.android.util.file.UtilFileObject;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -40,7 +43,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
+import stubserver.FeedbackService;
 import stubserver.SsoService;
 import stubserver.StubServer;
 import stubserver.SubscriptionService;
@@ -104,10 +109,11 @@ public class MainActivityTest {
 		assertEquals("Malee", header(main, 0));
 		assertEquals("[Profile, My Package, My Favorite, History]", titles(main, 0).toString());
 		List<String> genres = titles(main, 1);
-		assertEquals(15, genres.size());
+		assertEquals(16, genres.size());
 		assertEquals("Home", genres.get(0));
 		assertEquals("Action", genres.get(1));
-		assertEquals("Logout", genres.get(14));
+		assertEquals("About", genres.get(14));
+		assertEquals("Logout", genres.get(15));
 
 		GridView hub = (GridView) main.findViewById(R.id.twoway_grid);
 		waitFor(() -> hub.getAdapter() != null);
@@ -130,7 +136,7 @@ public class MainActivityTest {
 	@Test
 	public void signOutFromTheMenuDeletesTheLoginFileAndOpensSignIn() throws Exception {
 		MainActivity main = start();
-		row(main, 1, 14).performClick();
+		row(main, 1, 15).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 
@@ -197,5 +203,24 @@ public class MainActivityTest {
 		main.onBackPressed();
 		ListView shown = (ListView) top(main).getView().findViewById(R.id.news_fragment_list_news);
 		assertEquals(rows, shown.getAdapter().getCount());
+	}
+
+	@Test
+	public void aboutFromTheMenuOpensTheTourAndSendsFeedbackWithTheUsersId() throws Exception {
+		MainActivity main = start();
+		row(main, 1, titles(main, 1).indexOf("About")).performClick();
+		View about = top(main).getView();
+		assertTrue(top(main) instanceof AboutFragment);
+		about.findViewById(R.id.start_intro).performClick();
+		assertEquals(IntroductionActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+
+		about.findViewById(R.id.def_header_bt_right).performClick();
+		Dialog feedback = ShadowDialog.getLatestDialog();
+		((Spinner) feedback.findViewById(R.id.spnTopic)).setSelection(1);
+		((EditText) feedback.findViewById(R.id.txtMessage)).setText("Subtitles, please");
+		feedback.findViewById(R.id.btnSend).performClick();
+		List<Map<String, String>> sent = StubServer.start().service(FeedbackService.class).feedback;
+		waitFor(() -> sent.stream().anyMatch(f -> "Subtitles, please".equals(f.get("message"))));
+		assertTrue(sent.stream().anyMatch(f -> "Subtitles, please".equals(f.get("message")) && "1002".equals(f.get("userid"))));
 	}
 }

@@ -16,7 +16,6 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.alrovio.mobile.android.common.alrovio.truelifetv.fw.IntroductionActivity;
 import com.alrovio.mobile.android.common.alrovio.truelifetv.fw.LoginActivity;
 import com.alrovio.mobile.android.common.alrovio.truelifetv.fw.MainActivity;
 import com.alrovio.mobile.android.common.alrovio.truelifetv.fw.NewPasswordActivity;
@@ -157,13 +156,10 @@ public class UserScreensTest {
 	}
 
 	@Test
-	public void aboutOpensTheTourAndCallsSupport() throws Exception {
+	public void aboutCallsSupport() throws Exception {
 		MainActivity a = start("1001", "somchai@mail.example");
 		a.openFragment(new AboutFragment("About"), "about");
 		shadowOf(Looper.getMainLooper()).idle();
-		a.findViewById(R.id.start_intro).performClick();
-		assertEquals(IntroductionActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
-
 		a.findViewById(R.id.about_call_support).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
