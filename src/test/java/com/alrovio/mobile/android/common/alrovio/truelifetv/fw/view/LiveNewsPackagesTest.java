@@ -64,6 +64,8 @@ public class LiveNewsPackagesTest {
 		Context c = RuntimeEnvironment.getApplication();
 		String dir = Environment.getExternalStorageDirectory() + "/" + new CacheObj(c, c.getString(R.string.cache_name)).getcacheId() + "/cache/setting";
 		UtilFileObject.chkDir(dir);
+		// no page cached by an earlier test: the static cache outlives a test, a fresh install has none
+		DatabasePoolAdapter.getInstance(c).delete("tbl_mycache", null, null);
 		token = server.service(SsoService.class).issue("1001", System.currentTimeMillis() / 1000 + 3600);
 		HashMap<String, String> login = new HashMap<String, String>();
 		login.put("userid", "1001");
