@@ -4,7 +4,8 @@
  * (sso_id, content_id) and answers whether that user has bought that title; and for the list of
  * the titles a user (m_ssoid) has bought (api_alacartmy, method=get_package, category=myalacarte):
  * {"content":{"entry":{"section":{"title","items":{"entry":[catalogue items, thumbnail a full URL]}}}}}.
- * Nothing here buys: only test code marks a purchase, with markPaid.
+ * Nothing here buys: only test code marks a purchase, with markPaid. The stream provider
+ * (StreamingService) asks mayWatch before it hands out a stream.
  */
 package stubserver;
 
@@ -29,6 +30,17 @@ public class AlacarteService implements StubServer.Service {
 
 	public synchronized void markPaid(String ssoId, String contentId) {
 		paid.add(ssoId + "|" + contentId);
+	}
+
+	/** Whether the user may watch the title: it is not sold a la carte, or the user bought it. */
+	public synchronized boolean mayWatch(String ssoId, String contentId) throws Exception {
+		for (int i = 0; i < catalogue.titles.length(); i++) {
+			JSONObject t = catalogue.titles.getJSONObject(i);
+			if (t.getString("id").equals(contentId) && t.getString("selling_alacarte").equals("1")) {
+				return paid.contains(ssoId + "|" + contentId);
+			}
+		}
+		return true;
 	}
 
 	@Override

@@ -2,7 +2,8 @@
  * Stands in for the stream provider: its time service (get_time.php), the proxy stream
  * (proxy_stream/rest/) that StreamingGenerator and GenerateUrlStreaming ask for a content id, which
  * answers "<playlist page URL>|<subtitle>|<sound>", and that playlist page, whose line starting with
- * http is the stream. Content ids and streams: data/streams.json. An unknown content id gets 404.
+ * http is the stream. Content ids and streams: data/streams.json. An unknown content id gets 404;
+ * a title sold a la carte gets 402 unless the user (sso_id) bought it (AlacarteService).
  */
 package stubserver;
 
@@ -11,9 +12,11 @@ import org.json.JSONObject;
 public class StreamingService implements StubServer.Service {
 
 	private final JSONObject streams;
+	private final AlacarteService alacarte;
 
-	StreamingService() throws Exception {
+	StreamingService(AlacarteService alacarte) throws Exception {
 		streams = new JSONObject(StubServer.data("streams.json"));
+		this.alacarte = alacarte;
 	}
 
 	@Override
@@ -32,6 +35,9 @@ public class StreamingService implements StubServer.Service {
 			}
 			if (r.param("pl_token", "").isEmpty()) {
 				return r.reply(403, "text/plain", "no pl_token");
+			}
+			if (!alacarte.mayWatch(r.param("sso_id", ""), id)) {
+				return r.reply(402, "text/plain", "content_id " + id + " is sold a la carte and not bought by this user");
 			}
 			return r.reply(200, "text/plain", "http://www.stream-provider.example/playlist/?content_id=" + id
 					+ "&sband=" + r.param("sband", "") + "&os=" + r.param("device", "android")

@@ -79,7 +79,6 @@ public class StubServer {
 	private StubServer() throws Exception {
 		services.add(new AccessService());
 		services.add(new SsoService());
-		services.add(new StreamingService());
 		services.add(new UploadService());
 		services.add(new AudioService());
 		services.add(new SsoAdapterService(service(SsoService.class)));
@@ -91,6 +90,7 @@ public class StubServer {
 		services.add(new CatalogueService());
 		services.add(new StatusService());
 		services.add(new AlacarteService(service(CatalogueService.class)));
+		services.add(new StreamingService(service(AlacarteService.class)));
 		services.add(new MyStuffService(service(CatalogueService.class)));
 		services.add(new ImageService());
 		services.add(new SocialHubService());

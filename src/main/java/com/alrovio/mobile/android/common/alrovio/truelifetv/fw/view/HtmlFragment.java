@@ -1,5 +1,6 @@
 package com.alrovio.mobile.android.common.alrovio.truelifetv.fw.view;
 
+import android.app.AlertDialog;
 import android.content.res.ColorStateList;
 import android.net.Uri;
 import android.os.Bundle;
@@ -378,7 +379,14 @@ public class HtmlFragment extends Fragment implements View.OnClickListener, Resp
 									"YOUR_APP_ID");
 							new Thread(new Runnable() {
 								public void run() {
-									gen.getUrl();
+									// a stream refused (a title not bought) gets the app's message
+									if (gen.getUrl().equals("error://network") && handle != null) {
+										handle.post(new Runnable() {
+											public void run() {
+												new AlertDialog.Builder(getActivity()).setMessage(R.string.error_msg_002).setPositiveButton(R.string.button_ok, null).show();
+											}
+										});
+									}
 								}
 							}).start();
 						

@@ -1,6 +1,7 @@
 package com.alrovio.mobile.android.common.alrovio.truelifetv.fw.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -34,6 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import stubserver.AlacarteService;
 import stubserver.SsoService;
 import stubserver.StubServer;
 
@@ -99,6 +101,26 @@ public class UserScreensTest {
 		remove.performClick();
 		assertEquals(1, grid.getAdapter().getCount());
 		waitFor(() -> !get("http://localhost/api/mystuff_get_fav?sso_id=1002").contains("Iron Valley"));
+	}
+
+	@Test
+	public void aTitleSoldALaCartePlaysOnlyOnceBought() throws Exception {
+		MainActivity a = start("1001", "somchai@mail.example");
+		menu(a, 2);
+		final GridView grid = (GridView) a.findViewById(R.id.fav_fragment_grid);
+		waitFor(() -> grid.getAdapter() != null);
+		assertEquals("Harbour Lights", title(grid, 2, R.id.row_fav_title));
+		grid.getAdapter().getView(2, null, grid).findViewById(R.id.row_fav_image).performClick();
+		waitFor(() -> a.findViewById(R.id.details_play) != null && a.findViewById(R.id.details_play).isEnabled());
+		a.findViewById(R.id.details_play).performClick();
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+				&& a.getString(R.string.error_msg_002).equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+		assertNull(a.getSupportFragmentManager().findFragmentByTag("videoview"));
+
+		StubServer.start().service(AlacarteService.class).markPaid("1001", "3000002");
+		a.onBackPressed();
+		a.findViewById(R.id.details_play).performClick();
+		waitFor(() -> a.getSupportFragmentManager().findFragmentByTag("videoview") != null);
 	}
 
 	@Test
