@@ -32,7 +32,6 @@ import com.alrovio.HMusic.MusicPlayer.component.CoverFlowAdapter;
 import com.alrovio.HMusic.MusicPlayer.component.CoverFlowView;
 
 import java.io.File;
-import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -88,13 +87,10 @@ public class MusicPlayer extends Activity implements OnSeekBarChangeListener, On
 		if (bun != null) {
 			music = new Music();
 			try {
-				// Each text extra is re-read as ISO-8859-1 bytes and decoded as UTF-8. Text whose
-				// UTF-8 bytes arrived as Latin-1 characters comes back intact. Any character above
-				// U+00FF turns into '?' before the decoding.
 				music.setMusicEntry(bun.getString("content_id"),
 						bun.getString("url"),
-						new String(bun.getString("title").getBytes("iso-8859-1"), "utf-8"),
-						new String(bun.getString("desc").getBytes("iso-8859-1"), "utf-8"),
+						bun.getString("title"),
+						bun.getString("desc"),
 						bun.getString("thumbnail"),
 						bun.getString("can_download"),
 						bun.getString("share_url"));
@@ -109,7 +105,7 @@ public class MusicPlayer extends Activity implements OnSeekBarChangeListener, On
 				setUrlFullPath();
 
 	
-			} catch (UnsupportedEncodingException e) {
+			} catch (Exception e) {
 				e.printStackTrace();
 			}
 		}
@@ -594,10 +590,7 @@ public class MusicPlayer extends Activity implements OnSeekBarChangeListener, On
 			// announce the downloaded file to other components
 		    String title = musicList.get(currentMusicPlayingIndex).getTitle();
 		    try {
-		    	// This uses the same Latin-1 to UTF-8 re-decoding as onCreate, so the broadcast
-		    	// carries the corrected title.
-		    	String str = new String(title.getBytes("iso-8859-1"), "utf-8");
-		    	sendBroadcastWhenDownloadCompleted(str,
+		    	sendBroadcastWhenDownloadCompleted(title,
 				musicList.get(currentMusicPlayingIndex).getUrl(),
 				dirPath + fileName,
 				musicList.get(currentMusicPlayingIndex).getThumbnailUrl());

@@ -17,6 +17,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.alrovio.HMusic.MusicPlayer.Database.DB_MusicHistory;
 import com.alrovio.HMusic.MusicPlayer.Music.MusicState;
@@ -89,6 +90,17 @@ public class MusicPlayerTest {
 
 	private Object notification() {
 		return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(0x141);
+	}
+
+	@Test
+	public void exampleThaiTitleShowsAndIsStoredAsWritten() {
+		MusicPlayerExample example = Robolectric.setupActivity(MusicPlayerExample.class);
+		example.findViewById(R.id.btnBaiMon).performClick();
+		MusicPlayer player = Robolectric.buildActivity(MusicPlayer.class, shadowOf(example).getNextStartedActivity()).setup().get();
+
+		assertEquals("มันคงเป็นความรัก", ((TextView) player.findViewById(R.id.txtTitleAudio)).getText().toString());
+		assertEquals("ใบหม่อน พิมพ์วลัญช์  ศรีเมือง", ((TextView) player.findViewById(R.id.txtDescAudio)).getText().toString());
+		assertEquals("มันคงเป็นความรัก", new DB_MusicHistory(app).getMusic("530882").getTitle());
 	}
 
 	@Test
