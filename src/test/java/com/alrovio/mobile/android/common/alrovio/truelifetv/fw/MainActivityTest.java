@@ -78,7 +78,10 @@ public class MainActivityTest {
 		Intent intent = shadowOf(menu).getNextStartedActivity();
 		assertEquals(MainActivity.class.getName(), intent.getComponent().getClassName());
 		assertTrue(menu.isFinishing());
-		return Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+		MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+		// the home page has its hub before a test opens another section, as a user sees it first
+		waitFor(() -> ((GridView) main.findViewById(R.id.twoway_grid)).getAdapter() != null);
+		return main;
 	}
 
 	private static ExpandableListView menu(MainActivity main) {
@@ -116,7 +119,6 @@ public class MainActivityTest {
 		assertEquals("Logout", genres.get(15));
 
 		GridView hub = (GridView) main.findViewById(R.id.twoway_grid);
-		waitFor(() -> hub.getAdapter() != null);
 		assertEquals(3, hub.getAdapter().getCount());
 		assertEquals("The Long Road", ((HashMap<?, ?>) hub.getAdapter().getItem(0)).get("title"));
 		waitFor(() -> main.getSharedPreferences("AnimeGenre", Context.MODE_PRIVATE).getString("data", "").contains("Adventure"));
@@ -176,7 +178,6 @@ public class MainActivityTest {
 	@Test
 	public void homeOpensFromAStackedGenrePageAndItsOldRepliesFindNoDeadPage() throws Exception {
 		MainActivity main = start();
-		waitFor(() -> ((GridView) main.findViewById(R.id.twoway_grid)).getAdapter() != null);
 		row(main, 1, titles(main, 1).indexOf("Comedy")).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		row(main, 1, 0).performClick();

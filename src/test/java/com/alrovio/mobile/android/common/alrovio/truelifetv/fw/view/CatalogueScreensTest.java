@@ -49,7 +49,10 @@ public class CatalogueScreensTest {
 	// the main screen, as it opens with the user's login file in place
 	static MainActivity main(String user) throws Exception {
 		login(user);
-		return Robolectric.buildActivity(MainActivity.class).setup().get();
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		// the home page has its hub before a test opens another section, as a user sees it first
+		waitFor(() -> ((GridView) main.findViewById(R.id.twoway_grid)).getAdapter() != null);
+		return main;
 	}
 
 	static void login(String user) throws Exception {

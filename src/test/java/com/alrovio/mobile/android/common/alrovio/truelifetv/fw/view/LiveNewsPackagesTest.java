@@ -73,6 +73,8 @@ public class LiveNewsPackagesTest {
 		login.put("access_token", token);
 		new UtilFileObject(dir + "/" + c.getString(R.string.fobject_login_config)).write(login);
 		main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		// the home page has its hub before a test opens another section, as a user sees it first
+		waitFor(() -> ((TwoWayGridView) main.findViewById(R.id.twoway_grid)).getAdapter() != null);
 	}
 
 	static void waitFor(BooleanSupplier done) throws InterruptedException {
