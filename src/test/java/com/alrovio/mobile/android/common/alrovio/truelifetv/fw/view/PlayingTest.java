@@ -177,10 +177,15 @@ public class PlayingTest {
 		MainActivity main = main("1003");
 		View content = open(main, new SlimHomeViewFragment("Movies"), "slimhome");
 		View pager = main.findViewById(R.id.viewpager);
-		waitFor(() -> texts(pager).contains("Desert Storm Rising"));
+		ListView list = (ListView) main.findViewById(R.id.ondemand_fragment_all);
+		// the page may open scrolled past its header, which is empty when the list is first laid out
+		waitFor(() -> {
+			list.scrollListBy(-5000);
+			shadowOf(Looper.getMainLooper()).idle();
+			return texts(pager).contains("Desert Storm Rising");
+		});
 		((View) find(pager, "Desert Storm Rising").getParent()).findViewById(R.id.hi_fav).performClick();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-		ListView list = (ListView) main.findViewById(R.id.ondemand_fragment_all);
 		waitFor(() -> {
 			list.scrollListBy(-5000);
 			shadowOf(Looper.getMainLooper()).idle();
