@@ -62,6 +62,13 @@ public class TwoWayGridView extends TwoWayAbsListView {
 		fitColumns();
 	}
 
+	// the adapter's count may have changed since setAdapter
+	@Override
+	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+		fitColumns();
+		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+	}
+
 	@Override
 	public void setSelection(int position) {
 		super.setSelection(position);

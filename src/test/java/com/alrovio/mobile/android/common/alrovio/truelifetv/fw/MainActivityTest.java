@@ -179,7 +179,8 @@ public class MainActivityTest {
 	public void homeOpensFromAStackedGenrePageAndItsOldRepliesFindNoDeadPage() throws Exception {
 		MainActivity main = start();
 		row(main, 1, titles(main, 1).indexOf("Comedy")).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		GridView genre = (GridView) top(main).getView().findViewById(R.id.more_fragment_list_more);
+		waitFor(() -> genre.getAdapter() != null);
 		row(main, 1, 0).performClick();
 		Fragment home = top(main);
 		assertTrue(home instanceof NavigateHomeViewFragment);

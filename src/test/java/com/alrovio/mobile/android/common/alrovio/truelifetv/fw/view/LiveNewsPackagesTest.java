@@ -256,7 +256,8 @@ public class LiveNewsPackagesTest {
 						(Target) i -> assertTrue(DatabasePoolAdapter.getInstance(main).getMyDownloadList("1001", null, "tbl_myfavorite", null).stream()
 								.anyMatch(f -> "2801225".equals(f.get("content_id")) && "Clip".equals(f.get("title")))) },
 				{ "redeem_success", null, (Target) i -> assertEquals(View.VISIBLE, main.findViewById(R.id.main_menu_list).getVisibility()) },
-				{ "payment_success", null, (Target) i -> assertTrue(top() instanceof PackageFragment) },
+				{ "payment_success", null, (Target) i -> waitFor(() -> top() instanceof PackageFragment
+						&& ((LinearLayout) top().getView().findViewById(R.id.packages_fragment_linear_my)).getChildCount() > 0) },
 				{ "backtoroot", null, (Target) i -> assertEquals(0, main.getSupportFragmentManager().getBackStackEntryCount()) } };
 		WebViewClient client = shadowOf(web).getWebViewClient();
 		for (Object[] command : commands) {
