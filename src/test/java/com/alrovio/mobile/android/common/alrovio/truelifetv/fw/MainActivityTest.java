@@ -77,7 +77,7 @@ public class MainActivityTest {
 		waitFor(() -> shadowOf(menu).peekNextStartedActivity() != null);
 		Intent intent = shadowOf(menu).getNextStartedActivity();
 		assertEquals(MainActivity.class.getName(), intent.getComponent().getClassName());
-		assertTrue(menu.isFinishing());
+		waitFor(menu::isFinishing); // the reply's thread starts the main screen, then finishes
 		MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
 		// the home page has its hub before a test opens another section, as a user sees it first
 		waitFor(() -> ((GridView) main.findViewById(R.id.twoway_grid)).getAdapter() != null);

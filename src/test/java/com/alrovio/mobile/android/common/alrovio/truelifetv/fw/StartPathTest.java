@@ -107,7 +107,7 @@ public class StartPathTest {
 		Intent web = shadowOf(menu).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, web.getAction());
 		assertEquals("http://localhost/payment?m_ssoid=1001&device=android", web.getDataString());
-		assertTrue(menu.isFinishing());
+		waitFor(menu::isFinishing); // the reply's thread starts the page, then finishes
 	}
 
 	@Test

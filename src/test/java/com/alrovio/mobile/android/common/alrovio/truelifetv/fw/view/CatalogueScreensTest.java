@@ -186,16 +186,17 @@ public class CatalogueScreensTest {
 		waitFor(() -> {
 			list.scrollListBy(-5000); // the hilights, recently viewed and favourites head the list
 			shadowOf(Looper.getMainLooper()).idle();
-			View recent = find(content, "Recently Viewed");
-			return texts(content).containsAll(Arrays.asList("Desert Storm Rising", "My Favorites")) && recent != null
-					&& texts((View) recent.getParent().getParent()).containsAll(Arrays.asList("Night Train", "City Nights"));
+			return texts(content).containsAll(Arrays.asList("Desert Storm Rising", "Recently Viewed", "My Favorites"));
 		});
 		assertTrue(texts(main.findViewById(R.id.viewpager)).containsAll(Arrays.asList("The Long Road", "Desert Storm Rising")));
-		View recent = (View) find(content, "Recently Viewed").getParent().getParent();
-		assertEquals(40, ((SeekBar) ((View) find(recent, "Night Train").getParent()).findViewById(R.id.mediacontroller_progress)).getProgress());
-		// as a set: the page asks for the favourites twice (on create and on resume), and two replies at once may repeat a title
-		assertEquals(new HashSet<String>(Arrays.asList("My Favorites", "The Long Road", "City Nights", "Harbour Lights")),
-				new HashSet<String>(texts((View) find(content, "My Favorites").getParent())));
+		// the rows from their adapters: the page fills its lists off the main thread, after a grid may have laid
+		// out; it asks for each twice (on create and on resume), and two replies at once may repeat a title
+		GridView recent = (GridView) ((View) find(content, "Recently Viewed").getParent().getParent()).findViewById(R.id.gridview);
+		GridView favs = (GridView) ((View) find(content, "My Favorites").getParent()).findViewById(R.id.gridview);
+		waitFor(() -> titles(recent).containsAll(Arrays.asList("Night Train", "City Nights"))
+				&& new HashSet<Object>(titles(favs)).equals(new HashSet<Object>(Arrays.asList("The Long Road", "City Nights", "Harbour Lights"))));
+		View night = recent.getAdapter().getView(titles(recent).indexOf("Night Train"), null, recent);
+		assertEquals(40, ((SeekBar) night.findViewById(R.id.mediacontroller_progress)).getProgress());
 	}
 
 	@Test

@@ -4,6 +4,7 @@ import static com.alrovio.mobile.android.common.alrovio.truelifetv.fw.view.Catal
 import static com.alrovio.mobile.android.common.alrovio.truelifetv.fw.view.CatalogueScreensTest.main;
 import static com.alrovio.mobile.android.common.alrovio.truelifetv.fw.view.CatalogueScreensTest.open;
 import static com.alrovio.mobile.android.common.alrovio.truelifetv.fw.view.CatalogueScreensTest.texts;
+import static com.alrovio.mobile.android.common.alrovio.truelifetv.fw.view.CatalogueScreensTest.titles;
 import static com.alrovio.mobile.android.common.alrovio.truelifetv.fw.view.CatalogueScreensTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -27,6 +28,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 
 import org.junit.Before;
@@ -189,9 +191,11 @@ public class PlayingTest {
 		waitFor(() -> {
 			list.scrollListBy(-5000);
 			shadowOf(Looper.getMainLooper()).idle();
-			return texts(content).contains("My Favorites");
+			View favs = find(content, "My Favorites");
+			// from the row's adapter: the page fills its list off the main thread, and may ask for it twice
+			return favs != null && new HashSet<Object>(titles((GridView) ((View) favs.getParent()).findViewById(R.id.gridview)))
+					.equals(new HashSet<Object>(Arrays.asList("Desert Storm Rising")));
 		});
-		assertEquals(Arrays.asList("My Favorites", "Desert Storm Rising"), texts((View) find(content, "My Favorites").getParent()));
 
 		((View) find(pager, "The Long Road").getParent()).findViewById(R.id.hi_watch).performClick();
 		assertEquals(DataSource.toDataSource("http://media3.example/movie/3000001/playlist.m3u8"), shadowOf(player(main)).getDataSource());
