@@ -81,7 +81,7 @@ public class DetailsFragment extends Fragment implements View.OnClickListener, R
 		details_play.setEnabled(false);
 		details_play.setOnClickListener(this);
 		new AQuery(getActivity()).id(v.findViewById(R.id.details_image)).progress(v.findViewById(R.id.details_image_progress))
-				.image("http://images.example/file.php?size=375x500&image=" + item.get("thumbnail"));
+				.image(poster());
 		setBadge((ImageView) v.findViewById(R.id.details_badge));
 		getInfo();
 		return v;
@@ -176,11 +176,16 @@ public class DetailsFragment extends Fragment implements View.OnClickListener, R
 		return list;
 	}
 
+	// the poster's address at the resize service
+	private String poster() {
+		return "http://images.example/file.php?size=375x500&image=" + item.get("thumbnail");
+	}
+
 	private void play() {
 		MainActivity main = (MainActivity) getActivity();
 		// the Recently Viewed row loads "thumbnail" as it stands: the poster's address
 		HashMap<String, String> viewed = new HashMap<String, String>(item);
-		viewed.put("thumbnail", "http://images.example/file.php?size=375x500&image=" + item.get("thumbnail"));
+		viewed.put("thumbnail", poster());
 		main.addRecentlyViewed(viewed);
 		JSONObject full_movie = entry.optJSONObject("full_movie");
 		if (isalacart || full_movie == null) {
