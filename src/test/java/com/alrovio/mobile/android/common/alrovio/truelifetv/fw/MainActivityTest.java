@@ -24,6 +24,7 @@ import android.widget.ListView;
 import android.widget.Spinner;
 
 import com.alrovio.mobile.android.common.alrovio.truelifetv.fw.view.AboutFragment;
+import com.alrovio.mobile.android.common.alrovio.truelifetv.fw.view.CatalogueScreensTest;
 import com.alrovio.mobile.android.common.alrovio.truelifetv.fw.view.MoreCatFragment;
 import com.alrovio.mobile.android.common.alrovio.truelifetv.fw.view.NavigateHomeViewFragment;
 import com.alrovio.mobile.android.common.alrovio.truelifetv.fw.view.NewsDetailFragment;
@@ -78,10 +79,7 @@ public class MainActivityTest {
 		Intent intent = shadowOf(menu).getNextStartedActivity();
 		assertEquals(MainActivity.class.getName(), intent.getComponent().getClassName());
 		waitFor(menu::isFinishing); // the reply's thread starts the main screen, then finishes
-		MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
-		// the home page has its hub before a test opens another section, as a user sees it first
-		waitFor(() -> ((GridView) main.findViewById(R.id.twoway_grid)).getAdapter() != null);
-		return main;
+		return CatalogueScreensTest.home(intent);
 	}
 
 	private static ExpandableListView menu(MainActivity main) {

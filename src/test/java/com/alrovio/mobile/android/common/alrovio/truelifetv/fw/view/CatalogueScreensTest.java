@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -50,8 +51,13 @@ public class CatalogueScreensTest {
 	// the main screen, as it opens with the user's login file in place
 	static MainActivity main(String user) throws Exception {
 		login(user);
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		// the home page has its hub before a test opens another section, as a user sees it first
+		return home(null);
+	}
+
+	// the main screen the intent starts, once its home page has its hub: a user sees it before
+	// opening another section
+	public static MainActivity home(Intent intent) throws InterruptedException {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
 		waitFor(() -> ((GridView) main.findViewById(R.id.twoway_grid)).getAdapter() != null);
 		return main;
 	}

@@ -41,7 +41,6 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -72,9 +71,7 @@ public class LiveNewsPackagesTest {
 		login.put("name", "Somchai");
 		login.put("access_token", token);
 		new UtilFileObject(dir + "/" + c.getString(R.string.fobject_login_config)).write(login);
-		main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		// the home page has its hub before a test opens another section, as a user sees it first
-		waitFor(() -> ((TwoWayGridView) main.findViewById(R.id.twoway_grid)).getAdapter() != null);
+		main = CatalogueScreensTest.home(null);
 	}
 
 	static void waitFor(BooleanSupplier done) throws InterruptedException {

@@ -30,7 +30,6 @@ import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -57,10 +56,7 @@ public class UserScreensTest {
 		config.put("access_token", server.service(SsoService.class).issue(userid, System.currentTimeMillis() / 1000 + 3600));
 		login = new UtilFileObject(dir + "/" + RuntimeEnvironment.getApplication().getString(R.string.fobject_login_config));
 		login.write(config);
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		// the home page has its hub before a test opens another section, as a user sees it first
-		waitFor(() -> ((GridView) main.findViewById(R.id.twoway_grid)).getAdapter() != null);
-		return main;
+		return CatalogueScreensTest.home(null);
 	}
 
 	// taps a row of the side menu's user group: 0 profile, 2 favourites, 3 history
