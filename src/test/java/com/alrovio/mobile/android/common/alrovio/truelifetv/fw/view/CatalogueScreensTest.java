@@ -81,12 +81,16 @@ public class CatalogueScreensTest {
 		return main.findViewById(R.id.content_frame);
 	}
 
+	// until done is seen true once: asked again, a page that fills its lists off the main thread may
+	// be between two replies
 	static void waitFor(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
+		boolean seen = done.getAsBoolean();
+		for (int i = 0; i < 400 && !seen; i++) {
 			Thread.sleep(25);
 			shadowOf(Looper.getMainLooper()).idle();
+			seen = done.getAsBoolean();
 		}
-		assertTrue(done.getAsBoolean());
+		assertTrue(seen);
 	}
 
 	// the texts shown under v
