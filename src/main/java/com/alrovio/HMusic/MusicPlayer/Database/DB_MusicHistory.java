@@ -143,7 +143,7 @@ public class DB_MusicHistory extends DBAdapter {
 		open();
 		Cursor m = this.db.query(TableName, arrColumnName, "content_id = ?",
 				new String[] { content_id }, null, null, null);
-		m.moveToFirst();
+		if (m.moveToFirst()) {
 
 		musicEntry.setMusicEntry(
 				content_id,
@@ -156,6 +156,7 @@ public class DB_MusicHistory extends DBAdapter {
 		);
 
 		musicEntry.setListOrder(m.getInt(m.getColumnIndex("list_order")));
+		}
 		
 		m.close();
 		close();
