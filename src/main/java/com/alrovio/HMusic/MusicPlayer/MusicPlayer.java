@@ -10,6 +10,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
@@ -56,6 +57,9 @@ public class MusicPlayer extends Activity implements OnSeekBarChangeListener, On
 	private MyActivityReceiver myReceiver;
 	private String dirPath, fileName;
 	private DownloadManager mgr = null;
+	private long downloadId = -1;
+	private Music downloadMusic;
+	private String downloadPath;
 
 	// Class Variable
 	private String TAG = "MusicPlayer.Activity";
@@ -412,7 +416,7 @@ public class MusicPlayer extends Activity implements OnSeekBarChangeListener, On
 			public void onClick(View v) {
 				// The button state changes at once, without waiting for the service. A later
 				// StateChanged broadcast overwrites it.
-				if (state.equals(Music.MusicState.PLAY)) {
+				if (Music.MusicState.PLAY.equals(state)) {
 					startService(new Intent("avtivity.to.service.pause").setPackage(getPackageName()));
 					// Update State
 					state = Music.MusicState.PAUSE;
@@ -555,8 +559,22 @@ public class MusicPlayer extends Activity implements OnSeekBarChangeListener, On
 		@Override
 		public void onReceive(Context ctx, Intent intent) {
 
+			long id = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
+			if (id == -1 || id != downloadId) {
+				return;
+			}
+			Cursor c = mgr.query(new DownloadManager.Query().setFilterById(id));
+			boolean ok = c != null && c.moveToFirst()
+					&& c.getInt(c.getColumnIndex(DownloadManager.COLUMN_STATUS)) == DownloadManager.STATUS_SUCCESSFUL;
+			if (c != null) {
+				c.close();
+			}
 			// This re-enables the button that the download click disabled.
 			btnDownload.setEnabled(true);
+			if (!ok) {
+				Toast.makeText(ctx, "DOWNLOAD FAILED", Toast.LENGTH_SHORT).show();
+				return;
+			}
 			Toast.makeText(ctx, "DOWNLOAD COMPLETED", Toast.LENGTH_SHORT).show();
 
 			NotificationManager mNotificationManager = (NotificationManager) MusicPlayer.this
@@ -569,13 +587,13 @@ public class MusicPlayer extends Activity implements OnSeekBarChangeListener, On
 			Notification notification = new Notification(icons, tickerText, when);
 
 			Context context = getApplicationContext();
-			// The title, URL and path are taken from the item playing and from fileName as they
-			// stand when the completion broadcast arrives.
-			CharSequence contentTitle = musicList.get(currentMusicPlayingIndex).getTitle();
+			// The title, URL and path are taken from the item and file name recorded when the
+			// download was started.
+			CharSequence contentTitle = downloadMusic.getTitle();
 			CharSequence contentText = "DOWNLOAD COMPLETED";
 
 			Intent notificationIntent = new Intent(Intent.ACTION_VIEW);
-			Uri uri = Uri.fromFile(new File(dirPath + fileName));
+			Uri uri = Uri.fromFile(new File(downloadPath));
 			notificationIntent.setData(uri);
 			PendingIntent contentIntent = PendingIntent.getActivity(
 					getApplicationContext(), 0, notificationIntent, 0);
@@ -588,12 +606,12 @@ public class MusicPlayer extends Activity implements OnSeekBarChangeListener, On
 			mNotificationManager.notify(123, notification);
 
 			// announce the downloaded file to other components
-		    String title = musicList.get(currentMusicPlayingIndex).getTitle();
+		    String title = downloadMusic.getTitle();
 		    try {
 		    	sendBroadcastWhenDownloadCompleted(title,
-				musicList.get(currentMusicPlayingIndex).getUrl(),
-				dirPath + fileName,
-				musicList.get(currentMusicPlayingIndex).getThumbnailUrl());
+				downloadMusic.getUrl(),
+				downloadPath,
+				downloadMusic.getThumbnailUrl());
 		    } catch (Exception e) {
 			e.printStackTrace();
 		    }
@@ -624,7 +642,9 @@ public class MusicPlayer extends Activity implements OnSeekBarChangeListener, On
 						"TureLife/" + fileName);
 
 		// start download
-		mgr.enqueue(request);
+		downloadMusic = musicList.get(currentMusicPlayingIndex);
+		downloadPath = dirPath + fileName;
+		downloadId = mgr.enqueue(request);
 		Toast.makeText(getApplicationContext(), "START DOWNLOAD",
 				Toast.LENGTH_SHORT).show();
 	}
