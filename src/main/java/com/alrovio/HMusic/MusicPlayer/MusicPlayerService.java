@@ -60,12 +60,24 @@ public class MusicPlayerService extends Service implements StreamingMediaPlayer.
     }
 	
 	@Override
+	public void onDestroy() {
+		if (audioStreamer != null) {
+			audioStreamer.interrupt();
+			audioStreamer = null;
+		}
+		super.onDestroy();
+	}
+	
+	@Override
 	public IBinder onBind(Intent intent) { 
 		return null;
 	}
 
 	@Override
     public int onStartCommand(Intent intent, int flags, int startId) {
+		if (intent == null) {
+			return super.onStartCommand(intent, flags, startId);
+		}
 		String action = intent.getAction();
 		Log.e(TAG, "action : " + action);
 		
@@ -177,6 +189,8 @@ public class MusicPlayerService extends Service implements StreamingMediaPlayer.
 			showNotify();
 		} catch (IOException e) {
 			e.printStackTrace();
+			onStateChangedListener(MusicState.END);
+			throw new IllegalStateException(e);
 		}
 	}
 	
