@@ -76,9 +76,10 @@ public class StreamingMediaPlayer {
 		new Thread() {
 			@Override
 			public void run() {
+				InputStream in = null;
 				try {
 					URLConnection connection = new URL(url).openConnection();
-					InputStream in = connection.getInputStream();
+					in = connection.getInputStream();
 					long size = connection.getContentLength() > 0 ? connection.getContentLength() : mediaLengthInKb * 1024;
 					byte[] bytes = new byte[8192];
 					long read = 0;
@@ -96,6 +97,12 @@ public class StreamingMediaPlayer {
 				} catch (IOException e) {
 					handler.post(new Progress(-1, false));
 				} finally {
+					if (in != null) {
+						try {
+							in.close();
+						} catch (IOException e) {
+						}
+					}
 					try {
 						out.close();
 					} catch (IOException e) {
