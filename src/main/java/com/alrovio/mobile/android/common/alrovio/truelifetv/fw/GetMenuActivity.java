@@ -284,6 +284,7 @@ public class GetMenuActivity extends Activity implements ResponseCallback {
 				}
 			
 			} catch (Exception e) {
+				showAlertDialog(getString(R.string.error_msg_002));
 			}
 		}
 	}
