@@ -43,7 +43,7 @@ public class IntroductionActivity extends Activity implements ViewPager.OnPageCh
 			
 			
 			intro_layout.removeAllViews();
-			for(int i = 0 ; i < 6 ; i++){
+			for(int i = 0 ; i < adapter.getCount() ; i++){
 				ImageView v = new ImageView(this);
 				LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 				lp.setMargins(3, 0, 3, 0);
@@ -141,7 +141,7 @@ public class IntroductionActivity extends Activity implements ViewPager.OnPageCh
 		@Override
 		public void onPageSelected(int arg0) {
 			intro_layout.removeAllViews();
-			for(int i = 0 ; i < 6 ; i++){
+			for(int i = 0 ; i < adapter.getCount() ; i++){
 				ImageView v = new ImageView(this);
 				LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 				lp.setMargins(3, 0, 3, 0);
