@@ -258,8 +258,11 @@ public class LoginActivity extends com.alrovio.mobile.android.truelifelogin.Logi
 			if(requestCode == 65533){
 				try{
 					if (data.getStringExtra("register").equals("register_success")){ 		
-						text_activity_user.setText(getString(R.string.text_welcome_true_id));
-						text_activity_user.setText(getString(R.string.text_welcome_true_id_en)); 
+						if(String.valueOf(truelifelogin_header_frame_button_switch_lan.getText()).toLowerCase().equalsIgnoreCase("en")){
+							text_activity_user.setText(getString(R.string.text_welcome_true_id));
+						}else{
+							text_activity_user.setText(getString(R.string.text_welcome_true_id_en)); 
+						}
 					}  
 				}catch(Exception e){}
 				

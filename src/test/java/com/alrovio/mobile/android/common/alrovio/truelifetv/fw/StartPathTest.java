@@ -161,7 +161,7 @@ public class StartPathTest {
 		WebView view = (WebView) register.findViewById(R.id.trueregisterwebview_webview);
 		assertTrue(shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, signUp.getHeaderField("Location")));
 		shadowOf(login).receiveResult(web.intent, shadowOf(register).getResultCode(), shadowOf(register).getResultIntent());
-		assertEquals(login.getString(R.string.text_welcome_true_id_en), ((TextView) login.findViewById(R.id.text_activity_user)).getText().toString());
+		assertEquals(login.getString(R.string.text_welcome_true_id), ((TextView) login.findViewById(R.id.text_activity_user)).getText().toString());
 
 		shadowOf(login).clearNextStartedActivities();
 		((EditText) login.findViewById(R.id.truelifelogin_edittext_username)).setText("ploy@mail.example");
