@@ -198,6 +198,7 @@ public class NewPasswordActivity extends Activity implements View.OnClickListene
 	public void errorcallback(final String msg) {
 		handler.post(new Runnable(){			
 			public void run(){
+				newpassword_loadingframe.setVisibility(View.GONE);
 				Toast.makeText(NewPasswordActivity.this, String.valueOf(msg), Toast.LENGTH_SHORT).show();
 			}
 		});
