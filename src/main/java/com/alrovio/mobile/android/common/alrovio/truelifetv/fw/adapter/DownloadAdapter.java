@@ -108,6 +108,9 @@ public class DownloadAdapter {
 				
     			@Override
     			public void run() {
+    				HttpURLConnection c = null;
+    				InputStream is = null;
+    				boolean written = false;
     				try {
     					// A path outside the folder throws into the catch below, which marks the
     					// notification failed.
@@ -116,9 +119,9 @@ public class DownloadAdapter {
     					}
     			        
     			        URL u = new URL(DownloadAdapter.this.URL);
-    			        HttpURLConnection c = (HttpURLConnection) u.openConnection();
+    			        c = (HttpURLConnection) u.openConnection();
     			        c.setRequestMethod("GET");
-    			        c.setDoOutput(true);
+    			        c.setDoOutput(false);
     			        c.connect();
     			        
     			        // A missing or non-numeric Content-Length leaves filesize at 0, which
@@ -132,8 +135,9 @@ public class DownloadAdapter {
     			        }
     			        
     			        if(filesize > 0){
-    			        	InputStream is = c.getInputStream();
+    			        	is = c.getInputStream();
     			        	fo = new FileOutputStream(PATH);
+    			        	written = true;
     	                    
     			        	byte[] buffer = new byte[1024];
     	                    offset = 0;
@@ -189,11 +193,25 @@ public class DownloadAdapter {
     	                        });
     				}catch (Exception e) {
                         e.printStackTrace();
+                        if(written){
+                        	try{ fo.close(); }catch(IOException ce){}
+                        	new File(PATH).delete();
+                        }
                         handler.post(new Runnable() {
                             public void run() {
                           	  noti.failed();
                             }
                         });
+                    }finally{
+                    	if(written){
+                    		try{ fo.close(); }catch(IOException ce){}
+                    	}
+                    	if(is != null){
+                    		try{ is.close(); }catch(IOException ce){}
+                    	}
+                    	if(c != null){
+                    		c.disconnect();
+                    	}
                     }
                 }
     		});
