@@ -103,9 +103,13 @@ public class MyDownloadAdapter {
 			final HashMap<String,String> o = this.items.get(positions);
 			if (o != null){
 				try{
-					// Titles are URL-decoded for display. A decode error falls into the empty
-					// catch and leaves the rest of the row unbound.
-					holder.row_mydownload_title.setText(URLDecoder.decode(String.valueOf(o.get("title")),"UTF-8"));
+					// Titles are URL-decoded for display. A decode error shows the raw title
+					// and the rest of the row is still bound.
+					try{
+						holder.row_mydownload_title.setText(URLDecoder.decode(String.valueOf(o.get("title")),"UTF-8"));
+					}catch (Exception e) {
+						holder.row_mydownload_title.setText(String.valueOf(o.get("title")));
+					}
 					
 					
 					holder.row_mydownload_thumb.setTag(String.valueOf(o.get("thumbnail")));
@@ -159,9 +163,9 @@ public class MyDownloadAdapter {
 							
 							builder.setNegativeButton(R.string.button_cancel, null);
 							builder.show();
-							// Returning false leaves the long press unconsumed, so the click
-							// handler can also run on release.
-							return false;
+							// Returning true consumes the long press, so the click
+							// handler does not run on release.
+							return true;
 						}
 					});
 				}catch (Exception e) {}
