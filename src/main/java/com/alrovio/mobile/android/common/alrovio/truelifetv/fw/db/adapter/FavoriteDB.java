@@ -36,7 +36,8 @@ public class FavoriteDB {
 	public void createTable() {
 			try {
 				// The key (content_id, user_id) allows one row per item per user. SQLite's
-				// CURRENT_TIMESTAMP default is UTC, while updateData writes local time.
+				// CURRENT_TIMESTAMP default is UTC; insertData replaces it with the local time
+				// that updateData writes.
 				FavoriteDBs
 						.execSQL("CREATE TABLE IF NOT EXISTS "
 								+ TableName
@@ -89,6 +90,8 @@ public class FavoriteDB {
 						new String[] { content_id, content_name,
 								artist_name, flag,user_id,path_picsd,genre });
 				is_insert = true;
+				// Replaces the new row's UTC default with local time, as HistoryDB does.
+				updateData(user_id, flag, content_id);
 		} catch (Exception e) {
 			is_insert = false;
 		}
@@ -134,6 +137,7 @@ public class FavoriteDB {
 
 				} while (c.moveToNext());
 			}
+			c.close();
 
 		} catch (Exception e) {
 		}
@@ -161,6 +165,7 @@ public class FavoriteDB {
 
 					} while (c.moveToNext());
 				}
+				c.close();
 				if(count > 0){
 					is_HasRow = true;
 				}else{
@@ -200,6 +205,7 @@ public class FavoriteDB {
 			} while (c.moveToNext());
 
 		}
+		c.close();
 		return time;
 	}
 	
@@ -209,8 +215,9 @@ public class FavoriteDB {
 			// The same list object is cleared and refilled on each call, so a list returned
 			// earlier changes too. On error the result is null.
 			List_objHis.clear();
+			Cursor c = null;
 			try {
-				Cursor c = FavoriteDBs.rawQuery(
+				c = FavoriteDBs.rawQuery(
 						"SELECT * FROM " 
 								+ TableName +" where user_id= ? "
 								+"order  by timestamp desc", 
@@ -253,7 +260,11 @@ public class FavoriteDB {
 
 					} while (c.moveToNext());
 				}
+				c.close();
 			} catch (Exception e) {
+				if (c != null) {
+					c.close();
+				}
 				return null;
 			}
 
