@@ -141,6 +141,7 @@ public class HistoryDB {
 
 				} while (c.moveToNext());
 			}
+			c.close();
 
 		} catch (Exception e) {
 		}
@@ -170,6 +171,7 @@ public class HistoryDB {
 
 					Log.v("readDB",Data);
 				}
+				c.close();
 				if(count > 0){
 					is_HasRow = true;
 				}else{
@@ -212,6 +214,7 @@ public class HistoryDB {
 			} while (c.moveToNext());
 
 		}
+		c.close();
 		return time;
 	}
 	
@@ -221,8 +224,9 @@ public class HistoryDB {
 			// Clears and refills the one shared list, so lists returned earlier change too. On
 			// error the result is null.
 			List_objHis.clear();
+			Cursor c = null;
 			try {
-				Cursor c = historyDBs.rawQuery(
+				c = historyDBs.rawQuery(
 						"SELECT * FROM " 
 								+ TableName +" where user_id= ? "
 								+"order  by timestamp desc",
@@ -270,8 +274,12 @@ public class HistoryDB {
 
 					Log.v("readDB",Data);
 				}
+				c.close();
 			} catch (Exception e) {
 				Log.v("readDB", e.toString());
+				if (c != null) {
+					c.close();
+				}
 				return null;
 			}
 
