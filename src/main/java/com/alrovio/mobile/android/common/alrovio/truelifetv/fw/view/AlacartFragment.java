@@ -487,6 +487,7 @@ public class AlacartFragment extends Fragment implements ResponseCallback,
 
 			} catch (Exception e1) {
 				e1.printStackTrace();
+				if (handle != null)
 				handle.post(new Runnable() {
 
 					@Override
@@ -570,6 +571,7 @@ public class AlacartFragment extends Fragment implements ResponseCallback,
 				e1.printStackTrace();
 			}
 
+			if (handle != null)
 			handle.post(new Runnable() {
 
 				@Override
@@ -717,7 +719,7 @@ public class AlacartFragment extends Fragment implements ResponseCallback,
 	public void addAlacart() {
 		MainActivity activity = ((MainActivity) getActivity());
 
-		if (myalacarte.size() <= 0) {
+		if (myalacarte == null || myalacarte.size() <= 0) {
 			ondemand_alacart_view.findViewById(R.id.ondemand_history_view_layout)
 					.setVisibility(View.GONE);
 			TwoWayGridView gridview = (TwoWayGridView) ondemand_alacart_view
@@ -1471,6 +1473,7 @@ public class AlacartFragment extends Fragment implements ResponseCallback,
 					.findViewById(R.id.comment_row_btn);
 			comment_row_btn.setText("Search");
 			def_search_etxt_search.setSingleLine(true);
+			def_search_etxt_search.setOnEditorActionListener(editActionListener);
 			comment_row_btn.setOnClickListener(new OnClickListener() {
 
 				@Override
@@ -1551,6 +1554,7 @@ public class AlacartFragment extends Fragment implements ResponseCallback,
 						JSONObject categories = js.getJSONObject("categories");
 						Object category = categories.get("category");
 						List<HashMap<String, String>> child = new Vector<HashMap<String, String>>();
+						listDataChild.put(js.getString("name"), child);
 						if (category instanceof JSONArray) {
 							JSONArray cjs = (JSONArray) category;
 							for (int j = 0; j < cjs.length(); j++) {
