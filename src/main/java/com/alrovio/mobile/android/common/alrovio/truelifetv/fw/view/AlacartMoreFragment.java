@@ -282,6 +282,7 @@ public class AlacartMoreFragment extends Fragment implements ResponseCallback, V
 			rendercallback2(DatabasePoolAdapter.getInstance(getActivity())
 					.getMyDownloadList(null, null, "tbl_mycache", URLEncoder.encode(url).replace("%", "_")).get(0).get("data"),
 					"getMore");
+			LOADING_STAT = true;
 		} else {
 			// The blocking dialog appears only for an uncached first page. Later pages show the
 			// load-more text instead.
