@@ -85,6 +85,8 @@ public class LevelDView extends FrameLayout implements LocationListener{
 	private String longitude = "";
 	private Location location = null;
 	private LocationManager lm = null;
+	// the address of the page shown, which the getUserInfo command checks
+	private String page_url = null;
 
 	private ProgressBar leveld_progress_horizontal = null;
 	AlertDialog.Builder builder;
@@ -131,6 +133,9 @@ public class LevelDView extends FrameLayout implements LocationListener{
 	}
 	public void onClose(){
 		tracker.stopSession();
+		if (lm != null) {
+			lm.removeUpdates(this);
+		}
 		if (leveld_webview != null) {
 			try {
 				Class.forName("android.webkit.WebView").getMethod("onPause", (Class[]) null).invoke(leveld_webview,(Object[]) null);
@@ -255,12 +260,18 @@ private void webviewSetting(){
             }
 
             @Override
+            public void onPageStarted(WebView view, String url, Bitmap favicon) {
+                page_url = url;
+            }
+
+            @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 if (view.getId() == leveld_webview.getId()) {
-                	String url_pattern = URLDecoder.decode(url);
+                	String url_pattern = url;
                     if (url_pattern.indexOf("app://") > -1) {
                         url_pattern = url_pattern.substring("app://".length(), url_pattern.length());
                         try {
+                            url_pattern = URLDecoder.decode(url_pattern);
                             json = new UtilJSONParser(url_pattern);
                             HashMap<String, Object> data = json.parserLevelDData();
                             if (String.valueOf(data.get("method")).trim().equalsIgnoreCase("newPage") || String.valueOf(data.get("method")).trim().equalsIgnoreCase("_newPage")) {
@@ -340,7 +351,9 @@ private void webviewSetting(){
                                     				Toast.makeText(context, R.string.alert_msg_003, Toast.LENGTH_SHORT).show();
                                     			}else{
                                     				if (String.valueOf(data.get("method")).trim().equalsIgnoreCase("getUserInfo")) {
-                                    					if (String.valueOf(((HashMap<String, Object>) data.get("parameters")).get("type")).trim().equalsIgnoreCase("accesstoken")) {
+                                    					if (String.valueOf(((HashMap<String, Object>) data.get("parameters")).get("type")).trim().equalsIgnoreCase("accesstoken") && !isSameHost(page_url != null ? page_url : PRIMARY_URL)) {
+                                    						leveld_webview.loadUrl("javascript:" + data.get("callback") + "('false', '', '');");
+                                    					}else if (String.valueOf(((HashMap<String, Object>) data.get("parameters")).get("type")).trim().equalsIgnoreCase("accesstoken")) {
                                     						leveld_webview.loadUrl("javascript:" + data.get("callback") + "('true', '', '" + String.valueOf(login_config.get("access_token")) + "');");    										
                                     					}else{
                                     						leveld_webview.loadUrl("javascript:" + data.get("callback") + "('true', '', '" + String.valueOf(login_config.get("userid")) + "');");    											
@@ -660,12 +673,12 @@ private void webviewSetting(){
 	                                    leveld_progress_horizontal.setProgress(0);
                                         leveld_progress_horizontal.setVisibility(View.VISIBLE);
 	                                    try {
-		                                	if (url_pattern.indexOf("?") == -1) {
+		                                	if (isSameHost(url_pattern) && url_pattern.indexOf("?") == -1) {
 		                                		url_pattern = url_pattern + "?m_ssoid=" + String.valueOf(login_config.get("userid"))
 		                                            + "&m_accesstoken=" + URLEncoder.encode(String.valueOf(login_config.get("access_token")), "UTF-8")
 		                                            + optional;
 
-	                                        } else {
+	                                        } else if (isSameHost(url_pattern)) {
 	                                        	url_pattern = url_pattern + "&m_ssoid=" + String.valueOf(login_config.get("userid"))
 	                                        		+ "&m_accesstoken=" + URLEncoder.encode(String.valueOf(login_config.get("access_token")), "UTF-8")
 	                                        		+ optional;
@@ -825,6 +838,10 @@ private void webviewSetting(){
 		});
 		builder.setNegativeButton(R.string.button_cancel, null);
 		builder.show();
+	}
+	private boolean isSameHost(String url) {
+		String host = Uri.parse(PRIMARY_URL).getHost();
+		return host != null && url != null && host.equalsIgnoreCase(Uri.parse(url).getHost());
 	}
 	String optional = "";
 
