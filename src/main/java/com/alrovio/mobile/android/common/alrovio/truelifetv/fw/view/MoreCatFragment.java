@@ -267,6 +267,7 @@ public class MoreCatFragment extends Fragment implements ResponseCallback,
 							.getMyDownloadList(null, null, "tbl_mycache",
 									(URLEncoder.encode(url)).replace("%", "_"))
 							.get(0)).get("data"), "getMore");
+			LOADING_STAT = true;
 		} else {
 			// The blocking dialog appears only for the first page. Later pages show the load-more
 			// text set in onScrollStateChanged.
