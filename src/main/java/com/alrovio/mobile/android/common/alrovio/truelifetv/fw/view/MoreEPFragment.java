@@ -193,9 +193,8 @@ public class MoreEPFragment extends Fragment implements ResponseCallback, Adapte
 		}
 		params.put("format", "json");
 		try {
-			// The content_id fallback runs only if this line throws. A missing "id" key sends
-			// "null" instead.
-			params.put("content_id", String.valueOf(mdata.get("id")));
+			// A missing "id" key falls back to "content_id".
+			params.put("content_id", String.valueOf(mdata.get("id") != null ? mdata.get("id") : mdata.get("content_id")));
 		} catch (Exception e) {
 			params.put("content_id", String.valueOf(mdata.get("content_id")));
 		}
@@ -305,9 +304,9 @@ public class MoreEPFragment extends Fragment implements ResponseCallback, Adapte
 					});
 
 				} catch (Exception e) {
-					// Parse errors are only logged. The title stays "Loading..." and no list is
-					// shown.
+					// Parse errors are logged and reported with the same alert as errorcallback.
 					e.printStackTrace();
+					showAlertDialog(getString(R.string.error_msg_002));
 				}
 			}
 
