@@ -455,6 +455,7 @@ public class NavigateHomeViewFragment extends Fragment implements ResponseCallba
 				value.put("data", data);
 				DatabasePoolAdapter.getInstance(getActivity()).insert("tbl_mycache", value);		
 			} catch (Exception e) {
+				e.printStackTrace();
 			}
 		}else if(connString.equals("getAnime")){
 				try{
@@ -1055,7 +1056,7 @@ public class NavigateHomeViewFragment extends Fragment implements ResponseCallba
 			    e.printStackTrace();
 			}
 			AQuery aq = new AQuery(getActivity());
-			if(content_type.equals("more_type")){
+			if("more_type".equals(content_type)){
 				linear_1_title.setText("More");
 				progress.setVisibility(View.GONE);
 				imageView1.setImageResource(R.drawable.loadmore2);
@@ -1198,7 +1199,7 @@ public class NavigateHomeViewFragment extends Fragment implements ResponseCallba
 	public void onScrollStateChanged(TwoWayAbsListView view, int scrollState) {
 		// Runs when scrolling starts or stops. The item under the middle of the screen becomes the
 		// highlighted dot; on a 1080x1920 display the point probed is (540, 960). The point is in
-		// display coordinates and is passed to the grid unchanged.
+		// display coordinates and is made relative to the grid before the lookup.
 		Display display = getActivity().getWindowManager().getDefaultDisplay();
 		int width;
 		int height;
@@ -1212,7 +1213,9 @@ public class NavigateHomeViewFragment extends Fragment implements ResponseCallba
 			width = display.getWidth();  // deprecated
 			height = display.getHeight();  // deprecated
 		}
-		initCounterLayout(twoway_grid.pointToPosition(width / 2,height / 2));
+		int[] gridLocation = new int[2];
+		twoway_grid.getLocationOnScreen(gridLocation);
+		initCounterLayout(twoway_grid.pointToPosition(width / 2 - gridLocation[0],height / 2 - gridLocation[1]));
 	}
 	int firstVisibleItem = 0,visibleItemCount=0,totalItemCount=0;
 	int currentScrollState;
@@ -1504,7 +1507,7 @@ public class NavigateHomeViewFragment extends Fragment implements ResponseCallba
 						}
 						
 						AQuery aq = new AQuery(getActivity());
-						if(content_type.equals("more_type")){
+						if("more_type".equals(content_type)){
 							linear_1_title.setText("More");
 							holder.progress.setVisibility(View.GONE);
 							imageView1.setImageResource(R.drawable.loadmore2);
