@@ -479,9 +479,10 @@ public class NavigateLiveViewFragmentTab extends Fragment implements ResponseCal
 			loadingdialog = ProgressDialog.show(getActivity(), "", "Loading...", true);
 		}
 		
-		URLs.put("GET_LIST", URLEncoder.encode(url).replace("%", "_"));
+		// each category's request has its own key, so a reply for a category no longer shown is dropped
+		URLs.put("GET_LIST" + cat, URLEncoder.encode(url).replace("%", "_"));
 		
-		UtilHttpConnection.get(getActivity(), getString(R.string.api_livetv),param, "GET_LIST", null, 0, this, false, true);
+		UtilHttpConnection.get(getActivity(), getString(R.string.api_livetv),param, "GET_LIST" + cat, null, 0, this, false, true);
 	}
 	
 	private void getTVinfo(HashMap<String, String> data)
@@ -506,6 +507,7 @@ public class NavigateLiveViewFragmentTab extends Fragment implements ResponseCal
 	
     public void dismiss(final ProgressDialog p)
 	{
+		if (handle==null) return;
 		handle.post(new Runnable()
 		{
 			@Override
@@ -547,7 +549,7 @@ public class NavigateLiveViewFragmentTab extends Fragment implements ResponseCal
 					});	
 				}
 			}
-			else if (connString.equals("GET_LIST"))
+			else if (connString.equals("GET_LIST" + cur_cat))
 			{
 				loading_stat = false ;
 
@@ -616,7 +618,7 @@ public class NavigateLiveViewFragmentTab extends Fragment implements ResponseCal
 					// render only if nothing was shown from the cache yet
 					if (DatabasePoolAdapter.getInstance(getActivity()).getMyDownloadList(null, null, "tbl_mycache", URLs.get(connString).replace("%", "_")).size()<=0)
 					{
-						rendercallback2(data,connString);
+						rendercallback2(data,"GET_LIST");
 					}
 					
 					DatabasePoolAdapter.getInstance(getActivity()).delete("tbl_mycache", null, URLs.get(connString).replace("%", "_"));
@@ -728,7 +730,7 @@ public class NavigateLiveViewFragmentTab extends Fragment implements ResponseCal
 							int position = 0 ;
 							for (int i = 0; i < live_data.size(); i++)
 							{
-								if (live_data.get(i).get("channel_name").equals(CHANNEL_TITLE))
+								if (CHANNEL_TITLE.equals(live_data.get(i).get("channel_name")))
 								{
 									position = i ;
 								}
@@ -745,7 +747,7 @@ public class NavigateLiveViewFragmentTab extends Fragment implements ResponseCal
 								}
 							});
 							
-							getTVinfo(live_data.get(position));
+							if (!live_data.isEmpty()) getTVinfo(live_data.get(position));
 							CHANNEL_TITLE = "" ;
 						}
 						
@@ -1018,7 +1020,7 @@ public class NavigateLiveViewFragmentTab extends Fragment implements ResponseCal
 	
 	public void clickMenu(String title ,String id )
 	{
-		if (!title.equals(cur_cat))
+		if (!id.equals(cur_cat))
 		{
 			live_data = null ;
 			offset = 0 ;
