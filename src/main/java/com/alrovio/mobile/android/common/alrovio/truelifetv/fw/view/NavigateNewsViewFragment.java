@@ -123,6 +123,7 @@ public class NavigateNewsViewFragment extends Fragment implements
 				// builds a new adapter.
 				MODE = "Movie News";
 				offset = 0;
+				URLs.clear();
 				news_data = new Vector<HashMap<String, String>>();
 				adapter = null;
 				initList();
@@ -134,6 +135,7 @@ public class NavigateNewsViewFragment extends Fragment implements
 			public void onClick(View v) {
 				MODE = "TV News";
 				offset = 0;
+				URLs.clear();
 				news_data = new Vector<HashMap<String, String>>();
 				adapter = null;
 				initList();
@@ -239,6 +241,7 @@ public class NavigateNewsViewFragment extends Fragment implements
 										URLEncoder.encode(url).replace(
 												"%", "_"))
 								.get(0)).get("data"), "GET_LIST");
+				loading_stat = true;
 			} else {
 				// The blocking dialog appears only when there is no cache hit and nothing is shown
 				// yet, so paging does not block the list.
@@ -247,12 +250,13 @@ public class NavigateNewsViewFragment extends Fragment implements
 							"Loading...", true);
 				}
 			}
-			// There is one "GET_LIST" slot, so a newer request overwrites the key that
+			// Each request has its own slot, keyed by category and offset, holding the key that
 			// rendercallback uses to store its response.
-			URLs.put("GET_LIST",
+			String conn = "GET_LIST" + MODE + offset;
+			URLs.put(conn,
 					URLEncoder.encode(url).replace("%", "_"));
 			UtilHttpConnection.get(getActivity(),
-					getString(R.string.api_news), param, "GET_LIST", null,
+					getString(R.string.api_news), param, conn, null,
 					0, this, false, true);
 		} else if (MODE.contains("Movie")) {
 			Statistic.tracking("MovieTV_MNEWS_APP_Android_Free_C", "");
@@ -315,16 +319,18 @@ public class NavigateNewsViewFragment extends Fragment implements
 										URLEncoder.encode(url).replace(
 												"%", "_"))
 								.get(0)).get("data"), "GET_LIST");
+				loading_stat = true;
 			} else {
 				if (news_data.size() <= 0) {
 					loadingdialog = ProgressDialog.show(getActivity(), "",
 							"Loading...", true);
 				}
 			}
-			URLs.put("GET_LIST",
+			String conn = "GET_LIST" + MODE + offset;
+			URLs.put(conn,
 					URLEncoder.encode(url).replace("%", "_"));
 			UtilHttpConnection.get(getActivity(),
-					getString(R.string.api_news), param, "GET_LIST", null,
+					getString(R.string.api_news), param, conn, null,
 					0, this, false, false);
 		} else if (MODE.contains("Review")) {
 			HashMap<String, String> param = new HashMap<String, String>();
@@ -362,13 +368,18 @@ public class NavigateNewsViewFragment extends Fragment implements
 	@Override
 	public void errorcallback(String conn) {
 		loading_stat = false;
+		dismiss(loadingdialog);
+		// A failed page that no cached copy filled is requested again on the next load
+		if (news_data.size() <= offset - 10) {
+			offset = offset - 10;
+		}
 	}
 
 	@Override
 	public void rendercallback(String data, String connString) {
 		loading_stat = false;
 		dismiss(loadingdialog);
-		if (connString.equals("GET_LIST")) {
+		if (URLs.containsKey(connString)) {
 			try {
 				JSONObject json = new JSONObject(data);
 				JSONObject response = json.getJSONObject("response");
@@ -401,7 +412,7 @@ public class NavigateNewsViewFragment extends Fragment implements
 						.getMyDownloadList(null, null, "tbl_mycache",
 								URLs.get(connString).replace("%", "_"))
 						.size() <= 0) {
-					rendercallback2(data, connString);
+					rendercallback2(data, "GET_LIST");
 				}
 				// Delete then insert keeps a single cache row per URL key.
 				DatabasePoolAdapter.getInstance(getActivity()).delete(
@@ -421,7 +432,7 @@ public class NavigateNewsViewFragment extends Fragment implements
 					public void run() {
 						adapter = new ListAdapter(getActivity(),
 								R.layout.row_news_list,
-								new Vector<HashMap<String, String>>());
+								news_data);
 						news_fragment_list_news.setAdapter(adapter);
 					}
 				});
@@ -479,7 +490,7 @@ public class NavigateNewsViewFragment extends Fragment implements
 					public void run() {
 						adapter = new ListAdapter(getActivity(),
 								R.layout.row_news_list,
-								new Vector<HashMap<String, String>>());
+								news_data);
 						news_fragment_list_news.setAdapter(adapter);
 					}
 				});
@@ -582,7 +593,7 @@ public class NavigateNewsViewFragment extends Fragment implements
 		// footer, so 20 news rows give 21.
 		if ((firstVisibleItem + visibleItemCount == totalItemCount)
 				&& (firstVisibleItem + visibleItemCount != 0)
-				&& loading_stat == false && totalItemCount < total_count) {
+				&& loading_stat == false && totalItemCount - 1 < total_count) {
 			if (currentScrollState == SCROLL_STATE_IDLE)
 				initList();
 		} else if (firstVisibleItem + visibleItemCount >= total_count) {
