@@ -288,12 +288,12 @@ public class NavigateNewsViewFragmentTab extends Fragment implements ResponseCal
 			}
 	
 			// The cache key is the encoded URL with every "%" turned into "_", so "?" (encoded
-			// "%3F") becomes "_3F". There is one key per tag, and each new page for a tag replaces
-			// the previous one.
-			URLs.put("GET_LISTTV", URLEncoder.encode(url).replace("%", "_"));
+			// "%3F") becomes "_3F". There is one key per tag, and each page request carries its
+			// own tag with its offset.
+			URLs.put("GET_LISTTV" + param.get("offset"), URLEncoder.encode(url).replace("%", "_"));
 			// The request is sent from the base URL and the param map, not from the string built
 			// above, which serves only as the cache key.
-			UtilHttpConnection.get(getActivity(), getString(R.string.api_news), param, "GET_LISTTV", null, 0, this, false, true);
+			UtilHttpConnection.get(getActivity(), getString(R.string.api_news), param, "GET_LISTTV" + param.get("offset"), null, 0, this, false, true);
 		}
 		else if(MODE.contains("Movie"))
 		{
@@ -328,8 +328,8 @@ public class NavigateNewsViewFragmentTab extends Fragment implements ResponseCal
 				rendercallback2((String) data.get("data"),"GET_LISTMOVIE");
 			}
 	
-			URLs.put("GET_LISTMOVIE", URLEncoder.encode(url).replace("%", "_"));
-			UtilHttpConnection.get(getActivity(), getString(R.string.api_news), param, "GET_LISTMOVIE", null, 0, this, false, true);
+			URLs.put("GET_LISTMOVIE" + param.get("offset"), URLEncoder.encode(url).replace("%", "_"));
+			UtilHttpConnection.get(getActivity(), getString(R.string.api_news), param, "GET_LISTMOVIE" + param.get("offset"), null, 0, this, false, true);
 		}
 		else if(MODE.contains("Review"))
 		{
@@ -634,7 +634,7 @@ public class NavigateNewsViewFragmentTab extends Fragment implements ResponseCal
 			// empty, and it has fewer rows than the server total. totalItemCount includes the
 			// footer row: with 20 items it is 21, and a total of 50 triggers the next page.
 			if (((firstVisibleItem + visibleItemCount) == totalItemCount)
-					&& ((firstVisibleItem + visibleItemCount) != 0)&& totalItemCount < total_count && currentScrollState == SCROLL_STATE_IDLE){
+					&& ((firstVisibleItem + visibleItemCount) != 0)&& totalItemCount - 1 < total_count && currentScrollState == SCROLL_STATE_IDLE){
 				initList("TV");
 			}else{
 				// Once the visible rows reach the server total, the "more" text in the footer is
@@ -648,7 +648,7 @@ public class NavigateNewsViewFragmentTab extends Fragment implements ResponseCal
 		{
 			currentScrollState2 = arg1;
 			if (((firstVisibleItem2 + visibleItemCount2) == totalItemCount2)
-					&& ((firstVisibleItem2 + visibleItemCount2) != 0)&& totalItemCount2 < total_count2 && currentScrollState2 == SCROLL_STATE_IDLE){
+					&& ((firstVisibleItem2 + visibleItemCount2) != 0)&& totalItemCount2 - 1 < total_count2 && currentScrollState2 == SCROLL_STATE_IDLE){
 				initList("Movie");
 			}else{
 				if(((firstVisibleItem2 + visibleItemCount2) >= total_count2) && currentScrollState2 == SCROLL_STATE_IDLE){
