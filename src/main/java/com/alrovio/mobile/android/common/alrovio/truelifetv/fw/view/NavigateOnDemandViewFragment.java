@@ -508,6 +508,7 @@ public class NavigateOnDemandViewFragment extends Fragment implements
 				
 			} catch (Exception e) {
 				e.printStackTrace();
+				if (handle != null)
 				handle.post(new Runnable() {
 
 					@Override
@@ -1411,6 +1412,7 @@ public class NavigateOnDemandViewFragment extends Fragment implements
 
 			comment_row_btn.setText("Search");
 			def_search_etxt_search.setSingleLine(true);
+			def_search_etxt_search.setOnEditorActionListener(editActionListener);
 			comment_row_btn.setOnClickListener(new OnClickListener() {
 
 				@Override
