@@ -18,6 +18,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.androidquery.AQuery;
 import com.alrovio.mobile.android.callback.ResponseCallback;
@@ -161,6 +162,12 @@ public class PackageFragment extends Fragment implements ResponseCallback{
 		super.onSaveInstanceState(outState);
 	}
 	
+	@Override
+	public void onResume() {
+		super.onResume();
+		createSSO();
+	}
+
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
@@ -321,7 +328,17 @@ public class PackageFragment extends Fragment implements ResponseCallback{
 
 	@Override
 	public void errorcallback(String arg0) {
-		
+		if (handle != null) {
+			handle.post(new Runnable() {
+				@Override
+				public void run() {
+					packages_fragment_loading.setVisibility(View.GONE);
+					if (getActivity() != null) {
+						Toast.makeText(getActivity(), "Unable to load packages", Toast.LENGTH_SHORT).show();
+					}
+				}
+			});
+		}
 	}
 
 	public void addMyPackage () {
@@ -445,6 +462,7 @@ public class PackageFragment extends Fragment implements ResponseCallback{
 			}
 			
 		} catch (Exception e) {
+			e.printStackTrace();
 		}
 	}
 	
@@ -566,6 +584,7 @@ public class PackageFragment extends Fragment implements ResponseCallback{
 				}
 			}
 		} catch (Exception e) {
+			e.printStackTrace();
 		}
 	}
 
@@ -687,6 +706,7 @@ public class PackageFragment extends Fragment implements ResponseCallback{
 				}
 			}
 		} catch (Exception e) {
+			e.printStackTrace();
 		}
 	}
 
