@@ -642,7 +642,7 @@ public class SlimHomeViewFragment extends Fragment implements ResponseCallback, 
 
             ParserMovieDetail t = new ParserMovieDetail(datas);
             final HashMap<String, String> main_data = (HashMap<String, String>) t.getHash();
-            if (!main_data.isEmpty()) {
+            if (!main_data.isEmpty() && handle != null) {
                 handle.post(new Runnable() {
 
                     @Override
@@ -750,7 +750,8 @@ public class SlimHomeViewFragment extends Fragment implements ResponseCallback, 
                             total++;
                         }
 
-                        HEADER_TOTAL.put(String.valueOf(k), total);
+                        HEADER_TOTAL.put(String.valueOf(k), total > ondemand_other_data.size()
+                                ? total - ondemand_other_data.size() : total);
                         other_list.add(ondemand_other_data);
                     } else {
                         List<HashMap<String, String>> ondemand_other_data = new Vector<HashMap<String, String>>();
@@ -1118,6 +1119,10 @@ public class SlimHomeViewFragment extends Fragment implements ResponseCallback, 
 
                 @Override
                 public void onClick(View v) {
+                    if (String.valueOf(login_config).equalsIgnoreCase("null")) {
+                        callLogin();
+                        return;
+                    }
                     showAlertDialog("เพิ่มรายการโปรดของคุณเรียบร้อยแล้วค่ะ");
                     addFav(item.get("id"));
                 }
@@ -1198,6 +1203,10 @@ public class SlimHomeViewFragment extends Fragment implements ResponseCallback, 
     }
 
     private void initmovieinfo(String id, String type) {
+        if (login_config == null) {
+            callLogin();
+            return;
+        }
         loadingdialog = ProgressDialog.show(getActivity(), "", "Loading...", true, true);
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("method", "getinfo");
@@ -1389,7 +1398,7 @@ public class SlimHomeViewFragment extends Fragment implements ResponseCallback, 
                     holder.ondemand_views_other_more.setVisibility(View.INVISIBLE);
                 } else {
                     // append a single "load more" tile at the end of the row
-                    if (!String.valueOf(o.get(o.size() - 1).get("title")).equals("moremovie")) {
+                    if (o.isEmpty() || !String.valueOf(o.get(o.size() - 1).get("title")).equals("moremovie")) {
                         HashMap<String, String> os = new HashMap<String, String>();
                         os.put("title", "moremovie");
                         os.put("api", API.get(String.valueOf(position)));
@@ -1823,6 +1832,7 @@ public class SlimHomeViewFragment extends Fragment implements ResponseCallback, 
             Button comment_row_btn = (Button) root.findViewById(R.id.comment_row_btn);
             comment_row_btn.setText("Search");
             def_search_etxt_search.setSingleLine(true);
+            def_search_etxt_search.setOnEditorActionListener(editActionListener);
             comment_row_btn.setOnClickListener(new OnClickListener() {
 
                 @Override
