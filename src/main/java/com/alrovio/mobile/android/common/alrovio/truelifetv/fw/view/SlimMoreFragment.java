@@ -258,6 +258,7 @@ public class SlimMoreFragment extends Fragment implements ResponseCallback ,OnCl
 							.getMyDownloadList(null, null, "tbl_mycache",
 									URLEncoder.encode(url).replace("%", "_"))
 							.get(0)).get("data"), "getMore");
+			LOADING_STAT = true;
 		} else if (more_list_data.size() <= 0) {
 			// The spinner is shown only when nothing is cached and the grid is still empty. Later
 			// pages show the load-more text instead.
@@ -265,7 +266,8 @@ public class SlimMoreFragment extends Fragment implements ResponseCallback ,OnCl
 					true);
 		}
 		// The cache key is the URL-encoded request URL with every % turned into _. It is stored
-		// under "getMore" so the response handler can find its row. A later call overwrites it.
+		// under "getMore" so the response handler can find its row. LOADING_STAT holds the next
+		// call back until this reply has come.
 		URLs.put("getMore", URLEncoder.encode(url).replace("%", "_"));
 		UtilHttpConnection.get(getActivity(), url, null, "getMore", null, 0,
 				this, false, false);
