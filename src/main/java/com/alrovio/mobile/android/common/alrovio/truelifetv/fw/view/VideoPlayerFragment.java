@@ -87,6 +87,7 @@ public class VideoPlayerFragment extends Fragment implements ResponseCallback,
 	List<HashMap<String, String>> suggestion_list1 = null;
 	ImageButton vol, fps;
 	AudioManager audio;
+	SettingsContentObserver mSettingsContentObserver;
 	private TwoWayGridView gridview;
 	double historicX = 0.0;
 	double historicY = 0.0;
@@ -132,6 +133,9 @@ public class VideoPlayerFragment extends Fragment implements ResponseCallback,
 		// onCompletion, onSeekComplete, handle1 and the one-second poll all do nothing, and the
 		// poll stops rescheduling itself.
 		handler = null;
+		player.release();
+		if (mSettingsContentObserver != null)
+			getActivity().getContentResolver().unregisterContentObserver(mSettingsContentObserver);
 		getActivity().getWindow().clearFlags(
 				WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		getActivity().getWindow().addFlags(
@@ -396,8 +400,11 @@ public class VideoPlayerFragment extends Fragment implements ResponseCallback,
 			controller.show();
 
 			// Watches all of Settings.System, including descendants, so hardware volume key
-			// changes refresh the volume icon. A new observer is registered on every onPrepared.
-			SettingsContentObserver mSettingsContentObserver = new SettingsContentObserver(
+			// changes refresh the volume icon. A new observer replaces the previous one on every
+			// onPrepared.
+			if (mSettingsContentObserver != null)
+				getActivity().getContentResolver().unregisterContentObserver(mSettingsContentObserver);
+			mSettingsContentObserver = new SettingsContentObserver(
 					new Handler());
 			getActivity()
 					.getContentResolver()
@@ -500,9 +507,9 @@ public class VideoPlayerFragment extends Fragment implements ResponseCallback,
 
 				}
 				// duration holds the current playback position in ms, not the clip length. If it
-				// has not moved since the last one-second tick, playback counts as stalled and the
-				// loading view is shown. The first tick always sees both at 0.
-				if (old_duration == duration) {
+				// has not moved since the last one-second tick while the player plays, playback counts
+				// as stalled and the loading view is shown. The first tick always sees both at 0.
+				if (old_duration == duration && player.isPlaying()) {
 					videoViewLoading.setVisibility(View.VISIBLE);
 				} else {
 					videoViewLoading.setVisibility(View.GONE);
@@ -520,7 +527,10 @@ public class VideoPlayerFragment extends Fragment implements ResponseCallback,
 		// The display must be set before prepareAsync, or video would be prepared without a
 		// surface.
 		player.setDisplay(holder);
-		player.prepareAsync();
+		try {
+			player.prepareAsync();
+		} catch (IllegalStateException e) {
+		}
 	}
 
 	@Override
@@ -802,7 +812,7 @@ public class VideoPlayerFragment extends Fragment implements ResponseCallback,
 					 // the user's choice. msg.obj replaces the parameter map, and "arg0" becomes
 					 // the new subtitle/sound extras.
 					 VideoPlayerFragment vp = new VideoPlayerFragment(Title,(HashMap<String, String>) msg.obj, url,	
-					 msg.getData().getString("arg0"),true,sb); 
+					 msg.getData().getString("arg0"),fullmovie,sb); 
 					 vp.setSuggesstion(suggestion_list1);
 					 MainActivity m=(MainActivity)getActivity();
 					 m.addViedoView(vp);
