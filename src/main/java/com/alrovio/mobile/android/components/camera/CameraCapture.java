@@ -149,6 +149,14 @@ public class CameraCapture extends Activity implements SurfaceHolder.Callback,
 		super.finish();
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (sm != null) {
+			sm.unregisterListener(this);
+		}
+		super.onDestroy();
+	}
+
 	private void initControls() {
 		preview = (SurfaceView) findViewById(R.id.preview);
 		
@@ -199,8 +207,9 @@ public class CameraCapture extends Activity implements SurfaceHolder.Callback,
 			fileResult.delete();
 		}
 
+		FileOutputStream fos = null;
 		try {
-			FileOutputStream fos = new FileOutputStream(fileResult.getPath());
+			fos = new FileOutputStream(fileResult.getPath());
 			
 			fos.write(data);
 			fos.flush();
@@ -208,6 +217,14 @@ public class CameraCapture extends Activity implements SurfaceHolder.Callback,
 
 		} catch (IOException e) {
 			Log.e(TAG, "Exception in photoCallback", e);
+			isHasData = false;
+			if (fos != null) {
+				try {
+					fos.close();
+				} catch (IOException ignored) {
+				}
+			}
+			fileResult.delete();
 		}
 	}
 
@@ -215,6 +232,9 @@ public class CameraCapture extends Activity implements SurfaceHolder.Callback,
 	public void surfaceChanged(SurfaceHolder holder, int format, int width,
 			int height) {
 
+		if (camera == null) {
+			return;
+		}
 		Camera.Parameters lParam = camera.getParameters();
 
 		camera.setParameters(lParam);
@@ -232,9 +252,12 @@ public class CameraCapture extends Activity implements SurfaceHolder.Callback,
 	@Override
 	public void surfaceCreated(SurfaceHolder holder) {
 
-		// Camera.open returns null when the device has no back-facing camera; the activity then
-		// closes with no result.
-		camera = Camera.open();
+		// Camera.open returns null when the device has no back-facing camera, and throws when
+		// another app holds it; the activity then closes with no result.
+		try {
+			camera = Camera.open();
+		} catch (RuntimeException e) {
+		}
 
 		if (camera == null) {
 			Toast.makeText(getApplicationContext(),
@@ -248,6 +271,9 @@ public class CameraCapture extends Activity implements SurfaceHolder.Callback,
 
 	@Override
 	public void surfaceDestroyed(SurfaceHolder holder) {
+		if (camera == null) {
+			return;
+		}
 
 		// stopPreview is called only while the preview is marked running; takePicture has already
 		// stopped it.
@@ -277,6 +303,11 @@ public class CameraCapture extends Activity implements SurfaceHolder.Callback,
 		options.inJustDecodeBounds = false;
 		
 		original = BitmapFactory.decodeFile(dirPath+"temp",options);
+		if (original == null) {
+			isHasData = false;
+			finish();
+			return;
+		}
 		
 		// BOTTOM rotates 270, TOP 90 and LEFT 180 degrees. RIGHT leaves the image as captured.
 		if (CUR_PICTH == PICTH_BOTTOM) { 	
@@ -292,12 +323,15 @@ public class CameraCapture extends Activity implements SurfaceHolder.Callback,
 		try {
 			FileOutputStream out = new FileOutputStream(file_path);
 			bmp.compress(Bitmap.CompressFormat.JPEG, 100, out);
+			out.close();
 
 			// The rotated JPEG is in place at filePath, so finishing here returns its path to the
 			// caller.
 			finish();
 		} catch (Exception e) {
 			e.printStackTrace();
+			isHasData = false;
+			finish();
 		}
 	}
 
