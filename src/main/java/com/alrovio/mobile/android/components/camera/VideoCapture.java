@@ -171,6 +171,9 @@ public class VideoCapture extends Activity implements
 		// The click handler releases the preview camera first, because only one client can hold
 		// the camera.
 		myCamera = getCameraInstance();
+		if (myCamera == null) {
+			return false;
+		}
 		mediaRecorder = new MediaRecorder();
 		// unlock lets MediaRecorder use the camera. releaseMediaRecorder locks it again.
 		myCamera.unlock();
@@ -299,7 +302,7 @@ public class VideoCapture extends Activity implements
 		try {
 			mCamera.setPreviewDisplay(holder);
 			mCamera.startPreview();
-		} catch (IOException e) {
+		} catch (Exception e) {
 		}
 	}
 
