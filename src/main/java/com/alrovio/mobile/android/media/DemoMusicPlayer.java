@@ -154,15 +154,18 @@ public class DemoMusicPlayer extends Activity implements MusicPlayerReceiver.OnM
 		// initService binds only while connection is null, so repeated resumes never bind twice.
 		// releaseService clears it so the next resume binds again.
 		this.initService();
-		// A fresh receiver is made on each resume, and it is registered for ACTION_MUSIC_SERVICE
-		// broadcasts only.
-		this.musicPlayerReceiver = new MusicPlayerReceiver();
-		this.musicPlayerReceiver.setOnMusicDataReceiveListener(this);
-		
-		IntentFilter filter = new IntentFilter();
-		filter.addAction(ServicesKey.ACTION_MUSIC_SERVICE());
-		
-		this.registerReceiver(this.musicPlayerReceiver, filter);
+		// A receiver is made on resume only when none is registered, and it is registered for
+		// ACTION_MUSIC_SERVICE broadcasts only. onStop clears it.
+		if (this.musicPlayerReceiver == null)
+		{
+			this.musicPlayerReceiver = new MusicPlayerReceiver();
+			this.musicPlayerReceiver.setOnMusicDataReceiveListener(this);
+			
+			IntentFilter filter = new IntentFilter();
+			filter.addAction(ServicesKey.ACTION_MUSIC_SERVICE());
+			
+			this.registerReceiver(this.musicPlayerReceiver, filter);
+		}
 	}
 	
 	@Override
@@ -171,6 +174,7 @@ public class DemoMusicPlayer extends Activity implements MusicPlayerReceiver.OnM
 		super.onStop();
 		
 		this.unregisterReceiver(this.musicPlayerReceiver);
+		this.musicPlayerReceiver = null;
 		this.releaseService();
 	}
 	
