@@ -240,6 +240,8 @@ public class MusicPlayerService extends Service implements StreamingGenerator.St
                     }
                 } else {
                     mPlayer.start();
+                    mHandlerMusicPlayTime.removeCallbacks(mUpdateMusicPlayTimeTask);
+                    mHandlerMusicPlayTime.postDelayed(mUpdateMusicPlayTimeTask, 1000);
                     try {
                         updateNotification(mSongTitle, "(Playing)");
                     } catch (Exception ex) {
@@ -369,6 +371,7 @@ public class MusicPlayerService extends Service implements StreamingGenerator.St
         } catch (IOException ex) {
             ex.printStackTrace();
             LOG_Streaming.e(TAG, "onStreamingSuccess : setDataSource", ex);
+            return;
         }
 
         MediaButtonHelper.registerMediaButtonEventReceiverCompat(mAudioManager,
@@ -433,6 +436,7 @@ public class MusicPlayerService extends Service implements StreamingGenerator.St
     @Override
     public void onDestroy() {
         // Service is being killed, so make sure we release our resources
+        mHandlerMusicPlayTime.removeCallbacks(mUpdateMusicPlayTimeTask);
         mState = "Stopped";
         // Same order as processStop(): the state is set first so the broadcast does not rebuild
         // the notification during teardown.
@@ -677,6 +681,9 @@ public class MusicPlayerService extends Service implements StreamingGenerator.St
         mState = "Playing";
         if (mRemoteControlClientCompat != null) {
             mRemoteControlClientCompat.setPlaybackState(RemoteControlClient.PLAYSTATE_PLAYING);
+            RemoteControlClientCompat.MetadataEditorCompat editor = mRemoteControlClientCompat.editMetadata(false);
+            editor.putLong(MediaMetadataRetriever.METADATA_KEY_DURATION, mPlayer.getDuration());
+            editor.apply();
         }
         sendBroadcastMusicState();
     }
