@@ -77,7 +77,7 @@ public class StreamingGenerator implements ResponseCallback  {
 		content_type_ = content_type;
 		lifestyle_ = lifestyle;
 		
-		handle.post(new Runnable(){
+		new Thread(new Runnable(){
 			@Override
 			public void run() {
 				String network;
@@ -96,6 +96,8 @@ public class StreamingGenerator implements ResponseCallback  {
 				episode_id_ = episode_id_ == null ? "":episode_id_; //Optional
 				sample_flag_ = sample_flag_ == null ? "":sample_flag_;
 				device_ = device_ == null ? "":device_;
+				final String token = getToken();
+				if (token == null) return;
 				
 				String url = "http://www.stream-provider.example/"
 						+"proxy_stream/rest/?project_id="+project_id_
@@ -106,7 +108,7 @@ public class StreamingGenerator implements ResponseCallback  {
 						+"&lifestyle="+lifestyle_
 						+"&network="+network
 						+"&device="+device_
-						+"&pl_token="+getToken()
+						+"&pl_token="+token
 						+"&io="+io
 						+"&ref="+ref_
 						+"&eplisode_id="+episode_id_
@@ -119,9 +121,15 @@ public class StreamingGenerator implements ResponseCallback  {
 				url = url.replaceAll(" ", "%20");
 				LOG_Streaming.i(TAG,"1 : URL REQUEST : "+url);
 				appPreferences.setLastLog("Step 1 : URL REQUEST : \n" +url);
-				UtilHttpConnection.get(context,url,null,"GEN_STREAMING",null,0,StreamingGenerator.this,true, LOG_Streaming.isLoggable());
+				final String request = url;
+				handle.post(new Runnable(){
+					@Override
+					public void run() {
+						UtilHttpConnection.get(context,request,null,"GEN_STREAMING",null,0,StreamingGenerator.this,true, LOG_Streaming.isLoggable());
+					}
+				});
 			}			
-		});		
+		}).start();		
 	}
 	public void setStreamingListener(StreamingListener streamingListener){
 		this.streamingListener = streamingListener;
@@ -148,7 +156,9 @@ public class StreamingGenerator implements ResponseCallback  {
 	
 	//  ------------------- Token -----------------------
 	private String getToken(){
-		String pre_token = scope_+"|"+content_type_+"|"+getUnixTime()+"|"+KEY_Project+"|"+project_id_+"|"+content_id_;
+		String time = getUnixTime();
+		if (time == null) return null;
+		String pre_token = scope_+"|"+content_type_+"|"+time+"|"+KEY_Project+"|"+project_id_+"|"+content_id_;
 		String token = "";
 		try {
 			token = PlaylistToken.genBase64New(pre_token, KEY_Project);
@@ -196,7 +206,8 @@ public class StreamingGenerator implements ResponseCallback  {
             setOnStreamingError("rescode : " + rescode);
         }
         String temp = convertStreamToString(instream);
-        return temp.trim();
+        httpclient.getConnectionManager().shutdown();
+        return instream == null ? null : temp.trim();
 	}
 	//--------------- read stream into String ------------------
 	private String convertStreamToString(InputStream is) {
@@ -226,8 +237,8 @@ public class StreamingGenerator implements ResponseCallback  {
 	private String getHtmlContent(String url){
         LOG_Streaming.i(TAG,"URL getHtmlContent");
 		
+        HttpClient client = new DefaultHttpClient();
         try {
-            HttpClient client = new DefaultHttpClient();
             HttpGet request = new HttpGet(url);
             HttpResponse response = client.execute(request);
             InputStream in = response.getEntity().getContent();
@@ -248,6 +259,8 @@ public class StreamingGenerator implements ResponseCallback  {
             in.close();
         } catch (Exception e) {
         	LOG_Streaming.w(TAG, "HTML can't getHtmlContent : "+url, e);
+        } finally {
+        	client.getConnectionManager().shutdown();
         }
         
         return url;
@@ -317,7 +330,7 @@ public class StreamingGenerator implements ResponseCallback  {
 	}
 	public void setOptional(String optional) {
 		if(optional == null) optional = "";
-		this.optional = optional.indexOf("&") == -1 ? "&"+optional : optional;
+		this.optional = optional.startsWith("&") ? optional : "&"+optional;
 	}
 	
 	
