@@ -245,10 +245,11 @@ public class Login implements ResponseCallback {
                         try {
                             json = new SSOJSONParser(
                                     data);
+                            listener.onLoginSuccess(json.parserData(), connection_key);
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            listener.onLoginError(String.valueOf(e.getMessage()));
                         }
-                        listener.onLoginSuccess(json.parserData(), connection_key);
                     }
                 }
             });
@@ -259,10 +260,11 @@ public class Login implements ResponseCallback {
                     if (null != listener) {
                         try {
                             json = new SSOJSONParser(data);
+                            listener.onLoginSuccess(json.parserData(), connection_key);
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            listener.onLoginError(String.valueOf(e.getMessage()));
                         }
-                        listener.onLoginSuccess(json.parserData(), connection_key);
                     }
                 }
             });
