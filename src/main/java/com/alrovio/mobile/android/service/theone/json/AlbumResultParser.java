@@ -32,7 +32,7 @@ public class AlbumResultParser {
 						JSONArray jPagingName = paging_obj.names();
 						HashMap<String, Object> paging_result = new HashMap<>();
 						try {
-							for (int j = 0; j < jPagingName.length(); j++) {
+							for (int j = 0; jPagingName != null && j < jPagingName.length(); j++) {
 								paging_result.put(jPagingName.getString(j),
 										paging_obj.getString(jPagingName
 												.getString(j)));
