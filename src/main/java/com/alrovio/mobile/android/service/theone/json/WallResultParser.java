@@ -41,6 +41,7 @@ public HashMap<String, Object> getResult(){
 		
 		 //Step :1.2 -- JSON object 의 key 목록
 		  JSONArray ja = jObject.names();
+		  if (ja == null) ja = new JSONArray();
 		  
 		  for(int i=0; i<ja.length(); i++ ){
 			// PagingObject
@@ -50,6 +51,7 @@ public HashMap<String, Object> getResult(){
 						 JSONObject jsonPagingObj = jObject.getJSONObject(ja.getString(i));  
 	 	  					
 	 	  				 JSONArray jsonPagingArr = jsonPagingObj.names();
+	 	  				 if (jsonPagingArr == null) jsonPagingArr = new JSONArray();
 	 	  				 HashMap<String, Object> pagingmap = new HashMap<String, Object>();
 	 	  				 for(int j=0; j<jsonPagingArr.length(); j++){
 	 	  					// Values go through getString, so numbers, booleans and nested objects
@@ -95,6 +97,7 @@ public HashMap<String, Object> getResult(){
 	   		   								
 	   		   								JSONObject dObject = jsonDataArray.getJSONObject(k);
 	   		   								JSONArray dArrayObj = dObject.names();
+	   		   								if (dArrayObj == null) dArrayObj = new JSONArray();
 	   		   								HashMap<String, Object> dataItemList = new HashMap<String, Object>();
 	   		   																
 	   		   								//Step : 1.3 -- data Arrays 에 아이템 넣어주는 for문 
@@ -173,6 +176,7 @@ public HashMap<String, Object> getResult(){
 	   		   							List<HashMap<String, Object>> dataArrayList  = new  ArrayList<HashMap<String, Object>>();
 	   		   							JSONObject dObject = jsonDatasObj.getJSONObject(jsonDatasArr.getString(jlen));
 	   		   							JSONArray dArrayObj = dObject.names();
+	   		   							if (dArrayObj == null) dArrayObj = new JSONArray();
 	   		   							HashMap<String, Object> dataItemList = new HashMap<String, Object>();
 	   		   							
 	   		   							for(int l=0; l<dArrayObj.length(); l++){
