@@ -55,6 +55,10 @@ public class LoginActivity extends FragmentActivity implements
 
 	@Override
 	public void onDestroy() {
+		if (lm != null)
+			lm.removeUpdates(this);
+		if (activity == this)
+			activity = null;
 		super.onDestroy();
 	}
 
@@ -318,7 +322,9 @@ public class LoginActivity extends FragmentActivity implements
 			}
 		}
 
-		file_lan.write("TH");
+		if (String.valueOf(file_lan.read()).equalsIgnoreCase("null")) {
+			file_lan.write("TH");
+		}
 		Log.e("Language", String.valueOf(file_lan.read()));
 		if (String.valueOf(file_lan
 				.read())
@@ -663,8 +669,15 @@ public class LoginActivity extends FragmentActivity implements
 							openHomeActivity();
 						}
 					});
-				} catch (Exception e) {
+				} catch (final Exception e) {
 					e.printStackTrace();
+					handler.post(new Runnable() {
+						@Override
+						public void run() {
+							login_loadingframe.setVisibility(View.GONE);
+							showAlertDialog(String.valueOf(e.getMessage()));
+						}
+					});
 				}
 				
 			} 
@@ -675,6 +688,8 @@ public class LoginActivity extends FragmentActivity implements
 		handler.post(new Runnable() {
 			@Override
 			public void run() {
+				if (login_button_signin != null)
+					login_loadingframe.setVisibility(View.GONE);
 				Toast.makeText(LoginActivity.this, String.valueOf(msg),
 						Toast.LENGTH_SHORT).show();
 			}
