@@ -31,7 +31,14 @@ public class UtilFileObject {
 	public Object read() {
 		if (!file.isFile()) return null;
 		try {
-			ObjectInputStream in = new ObjectInputStream(new FileInputStream(file));
+			FileInputStream fis = new FileInputStream(file);
+			ObjectInputStream in;
+			try {
+				in = new ObjectInputStream(fis);
+			} catch (Exception e) {
+				fis.close();
+				throw e;
+			}
 			try {
 				return in.readObject();
 			} finally {
