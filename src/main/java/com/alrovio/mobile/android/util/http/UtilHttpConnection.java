@@ -31,9 +31,10 @@ public class UtilHttpConnection {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
+				String body;
+				HttpURLConnection conn = null;
 				try {
 					String query = toQuery(params);
-					HttpURLConnection conn;
 					if (isPost) {
 						conn = open(url);
 						conn.setDoOutput(true);
@@ -44,10 +45,13 @@ public class UtilHttpConnection {
 					} else {
 						conn = open(query.length() == 0 ? url : url + (url.indexOf('?') < 0 ? "?" : "&") + query);
 					}
-					reply(conn, key, callback);
+					body = read(conn);
 				} catch (Exception e) {
+					if (conn != null) conn.disconnect();
 					callback.errorcallback(message(e));
+					return;
 				}
+				reply(body, key, callback);
 			}
 		}).start();
 	}
@@ -60,12 +64,15 @@ public class UtilHttpConnection {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
+				String body;
+				HttpURLConnection conn = null;
+				OutputStream out = null;
 				try {
 					String boundary = "----" + Long.toHexString(System.nanoTime());
-					HttpURLConnection conn = open(url);
+					conn = open(url);
 					conn.setDoOutput(true);
 					conn.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
-					OutputStream out = conn.getOutputStream();
+					out = conn.getOutputStream();
 					if (params != null) {
 						for (Map.Entry<String, String> e : params.entrySet()) {
 							out.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"" + e.getKey()
@@ -80,10 +87,19 @@ public class UtilHttpConnection {
 					}
 					out.write(("--" + boundary + "--\r\n").getBytes("UTF-8"));
 					out.close();
-					reply(conn, key, callback);
+					body = read(conn);
 				} catch (Exception e) {
+					if (out != null) {
+						try {
+							out.close();
+						} catch (Exception ignored) {
+						}
+					}
+					if (conn != null) conn.disconnect();
 					callback.errorcallback(message(e));
+					return;
 				}
+				reply(body, key, callback);
 			}
 		}).start();
 	}
@@ -107,12 +123,21 @@ public class UtilHttpConnection {
 		return conn;
 	}
 
-	private static void reply(HttpURLConnection conn, String key, ResponseCallback callback) throws Exception {
+	// a reply that the callback fails on is logged, not also reported as an error
+	private static void reply(String body, String key, ResponseCallback callback) {
+		try {
+			callback.rendercallback(body, key);
+		} catch (RuntimeException e) {
+			e.printStackTrace();
+		}
+	}
+
+	// reads the reply body; an HTTP error status is thrown as an exception carrying the status line
+	private static String read(HttpURLConnection conn) throws Exception {
 		int code = conn.getResponseCode();
 		if (code >= 400) {
 			conn.disconnect();
-			callback.errorcallback("HTTP " + code + " " + conn.getResponseMessage());
-			return;
+			throw new Exception("HTTP " + code + " " + conn.getResponseMessage());
 		}
 		ByteArrayOutputStream body = new ByteArrayOutputStream();
 		InputStream in = conn.getInputStream();
@@ -122,7 +147,7 @@ public class UtilHttpConnection {
 			in.close();
 			conn.disconnect();
 		}
-		callback.rendercallback(body.toString("UTF-8"), key);
+		return body.toString("UTF-8");
 	}
 
 	private static String toQuery(HashMap<String, String> params) {
