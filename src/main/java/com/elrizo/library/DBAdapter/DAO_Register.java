@@ -23,6 +23,7 @@ public abstract class DAO_Register {
 			DBHelper dbHelper = new DBHelper(ctx , list , dbVersion );
 	        // Opening triggers table creation or upgrade. Any failure is only printed.
 	        dbHelper.getWritableDatabase();
+	        dbHelper.close();
 	        
 		} catch (Exception ex) {
 			ex.printStackTrace();
