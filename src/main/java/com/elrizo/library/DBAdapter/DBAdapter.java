@@ -158,7 +158,8 @@ public abstract class DBAdapter implements DB_Interface{
 		Log.w(TAG, "getCount Row : Start => " + TableName + " count = "
 				+ countRow);
 		if (countRow == -1) {
-			// The adapter is opened and then closed around the count query.
+			// The adapter is opened if needed and closed again only if it was closed before.
+			boolean wasOpen = isOpen();
 			open();
 			String sql = "SELECT count(*) FROM " + TableName;
 			Cursor mcursor = db.rawQuery(sql, null);
@@ -166,7 +167,9 @@ public abstract class DBAdapter implements DB_Interface{
 				countRow = mcursor.getInt(0);
 			}
 			mcursor.close();
-			close();
+			if (!wasOpen) {
+				close();
+			}
 		}
 		Log.w(TAG, "Table : " + TableName + "  Row = " + countRow);
 		return countRow;
