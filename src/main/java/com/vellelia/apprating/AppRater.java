@@ -1,6 +1,7 @@
 package com.vellelia.apprating;
 
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -193,7 +194,11 @@ public class AppRater {
 				editor.putBoolean("rated", true);
 				editor.commit();
 				// Opens the store page for the package named in popup_desc[1].
-				mContext.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + popup_desc[1])));
+				try {
+					mContext.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + popup_desc[1])));
+				} catch (ActivityNotFoundException e) {
+					e.printStackTrace();
+				}
 				dialog.dismiss();
 			}
 		});
