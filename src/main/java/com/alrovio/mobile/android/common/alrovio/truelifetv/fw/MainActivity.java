@@ -48,7 +48,8 @@ public class MainActivity extends FragmentActivity implements ExpandableListView
 	@SuppressWarnings("unchecked")
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+		// Each start opens Home afresh, so saved pages are not restored: they have no empty constructor.
+		super.onCreate(null);
 		setContentView(R.layout.main_activity);
 		setRequestedOrientation(isTablet(this) ? ActivityInfo.SCREEN_ORIENTATION_SENSOR : ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		main_menu_list = (ExpandableListView) findViewById(R.id.main_menu_list);

@@ -12,6 +12,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -42,6 +43,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -186,6 +188,22 @@ public class MainActivityTest {
 		Thread.sleep(1000);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(0, main.getSupportFragmentManager().getBackStackEntryCount());
+	}
+
+	@Test
+	public void mainScreenRestoredAfterItsProcessWasKilledOpensHome() throws Exception {
+		start(); // stores the menu
+		ActivityController<MainActivity> killed = Robolectric.buildActivity(MainActivity.class).setup();
+		MainActivity main = killed.get();
+		waitFor(() -> ((GridView) main.findViewById(R.id.twoway_grid)).getAdapter() != null);
+		row(main, 1, titles(main, 1).indexOf("Comedy")).performClick();
+		GridView genre = (GridView) top(main).getView().findViewById(R.id.more_fragment_list_more);
+		waitFor(() -> genre.getAdapter() != null);
+		Bundle saved = new Bundle();
+		killed.saveInstanceState(saved);
+
+		MainActivity restored = Robolectric.buildActivity(MainActivity.class).setup(saved).get();
+		assertTrue(top(restored) instanceof NavigateHomeViewFragment);
 	}
 
 	@Test
