@@ -431,6 +431,7 @@ public class ProfileFragment extends Fragment implements OnClickListener, Respon
 			handler.post(new Runnable() {
 				@Override
 				public void run() {
+					profilesetting_loadingframe.setVisibility(View.GONE);
 					Toast.makeText(getActivity(), String.valueOf(msg), Toast.LENGTH_SHORT).show();
 				}
 			});
