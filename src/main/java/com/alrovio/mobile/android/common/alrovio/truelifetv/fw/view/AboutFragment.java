@@ -195,15 +195,15 @@ public class AboutFragment extends Fragment{
 				+ fObject_config_name);
 		login_config = (HashMap<String, String>) file.read();
 		try {
-			this.USER_ID = String.valueOf(login_config
-					.get("userid"));
+			Object userid = login_config.get("userid");
+			this.USER_ID = userid != null ? String.valueOf(userid) : "";
 		} catch (Exception e) {
 			this.USER_ID = "";
 
 		}
 		try {
-			this.EMAIL = String.valueOf(login_config
-					.get("email"));
+			Object email = login_config.get("email");
+			this.EMAIL = email != null ? String.valueOf(email) : "";
 		} catch (Exception e) {
 			e.printStackTrace();
 			this.EMAIL = "";
