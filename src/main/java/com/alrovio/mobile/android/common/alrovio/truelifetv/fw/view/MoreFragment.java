@@ -297,6 +297,7 @@ public class MoreFragment extends Fragment implements ResponseCallback,android.v
 		// the page refreshes from the server.
 		if(DatabasePoolAdapter.getInstance(getActivity()).getMyDownloadList(null, null, "tbl_mycache", URLEncoder.encode(url).replace("%", "_")).size()>0){
 			rendercallback2((String) ((HashMap) DatabasePoolAdapter.getInstance(getActivity()).getMyDownloadList(null, null, "tbl_mycache", URLEncoder.encode(url).replace("%", "_")).get(0)).get("data"), "getMore");
+			LOADING_STAT=true;
 		}else{
 			// The blocking dialog appears only while the grid is empty. Later pages use the
 			// load-more text instead.
