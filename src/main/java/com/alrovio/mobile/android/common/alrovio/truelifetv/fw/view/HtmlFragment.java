@@ -225,7 +225,7 @@ public class HtmlFragment extends Fragment implements View.OnClickListener, Resp
 		params.put("format", "json");
 		try {
 			params.put("content_id",
-					String.valueOf(((HashMap<String, String>) mdata).get("id")));
+					String.valueOf(((HashMap<String, String>) mdata).get("id") != null ? ((HashMap<String, String>) mdata).get("id") : ((HashMap<String, String>) mdata).get("content_id")));
 		} catch (Exception e) {
 			params.put(
 					"content_id",
