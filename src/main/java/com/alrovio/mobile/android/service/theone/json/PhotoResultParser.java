@@ -33,7 +33,7 @@ public class PhotoResultParser {
 					JSONArray jPagingName = paging_obj.names();
 					HashMap<String, Object> paging_result;
 					paging_result = new HashMap<>();
-					for (int j = 0; j < jPagingName.length(); j++) {
+					for (int j = 0; jPagingName != null && j < jPagingName.length(); j++) {
 						paging_result.put(jPagingName.getString(j),
 								paging_obj.getString(jPagingName.getString(j)));
 					}

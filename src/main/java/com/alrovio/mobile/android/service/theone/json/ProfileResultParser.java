@@ -17,7 +17,7 @@ public class ProfileResultParser {
 			HashMap<String, Object> map = null;
 			try {
 				map = new HashMap<>();
-				JSONArray jName = jObject.names();
+				JSONArray jName = jObject.names() != null ? jObject.names() : new JSONArray();
 				for(int i = 0 ;i <jName.length();i++){
 					if(jName.getString(i).equals("datas")){
 						JSONObject datas_obj = jObject.getJSONObject(jName.getString(i));
