@@ -134,6 +134,20 @@ public class MusicPlayerTest {
 		assertEquals(MusicPlayerService.ACTION_PLAY, toService().getAction());
 		assertEquals(MusicState.PLAY, player.state);
 		assertNotNull(notification());
+		service.destroy();
+	}
+
+	@Test
+	public void playTappedBeforeTheServiceReportsAStateAsksToPlay() {
+		MusicPlayer player = open("1", BROBOB, "First", "n");
+		shadowOf(app).clearStartedServices();
+		player.findViewById(R.id.btnPlay).performClick();
+		assertEquals(MusicPlayerService.ACTION_PLAY, shadowOf(app).getNextStartedService().getAction());
+	}
+
+	@Test
+	public void serviceRestartedWithoutAnIntentKeepsRunning() {
+		Robolectric.buildService(MusicPlayerService.class).create().get().onStartCommand(null, 0, 1);
 	}
 
 	@Test
