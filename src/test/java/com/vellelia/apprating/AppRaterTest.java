@@ -1,7 +1,9 @@
 package com.vellelia.apprating;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.SharedPreferences;
@@ -9,6 +11,7 @@ import android.view.ViewGroup;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -56,5 +59,19 @@ public class AppRaterTest {
 		assertEquals(2, launch());
 		assertEquals(2, launch());
 		assertEquals(launches, prefs.getLong("launch_count", 0));
+	}
+
+	@Test
+	public void rateWithNoStoreAppClosesTheDialogAndStopsAsking() {
+		Activity caller = Robolectric.setupActivity(Activity.class);
+		shadowOf(app).checkActivities(true);
+		daysPass(4);
+		for (int i = 0; i < 2; i++) {
+			AppRater.app_launched(caller, AppRater.BY_DAY_AND_LAUNCHES, new int[] { 3, 2 },
+					new String[] { "Rate", "com.example.app", "Like it?" }, null);
+		}
+		click(0);
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(1, launch());
 	}
 }
