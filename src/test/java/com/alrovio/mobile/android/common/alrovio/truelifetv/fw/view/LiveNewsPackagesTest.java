@@ -267,4 +267,22 @@ public class LiveNewsPackagesTest {
 			((Target) command[2]).check(shadowOf(main).getNextStartedActivity());
 		}
 	}
+
+	@Test
+	public void aPageGivesTheTokenToItsOwnHostOnly() throws Exception {
+		HashMap<String, Object> data = new HashMap<String, Object>();
+		data.put("url", "http://localhost/livetv/101");
+		data.put("title", "Page");
+		main.stackFragment(new LevelDViewFragment(data, true, true), "leveld");
+		WebView web = (WebView) top().getView().findViewById(R.id.leveld_webview);
+		WebViewClient client = shadowOf(web).getWebViewClient();
+
+		client.shouldOverrideUrlLoading(web, "http://localhost/livetv/102?q=100%");
+		assertTrue(shadowOf(web).getLastLoadedUrl().startsWith("http://localhost/livetv/102?q=100%&m_ssoid=1001&m_accesstoken="));
+		client.shouldOverrideUrlLoading(web, "http://www.example.com/x");
+		assertEquals("http://www.example.com/x", shadowOf(web).getLastLoadedUrl());
+		client.onPageStarted(web, "http://www.example.com/x", null);
+		client.shouldOverrideUrlLoading(web, "app://" + Uri.encode("{method:'getUserInfo',callback:'done',parameters:{type:'accesstoken'}}"));
+		assertEquals("javascript:done('false', '', '');", shadowOf(web).getLastLoadedUrl());
+	}
 }
