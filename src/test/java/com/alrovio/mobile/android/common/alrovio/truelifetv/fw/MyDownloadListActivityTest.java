@@ -62,4 +62,26 @@ public class MyDownloadListActivityTest {
 		assertEquals(1, db.getMyDownloadList("u-dl", "video", "tbl_mydownload", "").size());
 		assertEquals("d1", db.getMyDownloadList("u-dl", "video", "tbl_mydownload", "").get(0).get("id"));
 	}
+
+	@Test
+	public void aTitleNotEncodedShowsAsStoredAndItsRowOpensItsFile() throws Exception {
+		File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), "full.mp4");
+		HashMap<String, String> row = new HashMap<String, String>();
+		row.put("id", "p1");
+		row.put("userid", "u-pc");
+		row.put("title", "100% Clip");
+		row.put("type", "video");
+		row.put("thumbnail", "http://localhost/files/poster.jpg");
+		row.put("file_path", file.getPath());
+		DatabasePoolAdapter.getInstance(RuntimeEnvironment.getApplication()).insert("tbl_mydownload", row);
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), MyDownloadListActivity.class);
+		intent.putExtra("type", "video").putExtra("title", "Videos").putExtra("user_id", "u-pc");
+		MyDownloadListActivity a = Robolectric.buildActivity(MyDownloadListActivity.class, intent).setup().get();
+		ListView list = (ListView) a.findViewById(R.id.mydownload_itemlist);
+		shadowOf(list).populateItems();
+		assertEquals("100% Clip", ((TextView) list.getChildAt(0).findViewById(R.id.row_mydownload_title)).getText().toString());
+
+		list.getChildAt(0).performClick();
+		assertEquals("file://" + file.getPath(), shadowOf(a).getNextStartedActivity().getDataString());
+	}
 }
