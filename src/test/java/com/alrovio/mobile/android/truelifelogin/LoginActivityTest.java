@@ -228,4 +228,13 @@ public class LoginActivityTest {
 		assertEquals(register.getString(R.string.truelifelogin_error_msg_005),
 				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 	}
+
+	@Test
+	public void theLanguageChosenStaysAtTheNextLaunch() {
+		start().findViewById(R.id.truelifelogin_header_frame_button_switch_lan).performClick();
+		LoginActivity again = start();
+		assertEquals(again.getString(R.string.truelifelogin_text_en_03),
+				((EditText) again.findViewById(R.id.truelifelogin_edittext_username)).getHint().toString());
+		again.findViewById(R.id.truelifelogin_header_frame_button_switch_lan).performClick(); // back to Thai
+	}
 }
