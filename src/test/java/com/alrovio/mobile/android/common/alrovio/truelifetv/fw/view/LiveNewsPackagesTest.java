@@ -175,6 +175,18 @@ public class LiveNewsPackagesTest {
 	}
 
 	@Test
+	public void movieNewsPickedBeforeTheTvNewsCameListsMovieNewsOnly() throws Exception {
+		NavigateNewsViewFragment news = new NavigateNewsViewFragment("TV News", "News");
+		main.openFragment(news, "news");
+		top().getView().findViewById(R.id.def_header_btn_movie).performClick();
+		ListView list = (ListView) news.getView().findViewById(R.id.news_fragment_list_news);
+		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3);
+		Thread.sleep(500);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(3, list.getAdapter().getCount());
+	}
+
+	@Test
 	public void tabletListsTvAndMovieNewsSideBySide() throws Exception {
 		NavigateNewsViewFragmentTab news = new NavigateNewsViewFragmentTab("TV News", "News");
 		main.openFragment(news, "news");
