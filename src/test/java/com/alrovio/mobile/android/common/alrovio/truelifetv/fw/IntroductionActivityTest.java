@@ -21,6 +21,7 @@ public class IntroductionActivityTest {
 		IntroductionActivity a = Robolectric.setupActivity(IntroductionActivity.class);
 		ViewPager pager = (ViewPager) a.findViewById(R.id.pagers);
 		ViewGroup dots = (ViewGroup) a.findViewById(R.id.intro_layout);
+		assertEquals(pager.getAdapter().getCount(), dots.getChildCount());
 		assertEquals(R.drawable.oval2, shadowOf(dots.getChildAt(0).getBackground()).getCreatedFromResId());
 		for (int page = 1; page < pager.getAdapter().getCount(); page++) {
 			pager.setCurrentItem(page);

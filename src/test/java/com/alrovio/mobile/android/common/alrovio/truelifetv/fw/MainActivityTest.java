@@ -133,6 +133,8 @@ public class MainActivityTest {
 
 		assertTrue(main.getSupportFragmentManager().findFragmentByTag("more") instanceof MoreCatFragment);
 		assertEquals(View.GONE, menu(main).getVisibility());
+		top(main).getView().findViewById(R.id.def_header_bt_left1).performClick(); // Menu
+		assertEquals(View.VISIBLE, menu(main).getVisibility());
 	}
 
 	@Test
@@ -239,6 +241,7 @@ public class MainActivityTest {
 		feedback.findViewById(R.id.btnSend).performClick();
 		List<Map<String, String>> sent = StubServer.start().service(FeedbackService.class).feedback;
 		waitFor(() -> sent.stream().anyMatch(f -> "Subtitles, please".equals(f.get("message"))));
-		assertTrue(sent.stream().anyMatch(f -> "Subtitles, please".equals(f.get("message")) && "1002".equals(f.get("userid"))));
+		assertTrue(sent.stream().anyMatch(f -> "Subtitles, please".equals(f.get("message")) && "1002".equals(f.get("userid"))
+				&& "".equals(f.get("email")))); // the login file holds no e-mail
 	}
 }
