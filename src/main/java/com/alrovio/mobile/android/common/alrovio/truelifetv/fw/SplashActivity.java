@@ -102,7 +102,7 @@ public class SplashActivity extends Activity {
         }
 
         final ImageView splash = (ImageView) findViewById(R.id.splashimage);
-        final View splashLayout = (View) findViewById(R.id.splashimage);
+        final View splashLayout = findViewById(R.id.splashimage);
 
         try {
             versionName = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;

@@ -490,7 +490,7 @@ public class NavigationExpListAdapter extends BaseExpandableListAdapter {
 		Button row_user_videoinfo = (Button) v.findViewById(R.id.row_user_videoinfo);
 
 		ImageView row_hide = (ImageView) v.findViewById(R.id.row_hide);
-		View row_user_divid = (View) v.findViewById(R.id.row_user_divid);
+		View row_user_divid = v.findViewById(R.id.row_user_divid);
 		row_user_divid.setVisibility(View.VISIBLE);
 		AQuery aq = new AQuery(context);
 

@@ -1051,8 +1051,8 @@ public class AlacartFragment extends Fragment implements ResponseCallback,
 
 					String url = "http://imageservice.portal.example/file.php?size=375x500&image="
 							+ String.valueOf(o.get("thumbnail"));
-					((AQuery) aq.id(holder.ondemand_item_img)
-							.progress(holder.ondemand_item_img_syncs))
+					aq.id(holder.ondemand_item_img)
+							.progress(holder.ondemand_item_img_syncs)
 							.image(url);
 
 					final View vs = holder.ondemand_item_img;
@@ -1090,7 +1090,7 @@ public class AlacartFragment extends Fragment implements ResponseCallback,
 					});
 				} else {
 					holder.ondemand_item_txt.setText("");
-					((AQuery) aq.id(holder.ondemand_item_img))
+					aq.id(holder.ondemand_item_img)
 							.image(BitmapFactory.decodeResource(
 									AlacartFragment.this.getResources(),
 									R.drawable.loadmore));
@@ -1302,8 +1302,8 @@ public class AlacartFragment extends Fragment implements ResponseCallback,
 					}
 
 				}
-				((AQuery) aq.id(holder.ondemand_item_img)
-						.progress(holder.ondemand_item_img_syncs))
+				aq.id(holder.ondemand_item_img)
+						.progress(holder.ondemand_item_img_syncs)
 						.image(o.get("thumbnail"));
 
 				o.put("thumbnail", String.valueOf(o.get("thumbnail")));

@@ -147,7 +147,7 @@ public class AlacartMoreFragment extends Fragment implements ResponseCallback, V
 		
 		Button def_header_bt_right = (Button)include_header.findViewById(R.id.def_header_bt_right);
 		Button def_header_bt_right1 = (Button)include_header.findViewById(R.id.def_header_bt_right1);
-		View def_header_bt_search1 = (View)include_header.findViewById(R.id.def_header_bt_search1);
+		View def_header_bt_search1 = include_header.findViewById(R.id.def_header_bt_search1);
 		
 		def_header_bt_right1.setVisibility(View.VISIBLE);
 		def_header_bt_right.setVisibility(View.INVISIBLE);
@@ -737,7 +737,7 @@ public class AlacartMoreFragment extends Fragment implements ResponseCallback, V
 				String url = "http://images.example/file.php?size=280x400&image=" + String.valueOf(o.get("thumbnail"));
 				aq.id(holder.row_more_image).progress(holder.row_more_image_progress).image(url);
 
-				final View vs = (View) holder.row_more_image;
+				final View vs = holder.row_more_image;
 
 				// Rows are recycled, so the tap guard is cleared whenever a row is bound to a new
 				// item.

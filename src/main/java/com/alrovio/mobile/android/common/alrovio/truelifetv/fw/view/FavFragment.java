@@ -70,7 +70,7 @@ public class FavFragment extends Fragment implements OnClickListener,
 
 		View v = LayoutInflater.from(getActivity()).inflate(
 				R.layout.fav_fragment, null);
-		include_header = (View) v.findViewById(R.id.include_header);
+		include_header = v.findViewById(R.id.include_header);
 		TextView def_header_title = (TextView) include_header
 				.findViewById(R.id.def_header_title);
 		def_header_title.setText(Title);
@@ -360,7 +360,7 @@ public class FavFragment extends Fragment implements OnClickListener,
 				/* create a new view of my layout and inflate it in the row */
 				LayoutInflater vi = (LayoutInflater) context
 						.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-				v = (View) vi.inflate(RES, null);
+				v = vi.inflate(RES, null);
 
 				holder = new ViewHolder();
 				holder.row_fav_image = (ImageView) v

@@ -159,10 +159,10 @@ public class LevelDView extends FrameLayout implements LocationListener{
 		if (this.data.get("parameters") != null) {
 			paramsObj = (HashMap<String, Object>) this.data.get("parameters");
 		}		
-		include_header = (View) findViewById(R.id.include_header);
+		include_header = findViewById(R.id.include_header);
 		leveld_textview_title = (TextView) include_header.findViewById(R.id.def_header_title);
 		Button def_header_bt_right = (Button) include_header.findViewById(R.id.def_header_bt_right);
-		View def_header_bt_right1 = (View) include_header.findViewById(R.id.def_header_bt_right1);
+		View def_header_bt_right1 = include_header.findViewById(R.id.def_header_bt_right1);
 		final Button def_header_bt_left1 = (Button) include_header.findViewById(R.id.def_header_bt_left1);
 		ImageView def_header_bt_left0 = (ImageView) include_header.findViewById(R.id.def_header_bt_left0);
 		def_header_bt_right1.setVisibility(View.INVISIBLE);

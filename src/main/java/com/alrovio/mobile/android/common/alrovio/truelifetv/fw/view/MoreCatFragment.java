@@ -697,8 +697,8 @@ public class MoreCatFragment extends Fragment implements ResponseCallback,
 				String url = "http://imageservice.example/file.php?size=280x400&image="
 						+ String.valueOf(o.get("thumbnail"));
 
-				((AQuery) aq.id(holder.row_more_image)
-						.progress(holder.row_more_image_progress)).image(url);
+				aq.id(holder.row_more_image)
+						.progress(holder.row_more_image_progress).image(url);
 				final View vs = holder.row_more_image;
 				// Clears the tap guard a recycled view may still carry from its previous item.
 				vs.setTag(null);

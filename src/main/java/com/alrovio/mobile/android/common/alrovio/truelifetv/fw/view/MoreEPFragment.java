@@ -237,14 +237,14 @@ public class MoreEPFragment extends Fragment implements ResponseCallback, Adapte
 
 					// The same response path is read for every content type, including the series
 					// and freezone APIs.
-					JSONObject json = (JSONObject) new JSONObject(datas).getJSONObject("content").getJSONObject("entry").getJSONObject("anime_episode");
+					JSONObject json = new JSONObject(datas).getJSONObject("content").getJSONObject("entry").getJSONObject("anime_episode");
 					JSONObject job;
 					Object jsonObject;
 					// "item" may be a single object or an array of episodes
 					try {
-						jsonObject = (JSONObject) json.getJSONObject("item");
+						jsonObject = json.getJSONObject("item");
 					} catch (Exception e) {
-						jsonObject = (JSONArray) json.getJSONArray("item");
+						jsonObject = json.getJSONArray("item");
 					}
 					HashMap<String, String> h;
 					more_list_data = new Vector<HashMap<String, String>>();

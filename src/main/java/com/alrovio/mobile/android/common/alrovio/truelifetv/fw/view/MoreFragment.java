@@ -841,7 +841,7 @@ public class MoreFragment extends Fragment implements ResponseCallback,android.v
 		
 				
 				String uri="http://imageservice.example/file.php?size=280x400&image="+o.get("thumbnail");
-				((AQuery) aq.id(holder.row_more_image).progress(holder.row_more_image_progress)).image(uri);
+				aq.id(holder.row_more_image).progress(holder.row_more_image_progress).image(uri);
 				/*
 				 * stat click
 				 */
@@ -868,7 +868,7 @@ public class MoreFragment extends Fragment implements ResponseCallback,android.v
 							MainActivity fca=(MainActivity)getActivity();
 							Fragment newContent;
 							// Tablets open the tablet detail layout; phones open the phone one.
-							if(((MainActivity) fca).isTablet(context)){
+							if(fca.isTablet(context)){
 								newContent=new DetailsFragmentTab(o, false, false);
 							}else{
 								newContent=new DetailsFragment(o, false, false);

@@ -121,14 +121,14 @@ public class NavigateFreeViewFragment extends Fragment implements ResponseCallba
 
         imm = (InputMethodManager) ((getActivity()).getSystemService(Context.INPUT_METHOD_SERVICE));
         View v = LayoutInflater.from(getActivity()).inflate(R.layout.freezone_fragment, null);
-        include_header = (View) v.findViewById(R.id.include_header);
-        include_search = (View) v.findViewById(R.id.include_search);
+        include_header = v.findViewById(R.id.include_header);
+        include_search = v.findViewById(R.id.include_search);
 
         TextView def_header_title = (TextView) include_header.findViewById(R.id.def_header_title);
         def_header_title.setText(Title);
-        View def_header_bt_right = (View) include_header.findViewById(R.id.def_header_bt_right);
-        View def_header_bt_right1 = (View) include_header.findViewById(R.id.def_header_bt_right1);
-        View def_header_bt_search1 = (View) include_header.findViewById(R.id.def_header_bt_search1);
+        View def_header_bt_right = include_header.findViewById(R.id.def_header_bt_right);
+        View def_header_bt_right1 = include_header.findViewById(R.id.def_header_bt_right1);
+        View def_header_bt_search1 = include_header.findViewById(R.id.def_header_bt_search1);
         def_header_bt_right1.setVisibility(VISIBLE);
         def_header_bt_search1.setVisibility(VISIBLE);
         

@@ -93,19 +93,19 @@ public class NavigateNewsViewFragment extends Fragment implements
 				Context.INPUT_METHOD_SERVICE);
 		View v = LayoutInflater.from(getActivity()).inflate(
 				R.layout.news_fragment, null);
-		include_header = (View) v.findViewById(R.id.include_header);
+		include_header = v.findViewById(R.id.include_header);
 		TextView def_header_title = (TextView) include_header
 				.findViewById(R.id.def_header_title);
 		def_header_title.setVisibility(View.GONE);
 
-		View def_header_bt_right = (View) include_header
+		View def_header_bt_right = include_header
 				.findViewById(R.id.def_header_bt_right);
-		View def_header_bt_right1 = (View) include_header
+		View def_header_bt_right1 = include_header
 				.findViewById(R.id.def_header_bt_right1);
 		def_header_bt_right1.setVisibility(View.VISIBLE);
 		def_header_bt_right.setVisibility(View.INVISIBLE);
 
-		def_header_layout_news = (View) include_header
+		def_header_layout_news = include_header
 				.findViewById(R.id.def_header_layout_news);
 		def_header_layout_news.setVisibility(View.VISIBLE);
 		def_header_btn_tv = (Button) include_header

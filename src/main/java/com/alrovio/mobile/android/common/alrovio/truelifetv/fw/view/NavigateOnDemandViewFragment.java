@@ -1083,8 +1083,8 @@ public class NavigateOnDemandViewFragment extends Fragment implements
 					// thumbnail becomes the text "null" in the URL.
 					String url = "http://images.example/file.php?size=375x500&image="
 							+ String.valueOf(o.get("thumbnail"));
-					((AQuery) (aq.id(holder.ondemand_item_img)
-							.progress(holder.ondemand_item_img_syncs)))
+					aq.id(holder.ondemand_item_img)
+							.progress(holder.ondemand_item_img_syncs)
 							.image(url);
 
 					final View vs = holder.ondemand_item_img;
@@ -1125,7 +1125,7 @@ public class NavigateOnDemandViewFragment extends Fragment implements
 					});
 				} else {
 					holder.ondemand_item_txt.setText("");
-					((AQuery) aq.id(holder.ondemand_item_img)).image(BitmapFactory
+					aq.id(holder.ondemand_item_img).image(BitmapFactory
 							.decodeResource(getResources(),
 									R.drawable.loadmore));
 
@@ -1334,8 +1334,8 @@ public class NavigateOnDemandViewFragment extends Fragment implements
 
 				}
 
-				((AQuery) (aq.id(holder.ondemand_item_img)
-						.progress(holder.ondemand_item_img_syncs)))
+				aq.id(holder.ondemand_item_img)
+						.progress(holder.ondemand_item_img_syncs)
 						.image(o.get("thumbnail"));
 
 				// Stores the thumbnail back as a String, so a missing value becomes "null" before

@@ -107,7 +107,7 @@ public class PackageFragment extends Fragment implements ResponseCallback{
 		
 		View v = LayoutInflater.from(getActivity()).inflate(R.layout.packages_fragment, null);
 		
-		include_header = (View) v.findViewById(R.id.include_header);
+		include_header = v.findViewById(R.id.include_header);
 		TextView def_header_title = (TextView) include_header.findViewById(R.id.def_header_title);
 		def_header_title.setText(Title);
 		

@@ -88,9 +88,9 @@ public class SearchMoreFragment extends Fragment implements OnClickListener, OnS
 		include_header = v.findViewById(R.id.include_header);
 		TextView def_header_title = (TextView) include_header.findViewById(R.id.def_header_title);
 		def_header_title.setText("Search for : "+Title);
-		final View def_header_bt_right = (View) include_header.findViewById(R.id.def_header_bt_right);
-		final View def_header_bt_right1 = (View) include_header.findViewById(R.id.def_header_bt_right1);
-		final View def_header_bt_search1 = (View) include_header.findViewById(R.id.def_header_bt_search1);
+		final View def_header_bt_right = include_header.findViewById(R.id.def_header_bt_right);
+		final View def_header_bt_right1 = include_header.findViewById(R.id.def_header_bt_right1);
+		final View def_header_bt_search1 = include_header.findViewById(R.id.def_header_bt_search1);
 		final Button def_header_bt_left1 = (Button) include_header.findViewById(R.id.def_header_bt_left1);
         final ImageView def_header_bt_left0 = (ImageView) include_header.findViewById(R.id.def_header_bt_left0);
         def_header_bt_right1.setVisibility(VISIBLE);

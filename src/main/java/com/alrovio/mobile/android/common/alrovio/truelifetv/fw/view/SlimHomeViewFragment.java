@@ -190,7 +190,7 @@ public class SlimHomeViewFragment extends Fragment implements ResponseCallback, 
         def_search_btn_genre.setOnClickListener(this);
         if (((MainActivity) getActivity()).isTablet(getActivity())) {
 
-            View def_line_view = (View) v.findViewById(R.id.def_line_view);
+            View def_line_view = v.findViewById(R.id.def_line_view);
             def_line_view.setVisibility(View.GONE);
             def_search_btn_genre.setVisibility(View.GONE);
 
@@ -241,7 +241,7 @@ public class SlimHomeViewFragment extends Fragment implements ResponseCallback, 
     public void getFav() {
         fav_data = new Vector<HashMap<String, String>>();
         if (!String.valueOf(login_config).equalsIgnoreCase("null")) {
-            String api = (String) getString(R.string.api_mystuff_get_fav);
+            String api = getString(R.string.api_mystuff_get_fav);
             HashMap<String, String> param = new HashMap<String, String>();
             param.put("apiID", getString(R.string.api_mystuff_id));
             param.put("apiKey", getString(R.string.api_mystuff_key));
@@ -253,7 +253,7 @@ public class SlimHomeViewFragment extends Fragment implements ResponseCallback, 
     }
 
     public void getHilight() {
-        String api = (String) getString(R.string.api_hilight);
+        String api = getString(R.string.api_hilight);
         HashMap<String, String> param = new HashMap<String, String>();
         param.put("category", "hilight");
         param.put("format", "json");
@@ -310,7 +310,7 @@ public class SlimHomeViewFragment extends Fragment implements ResponseCallback, 
         HashMap<String, String> param = new HashMap<String, String>();
         param.put("format", "json");
 
-        String url = (String) getString(R.string.api_slim_home);
+        String url = getString(R.string.api_slim_home);
 
         Set<String> key = param.keySet();
         Object[] obj = key.toArray();
@@ -344,7 +344,7 @@ public class SlimHomeViewFragment extends Fragment implements ResponseCallback, 
     {
         HashMap<String, String> param = new HashMap<String, String>();
         param.put("format", "json");
-        String url = (String) getString(R.string.api_ondemand_categorylist);
+        String url = getString(R.string.api_ondemand_categorylist);
 
         Set<String> key = param.keySet();
         Object[] obj = key.toArray();
@@ -714,17 +714,17 @@ public class SlimHomeViewFragment extends Fragment implements ResponseCallback, 
                         } catch (Exception e) {
                         }
                         try {
-                            cats = (String) def.getString("category");
+                            cats = def.getString("category");
                         } catch (Exception e) {
                         }
                         HEADER_CAT.put(String.valueOf(k), cats);
                         try {
-                            HEADER_TITLE.put(String.valueOf(k), (String) def.getString("name"));
+                            HEADER_TITLE.put(String.valueOf(k), def.getString("name"));
                         } catch (Exception e) {
                         }
 
                         try {
-                            API.put(String.valueOf(k), (String) def.getString("API"));
+                            API.put(String.valueOf(k), def.getString("API"));
                         } catch (Exception e) {
                         }
 
@@ -766,7 +766,7 @@ public class SlimHomeViewFragment extends Fragment implements ResponseCallback, 
 
                         String cats ="";
                         try {
-                            cats = (String) def.getString("category");
+                            cats = def.getString("category");
                         } catch (Exception e) {
                         }
                         HEADER_CAT.put(String.valueOf(k), cats);
@@ -798,7 +798,7 @@ public class SlimHomeViewFragment extends Fragment implements ResponseCallback, 
         MainActivity m = (MainActivity) getActivity();
         List<HashMap<String, String>> datas = m.getRecently();
 
-        String api = (String) getString(R.string.api_mystuff_get_recent);
+        String api = getString(R.string.api_mystuff_get_recent);
         HashMap<String, String> param = new HashMap<String, String>();
         param.put("apiID", getString(R.string.api_mystuff_id));
         param.put("apiKey", getString(R.string.api_mystuff_key));
@@ -1225,13 +1225,13 @@ public class SlimHomeViewFragment extends Fragment implements ResponseCallback, 
         {
             base_url = getString(R.string.api_getep_anime);
         } else if (content_type.equals("freezone")) {
-            base_url = (String) getString(R.string.api_freezoneinfo);
+            base_url = getString(R.string.api_freezoneinfo);
         } else if (content_type.equals("tvseries")) {
-            base_url = (String) getString(R.string.api_serieinfo);
+            base_url = getString(R.string.api_serieinfo);
         } else if (content_type.equals("movie")) {
             base_url = getString(R.string.api_movie_info);
         } else {
-            base_url = (String) getString(R.string.api_feature_detail);
+            base_url = getString(R.string.api_feature_detail);
         }
 
         String url = base_url;

@@ -828,8 +828,8 @@ public class SlimMoreFragment extends Fragment implements ResponseCallback ,OnCl
 				}
 				String url = "http://img.example/file.php?size=280x400&image="
 						+ String.valueOf(o.get("thumbnail"));
-				((AQuery) ((AQuery) aq.id(holder.row_more_image)).progress(
-						holder.row_more_image_progress)).image(url);
+				aq.id(holder.row_more_image).progress(
+						holder.row_more_image_progress).image(url);
 				final View vs = holder.row_more_image;
 				// Clears any click block left on a recycled view when it is bound to a new item.
 				vs.setTag(null);

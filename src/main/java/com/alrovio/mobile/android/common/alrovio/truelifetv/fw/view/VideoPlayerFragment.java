@@ -1003,8 +1003,8 @@ public class VideoPlayerFragment extends Fragment implements ResponseCallback,
 				String url = "http://images.example/file.php?size=375x500&image="
 						+ String.valueOf(o.get("thumbnail"));
 
-				((AQuery) aq.id(holder.ondemand_item_img)
-						.progress(holder.ondemand_item_img_syncs)).image(url);
+				aq.id(holder.ondemand_item_img)
+						.progress(holder.ondemand_item_img_syncs).image(url);
 				v.setOnClickListener(new OnClickListener() {
 					@Override
 					public void onClick(View vv) {
