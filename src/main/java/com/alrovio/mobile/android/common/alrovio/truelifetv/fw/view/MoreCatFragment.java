@@ -528,8 +528,7 @@ public class MoreCatFragment extends Fragment implements ResponseCallback,
 	public int toDP(int value) {
 		metrics = getResources().getDisplayMetrics();
 		// Rounds half up. At density 1.5, toDP(10) = (int)(15.0 + 0.5) = 15.
-		int px = (int) (value * metrics.density + 0.5f);
-		return px;
+		return (int) (value * metrics.density + 0.5f);
 	}
 
 	/**

@@ -354,8 +354,7 @@ public class NewsDetailFragment extends Fragment implements View.OnClickListener
 	
 	public int toDP(int value) {
 		metrics 		=	getResources().getDisplayMetrics(); 
-		int px 			= 	(int) (metrics.density * value + 0.5f);
-		return px;
+		return (int) (metrics.density * value + 0.5f);
 	}
 	
 	public void showAlertDialog(String msg){

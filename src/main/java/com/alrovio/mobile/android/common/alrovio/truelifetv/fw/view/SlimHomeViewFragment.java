@@ -1337,8 +1337,7 @@ public class SlimHomeViewFragment extends Fragment implements ResponseCallback, 
 
     public int toDP(int value) {
         metrics = getResources().getDisplayMetrics();
-        int dips = (int) (value * metrics.density + 0.5f);
-        return dips;
+        return (int) (value * metrics.density + 0.5f);
     }
 
     class ListAdapter extends ArrayAdapter<List<HashMap<String, String>>> {

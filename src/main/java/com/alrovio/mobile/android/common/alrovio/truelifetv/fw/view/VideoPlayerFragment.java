@@ -492,8 +492,7 @@ public class VideoPlayerFragment extends Fragment implements ResponseCallback,
 		DisplayMetrics metrics = getResources().getDisplayMetrics();
 		// Rounds to nearest pixel. For example, density 1.5 and value 10 gives 15.5, truncated to
 		// 15.
-		int px = (int) (metrics.density * value + 0.5F);
-		return px;
+		return (int) (metrics.density * value + 0.5F);
 	}
 
 	// Polls playback position every second to show the loading view while stalled

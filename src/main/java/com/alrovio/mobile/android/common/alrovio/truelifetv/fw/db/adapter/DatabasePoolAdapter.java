@@ -333,74 +333,54 @@ public class DatabasePoolAdapter {
         if (key != null) {
             if (table_name.equalsIgnoreCase(TABLE_MYDOWNLOAD_NAME)) {
 
-                boolean result = false;
-                result = (sqlconnection.delete(TABLE_MYDOWNLOAD_NAME,
+                return sqlconnection.delete(TABLE_MYDOWNLOAD_NAME,
                         KEY_TBL_MYDOWNLOAD_ID + "=? AND " + KEY_TBL_MYDOWNLOAD_USER_ID + "=?",
-                        new String[]{key, String.valueOf(userid)}) > 0);
-                return result;
+                        new String[]{key, String.valueOf(userid)}) > 0;
 
             } else if (table_name.equalsIgnoreCase(TABLE_MYFAVORITE_NAME)) {
 
-                boolean result = false;
-                result = (sqlconnection.delete(TABLE_MYFAVORITE_NAME,
+                return sqlconnection.delete(TABLE_MYFAVORITE_NAME,
                         "content_id" + "=? AND " + "user_id" + "=?",
-                        new String[]{key, String.valueOf(userid)}) > 0);
-                return result;
+                        new String[]{key, String.valueOf(userid)}) > 0;
 
             } else if (table_name.equalsIgnoreCase(TABLE_MYHISTORY_NAME)) {
 
-                boolean result = false;
-                result = (sqlconnection.delete(TABLE_MYHISTORY_NAME,
-                        KEY_TBL_MYHISTORY_ID + "=?", new String[]{key}) > 0);
-                return result;
+                return sqlconnection.delete(TABLE_MYHISTORY_NAME,
+                        KEY_TBL_MYHISTORY_ID + "=?", new String[]{key}) > 0;
 
             } else if (table_name.equalsIgnoreCase(TABLE_MYFAVORITE_NAME2)) {
 
-                boolean result = false;
-                result = (sqlconnection.delete(TABLE_MYFAVORITE_NAME2,
-                        "content_id" + "=?", new String[]{key}) > 0);
-                return result;
+                return sqlconnection.delete(TABLE_MYFAVORITE_NAME2,
+                        "content_id" + "=?", new String[]{key}) > 0;
 
             } else if (table_name.equalsIgnoreCase(TABLE_MYCACHE_NAME)) {
 
-                boolean result = false;
-                result = (sqlconnection.delete(TABLE_MYCACHE_NAME,
-                        KEY_TBL_MYCACHE_URL + "=?", new String[]{key}) > 0);
-                return result;
+                return sqlconnection.delete(TABLE_MYCACHE_NAME,
+                        KEY_TBL_MYCACHE_URL + "=?", new String[]{key}) > 0;
 
             }
         } else {
 
             if (table_name.equalsIgnoreCase(TABLE_MYDOWNLOAD_NAME)) {
 
-                boolean result = false;
-                result = (sqlconnection.delete(TABLE_MYDOWNLOAD_NAME, null,
-                        null) > 0);
-                return result;
+                return sqlconnection.delete(TABLE_MYDOWNLOAD_NAME, null,
+                        null) > 0;
 
             } else if (table_name.equalsIgnoreCase(TABLE_MYFAVORITE_NAME)) {
 
-                boolean result = false;
-                result = (sqlconnection.delete(TABLE_MYFAVORITE_NAME, null,
-                        null) > 0);
-                return result;
+                return sqlconnection.delete(TABLE_MYFAVORITE_NAME, null,
+                        null) > 0;
             } else if (table_name.equalsIgnoreCase(TABLE_MYFAVORITE_NAME2)) {
 
-                boolean result = false;
-                result = (sqlconnection.delete(TABLE_MYFAVORITE_NAME2, null,
-                        null) > 0);
-                return result;
+                return sqlconnection.delete(TABLE_MYFAVORITE_NAME2, null,
+                        null) > 0;
             } else if (table_name.equalsIgnoreCase(TABLE_MYHISTORY_NAME)) {
 
-                boolean result = false;
-                result = (sqlconnection.delete(TABLE_MYHISTORY_NAME, null,
-                        null) > 0);
-                return result;
+                return sqlconnection.delete(TABLE_MYHISTORY_NAME, null,
+                        null) > 0;
             } else if (table_name.equalsIgnoreCase(TABLE_MYCACHE_NAME)) {
 
-                boolean result = false;
-                result = (sqlconnection.delete(TABLE_MYCACHE_NAME, null, null) > 0);
-                return result;
+                return sqlconnection.delete(TABLE_MYCACHE_NAME, null, null) > 0;
             }
         }
 
