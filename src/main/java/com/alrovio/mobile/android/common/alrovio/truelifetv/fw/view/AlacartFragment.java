@@ -227,7 +227,7 @@ public class AlacartFragment extends Fragment implements ResponseCallback,
 
 			def_header_bt_right1.setVisibility(View.VISIBLE);
 			def_header_bt_right1.setLayoutParams(new LinearLayout.LayoutParams(
-					toDP(45), toDP(45)));
+					dpToPx(45), dpToPx(45)));
 			def_header_bt_right1.setBackgroundResource(R.drawable.btn_submenu);
 			def_header_bt_right1.setOnClickListener(new OnClickListener() {
 
@@ -1365,7 +1365,7 @@ public class AlacartFragment extends Fragment implements ResponseCallback,
 
 	DisplayMetrics metrics;
 
-	public int toDP(int value) {
+	public int dpToPx(int value) {
 		metrics = getResources().getDisplayMetrics();
 		return (int) ((metrics.density * value) + 0.5f);
 	}

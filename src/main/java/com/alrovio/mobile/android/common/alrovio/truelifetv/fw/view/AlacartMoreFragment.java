@@ -204,10 +204,10 @@ public class AlacartMoreFragment extends Fragment implements ResponseCallback, V
 	public void onConfigurationChanged(Configuration newConfig)
 	{
 		super.onConfigurationChanged(newConfig);
-		// toDP must run before metrics is read on the next line, because it is what fills metrics.
-		// For example, with a 140px thumbnail and density 2.0, toDP(10) gives 20, so a column is
+		// dpToPx must run before metrics is read on the next line, because it is what fills metrics.
+		// For example, with a 140px thumbnail and density 2.0, dpToPx(10) gives 20, so a column is
 		// 160px and a 1080px-wide screen gets 6 columns.
-		int dp = getResources().getDimensionPixelSize(R.dimen.poster_w_tumb)+toDP(10);
+		int dp = getResources().getDimensionPixelSize(R.dimen.poster_w_tumb)+dpToPx(10);
 		int numColumns = metrics.widthPixels / dp;
 		more_fragment_list_more.setNumColumns(numColumns);
 	}
@@ -569,7 +569,7 @@ public class AlacartMoreFragment extends Fragment implements ResponseCallback, V
 	 * Converts dp to pixels, rounding to nearest by adding 0.5 before truncation. For example,
 	 * density 1.5 and 10 dp give 15.5, stored as 15. As a side effect it refreshes metrics.
 	 */
-	public int toDP(int value) {
+	public int dpToPx(int value) {
 		metrics = getResources().getDisplayMetrics();
 		return (int) (metrics.density * value + 0.5f);
 	}

@@ -171,7 +171,7 @@ public class FavFragment extends Fragment implements OnClickListener,
 
 		int pxw = getResources()
 				.getDimensionPixelSize(R.dimen.poster_w_tumb);
-		pxw = pxw + toDP(10);// padding
+		pxw = pxw + dpToPx(10);// padding
 
 		int numColumns = metrics.widthPixels / pxw;
 		fav_fragment_grid.setNumColumns(numColumns);
@@ -296,7 +296,7 @@ public class FavFragment extends Fragment implements OnClickListener,
 		handler = null;
 	}
 
-	public int toDP(int value) {
+	public int dpToPx(int value) {
 		metrics = getResources().getDisplayMetrics();
 		return (int) (value * metrics.density + 0.5f);
 	}

@@ -176,14 +176,14 @@ public void createSSO(){
 	 @Override
 	 public void onConfigurationChanged(Configuration newConfig) {
 		 super.onConfigurationChanged(newConfig);
-		 // toDP() also refreshes metrics before widthPixels is read
-		 int dp 	  	= (getResources().getDimensionPixelSize(R.dimen.poster_w_tumb)+toDP(10));	  
+		 // dpToPx() also refreshes metrics before widthPixels is read
+		 int dp 	  	= (getResources().getDimensionPixelSize(R.dimen.poster_w_tumb)+dpToPx(10));	  
 		 int numColumns	= (metrics.widthPixels / dp);
 		 history_fragment_grid.setNumColumns(numColumns);
 	 }
 	 
 	DisplayMetrics metrics;
-	public int toDP(int value){
+	public int dpToPx(int value){
 		metrics = getResources().getDisplayMetrics();
 		return (int)(((float)value * metrics.density) + 0.5f);
 	}

@@ -191,12 +191,12 @@ public class MoreCatFragment extends Fragment implements ResponseCallback,
 	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
-		// toDP also fills metrics, so it must run before metrics.widthPixels is read. Example: a
-		// 150 px poster plus toDP(10) at density 2.0 gives 170 px, and 1080 / 170 truncates to 6
+		// dpToPx also fills metrics, so it must run before metrics.widthPixels is read. Example: a
+		// 150 px poster plus dpToPx(10) at density 2.0 gives 170 px, and 1080 / 170 truncates to 6
 		// columns.
 		int gridWidth = getResources().getDimensionPixelSize(
 				R.dimen.poster_w_tumb)
-				+ toDP(10);
+				+ dpToPx(10);
 		int numColumns = metrics.widthPixels / gridWidth;
 		more_fragment_list_more.setNumColumns(numColumns);
 	}
@@ -525,9 +525,9 @@ public class MoreCatFragment extends Fragment implements ResponseCallback,
 		}
 	}
 
-	public int toDP(int value) {
+	public int dpToPx(int value) {
 		metrics = getResources().getDisplayMetrics();
-		// Rounds half up. At density 1.5, toDP(10) = (int)(15.0 + 0.5) = 15.
+		// Rounds half up. At density 1.5, dpToPx(10) = (int)(15.0 + 0.5) = 15.
 		return (int) (value * metrics.density + 0.5f);
 	}
 

@@ -162,10 +162,10 @@ public class MoreFragment extends Fragment implements ResponseCallback,android.v
 	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
-		// toDP sets metrics, so it must run before metrics is read on the next lines. Example:
+		// dpToPx sets metrics, so it must run before metrics is read on the next lines. Example:
 		// density 2 gives dp 20; a 140 px poster makes each cell 160 px, and 1080 px across gives
 		// 6 columns.
-		int dp=toDP(10);
+		int dp=dpToPx(10);
 		int width=getResources().getDimensionPixelSize(R.dimen.poster_w_tumb)+dp;
 		int numColumn=metrics.widthPixels/width;
 		more_fragment_list_more.setNumColumns(numColumn);
@@ -560,7 +560,7 @@ public class MoreFragment extends Fragment implements ResponseCallback,android.v
 	public static final int INVISIBLE = 4;
 	public static final int GONE = 8;
 	
-	public int toDP(int value){
+	public int dpToPx(int value){
 		this.metrics =getResources().getDisplayMetrics();
 		// Adding 0.5 before the int cast rounds to nearest instead of truncating. Example: 10 at
 		// density 0.75 is 7.5, which becomes 8 rather than 7.

@@ -242,7 +242,7 @@ public class NavigateOnDemandViewFragment extends Fragment implements
 			// runs that button's listener even while it is GONE.
 			def_header_bt_right1.setVisibility(View.VISIBLE);
 			def_header_bt_right1.setLayoutParams(new LinearLayout.LayoutParams(
-					toDP(45), toDP(45)));
+					dpToPx(45), dpToPx(45)));
 			def_header_bt_right1.setBackgroundResource(R.drawable.btn_submenu);
 			def_header_bt_right1.setOnClickListener(new OnClickListener() {
 
@@ -724,7 +724,7 @@ public class NavigateOnDemandViewFragment extends Fragment implements
 	 * 
 	 * @return the number that convert by metrics value follow device
 	 */
-	public int toDP(int value) {
+	public int dpToPx(int value) {
 		// Rounds to the nearest pixel, for example 45 dp at density 1.5 gives 45 * 1.5 + 0.5 = 68.
 		metrics = getResources().getDisplayMetrics();
 		return (int) ((value * metrics.density) + 0.5f);

@@ -334,7 +334,7 @@ public class NewsDetailFragment extends Fragment implements View.OnClickListener
 			String htmlData 	= new String(buffer);
 			html_body			= html_body.replaceAll("(width=\").*?(\")", "width=100%");
 			html_body 			= html_body.replaceAll("(height=\").*?(\")","height=auto");
-			htmlData			= htmlData.replace("17px", String.valueOf(this.toDP(10)));
+			htmlData			= htmlData.replace("17px", String.valueOf(this.dpToPx(10)));
 			htmlData 			= htmlData.replaceAll("<!--client_generated-->", "<font color=#000000>"+html_body+"</font>");
 			news_detail_fragment_web_content.loadDataWithBaseURL("file:///android_asset/", htmlData, "text/html", "UTF-8", "");
 		} catch (Exception e) {
@@ -352,7 +352,7 @@ public class NewsDetailFragment extends Fragment implements View.OnClickListener
 		
 	}
 	
-	public int toDP(int value) {
+	public int dpToPx(int value) {
 		metrics 		=	getResources().getDisplayMetrics(); 
 		return (int) (metrics.density * value + 0.5f);
 	}

@@ -221,7 +221,7 @@ public class SearchMoreFragment extends Fragment implements OnClickListener, OnS
 		super.onConfigurationChanged(newConfig);
 		// Column width is the poster width plus a 10dp gap. The count is floored: 1080px wide with
 		// a 200px poster at density 2 gives colw 220, so 4 columns.
-		int colw = getResources().getDimensionPixelSize(R.dimen.poster_w_tumb)+toDP(10);
+		int colw = getResources().getDimensionPixelSize(R.dimen.poster_w_tumb)+dpToPx(10);
 		metrics = getResources().getDisplayMetrics();
 		int maxc = (metrics.widthPixels) /(colw);
 		more_fragment_list_more.setNumColumns(maxc);
@@ -231,7 +231,7 @@ public class SearchMoreFragment extends Fragment implements OnClickListener, OnS
 		super.onSaveInstanceState(outState);
 	}
 	
-	public int toDP(int n){
+	public int dpToPx(int n){
 		metrics = getResources().getDisplayMetrics();
 		// Rounds to the nearest pixel, e.g. density 2.625 and n 10 gives 26.25 + 0.5, truncated to
 		// 26.

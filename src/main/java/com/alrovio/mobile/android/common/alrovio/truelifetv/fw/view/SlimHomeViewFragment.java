@@ -216,7 +216,7 @@ public class SlimHomeViewFragment extends Fragment implements ResponseCallback, 
             }
             def_search_layout.setLayoutParams(new LinearLayout.LayoutParams(w_h, LinearLayout.LayoutParams.WRAP_CONTENT));
             def_header_bt_right1.setVisibility(View.VISIBLE);
-            def_header_bt_right1.setLayoutParams(new LinearLayout.LayoutParams(toDP(45), toDP(45)));
+            def_header_bt_right1.setLayoutParams(new LinearLayout.LayoutParams(dpToPx(45), dpToPx(45)));
             def_header_bt_right1.setBackgroundResource(R.drawable.btn_submenu);
             def_header_bt_right1.setOnClickListener(new OnClickListener() {
                 @Override
@@ -1335,7 +1335,7 @@ public class SlimHomeViewFragment extends Fragment implements ResponseCallback, 
         t.start();
     }
 
-    public int toDP(int value) {
+    public int dpToPx(int value) {
         metrics = getResources().getDisplayMetrics();
         return (int) (value * metrics.density + 0.5f);
     }

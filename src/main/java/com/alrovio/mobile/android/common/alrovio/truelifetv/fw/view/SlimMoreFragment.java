@@ -190,10 +190,10 @@ public class SlimMoreFragment extends Fragment implements ResponseCallback ,OnCl
 		super.onConfigurationChanged(newConfig);
 		// column count is the screen width divided by a poster width plus spacing
 		int dp = getResources().getDimensionPixelSize(R.dimen.poster_w_tumb);
-		// toDP also assigns metrics, so it must run before metrics.widthPixels on the next line.
+		// dpToPx also assigns metrics, so it must run before metrics.widthPixels on the next line.
 		// On the first call from onCreateView, metrics is still null until then. Example: poster
 		// width 200px at density 2.0 gives 200 + 20 = 220, and a width of 1080px yields 4 columns.
-		dp += toDP(10);
+		dp += dpToPx(10);
 		int NUM_COLUMN2 = metrics.widthPixels / dp;
 		more_fragment_list_more.setNumColumns(NUM_COLUMN2);
 	}
@@ -536,7 +536,7 @@ public class SlimMoreFragment extends Fragment implements ResponseCallback ,OnCl
 		}
 	}
 
-	public int toDP(int value) {
+	public int dpToPx(int value) {
 		this.metrics = getResources().getDisplayMetrics();
 		// Rounds to the nearest pixel. Example: 10 at density 1.5 gives 15.5, which truncates to
 		// 15; at 2.625 it gives 26.75, which truncates to 26.

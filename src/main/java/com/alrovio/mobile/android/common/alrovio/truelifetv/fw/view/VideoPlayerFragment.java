@@ -488,7 +488,7 @@ public class VideoPlayerFragment extends Fragment implements ResponseCallback,
 		((MainActivity) getActivity()).dismissVideo(null);
 	}
 
-	public int toDP(int value) {
+	public int dpToPx(int value) {
 		DisplayMetrics metrics = getResources().getDisplayMetrics();
 		// Rounds to nearest pixel. For example, density 1.5 and value 10 gives 15.5, truncated to
 		// 15.
