@@ -134,19 +134,19 @@ public HashMap<String, Object> getResult(){
 		   		   												
 		   		   												for(int crd=0; crd<iObj.length(); crd++){
 		   		   													JSONObject imObj = iObj.getJSONObject(crd);
-		   			   												JSONArray imLen = imObj.names();
+		   			   												JSONArray imKeys = imObj.names();
 			   			   											HashMap<String, Object> imgItemkey = new HashMap<String, Object>();
-			   			   											for(int lup=0; lup<imLen.length(); lup++){
-			   			   												imgItemkey.put(imLen.getString(lup), imObj.getString(imLen.getString(lup)));
+			   			   											for(int lup=0; lup<imKeys.length(); lup++){
+			   			   												imgItemkey.put(imKeys.getString(lup), imObj.getString(imKeys.getString(lup)));
 			   			   											}
 			   		   											    iItem.add(imgItemkey);
 			   		   											}
 		   		   											}catch(JSONException e){
 	   		   													JSONObject imObj = imageObjInfo.getJSONObject(iName.getString(imgInt));
-		   		   												JSONArray imLen = imObj.names();
+		   		   												JSONArray imKeys = imObj.names();
 			   			   										HashMap<String, Object> imgItemkey = new HashMap<String, Object>();
-			   			   										for(int lup=0; lup<imLen.length(); lup++){
-			   			   											imgItemkey.put(imLen.getString(lup), imObj.getString(imLen.getString(lup)));
+			   			   										for(int lup=0; lup<imKeys.length(); lup++){
+			   			   											imgItemkey.put(imKeys.getString(lup), imObj.getString(imKeys.getString(lup)));
 			   			   										}
 			   			   										iItem.add(imgItemkey);
 		   			   										}
@@ -201,19 +201,19 @@ public HashMap<String, Object> getResult(){
 	   		   												
 	   		   												for(int crd=0; crd<iObj.length(); crd++){
 	   		   													JSONObject imObj = iObj.getJSONObject(crd);
-	   		   													JSONArray imLen = imObj.names();
+	   		   													JSONArray imKeys = imObj.names();
 	   		   													HashMap<String, Object> imgItemkey = new HashMap<String, Object>();
-	   		   													for(int lup=0; lup<imLen.length(); lup++){
-	   		   														imgItemkey.put(imLen.getString(lup), imObj.getString(imLen.getString(lup)));
+	   		   													for(int lup=0; lup<imKeys.length(); lup++){
+	   		   														imgItemkey.put(imKeys.getString(lup), imObj.getString(imKeys.getString(lup)));
 	   		   													}
 	   		   													iItem.add(imgItemkey);
 	   		   												}
 	   		   											}catch(JSONException e2){
 	   		   												JSONObject imObj = imageObjInfo.getJSONObject(iName.getString(imgInt));
-	   		   												JSONArray imLen = imObj.names();
+	   		   												JSONArray imKeys = imObj.names();
 	   		   												HashMap<String, Object> imgItemkey = new HashMap<String, Object>();
-	   		   												for(int lup=0; lup<imLen.length(); lup++){
-	   		   													imgItemkey.put(imLen.getString(lup), imObj.getString(imLen.getString(lup)));
+	   		   												for(int lup=0; lup<imKeys.length(); lup++){
+	   		   													imgItemkey.put(imKeys.getString(lup), imObj.getString(imKeys.getString(lup)));
 	   		   												}
 	   		   												iItem.add(imgItemkey);
 	   		   											}

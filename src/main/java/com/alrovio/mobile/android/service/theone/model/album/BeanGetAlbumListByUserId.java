@@ -88,8 +88,8 @@ public class BeanGetAlbumListByUserId {
 		
 	}
 	
-	public void	setFORMAT(String jrm){
-		model.put(FORMAT, jrm);		
+	public void	setFORMAT(String format){
+		model.put(FORMAT, format);		
 	}
 	
 	public void	setUSER_ID(String param){

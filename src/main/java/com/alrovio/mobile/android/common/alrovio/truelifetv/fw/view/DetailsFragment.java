@@ -207,7 +207,7 @@ public class DetailsFragment extends Fragment implements View.OnClickListener, R
 		maps.put("device", "android");
 
 		loadingdialog = ProgressDialog.show(getActivity(), "", "Loading...", true, true);
-		final GenerateUrlStreaming gen = new GenerateUrlStreaming(getActivity(), handle1, maps, "YOUR_STREAMING_KEY");
+		final GenerateUrlStreaming gen = new GenerateUrlStreaming(getActivity(), streamUrlHandler, maps, "YOUR_STREAMING_KEY");
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -217,7 +217,7 @@ public class DetailsFragment extends Fragment implements View.OnClickListener, R
 		}).start();
 	}
 
-	private Handler handle1 = new Handler() {
+	private Handler streamUrlHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			if (handle != null && msg.what == 9852) {

@@ -256,7 +256,7 @@ public class HtmlFragment extends Fragment implements View.OnClickListener, Resp
 
 	}
 
-	private Handler handle1 = new Handler() {
+	private Handler streamUrlHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			if (handle != null) {
@@ -375,7 +375,7 @@ public class HtmlFragment extends Fragment implements View.OnClickListener, Resp
 							
 							
 							final GenerateUrlStreaming gen = new GenerateUrlStreaming(
-									getActivity(), handle1, maps,
+									getActivity(), streamUrlHandler, maps,
 									"YOUR_APP_ID");
 							new Thread(new Runnable() {
 								public void run() {

@@ -63,7 +63,7 @@ public class VideoPlayerFragment extends Fragment implements ResponseCallback,
 	SurfaceView videoSurface;
 	MediaPlayer player;
 	VideoControllerView controller;
-	private View VM;
+	private View rootView;
 	private String MV_URL = "", Title = "";
 	private HashMap<String, String> hashmap = null;
 	private boolean lock = false;
@@ -162,20 +162,20 @@ public class VideoPlayerFragment extends Fragment implements ResponseCallback,
 				WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
 		getActivity().getWindow().addFlags(
 				WindowManager.LayoutParams.FLAG_FULLSCREEN);
-		VM = inflater.inflate(R.layout.activity_video_player, null);
+		rootView = inflater.inflate(R.layout.activity_video_player, null);
 		// Requested before preparation starts, so the saved position has a chance to arrive before
 		// onPrepared.
 		getTime();    
 		getActivity().setRequestedOrientation(
 				ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
-		this.videoViewLoading = (LinearLayout) this.VM
+		this.videoViewLoading = (LinearLayout) this.rootView
 				.findViewById(R.id.videoview_loading);
-		video_container = (LinearLayout) this.VM
+		video_container = (LinearLayout) this.rootView
 				.findViewById(R.id.video_container);
-		gridview = (TwoWayGridView) this.VM.findViewById(R.id.gridview);
+		gridview = (TwoWayGridView) this.rootView.findViewById(R.id.gridview);
 		video_container.setOnClickListener(null);
 		video_container.setOnTouchListener(this);
-		videoSurface = (SurfaceView) VM.findViewById(R.id.videoSurface);
+		videoSurface = (SurfaceView) rootView.findViewById(R.id.videoSurface);
 		videoHolder = videoSurface.getHolder();
 		videoHolder.addCallback(this);
 
@@ -204,7 +204,7 @@ public class VideoPlayerFragment extends Fragment implements ResponseCallback,
 			e.printStackTrace();
 		}
 
-		return VM;
+		return rootView;
 	}
 
 	public void getSub(String extras) {
@@ -333,7 +333,7 @@ public class VideoPlayerFragment extends Fragment implements ResponseCallback,
 		if (handler != null) {
 			videoViewLoading.setVisibility(View.GONE);
 			controller.setMediaPlayer(this);
-			controller.setAnchorView((FrameLayout) VM
+			controller.setAnchorView((FrameLayout) rootView
 					.findViewById(R.id.videoSurfaceContainer));
 	
 			// played > 0 only if the getTime reply arrived before preparation finished. If it
@@ -612,7 +612,7 @@ public class VideoPlayerFragment extends Fragment implements ResponseCallback,
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE))
 					.inflate(R.layout.vol_con, null);
 			if (audio != null) {
-				VerticalSeekBar calculatorVerticalSeekBar = (VerticalSeekBar) root
+				VerticalSeekBar volumeBar = (VerticalSeekBar) root
 						.findViewById(R.id.calculatorVerticalSeekBar);
 				// getting the current and maximum volume
 
@@ -630,9 +630,9 @@ public class VideoPlayerFragment extends Fragment implements ResponseCallback,
 				else if ((currentVolume / maxVolume * 100) <= 100)
 					vol.setBackgroundResource(R.drawable.icon_volumn_24);
 				// setting up the seekbar
-				calculatorVerticalSeekBar.setMax((int) maxVolume);
-				calculatorVerticalSeekBar.setProgress((int) currentVolume);
-				calculatorVerticalSeekBar
+				volumeBar.setMax((int) maxVolume);
+				volumeBar.setProgress((int) currentVolume);
+				volumeBar
 						.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 							// For changing the progress of seekbar
 							public void onProgressChanged(SeekBar seekBar,
