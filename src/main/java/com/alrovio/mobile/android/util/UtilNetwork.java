@@ -46,7 +46,7 @@ public class UtilNetwork {
 			return "2g";
 		case TelephonyManager.NETWORK_TYPE_LTE:
 			return "4g";
-		case 20: // TelephonyManager.NETWORK_TYPE_NR
+		case TelephonyManager.NETWORK_TYPE_NR:
 			return "5g";
 		default:
 			return "3g";

@@ -22,6 +22,7 @@ import com.alrovio.mobile.android.common.alrovio.truelifetv.fw.adapter.Navigatio
 import com.alrovio.mobile.android.common.alrovio.truelifetv.fw.view.AboutFragment;
 import com.alrovio.mobile.android.common.alrovio.truelifetv.fw.view.MoreCatFragment;
 import com.alrovio.mobile.android.common.alrovio.truelifetv.fw.view.NavigateHomeViewFragment;
+import com.alrovio.mobile.android.common.alrovio.truelifetv.fw.view.ProfileFragment;
 import com.alrovio.mobile.android.common.alrovio.truelifetv.fw.view.VideoPlayerFragment;
 import com.alrovio.mobile.android.util.file.CacheObj;
 import com.alrovio.mobile.android.util.file.UtilFileObject;
@@ -36,7 +37,7 @@ import java.util.Vector;
  * menu.dat and the login state, and the video player over everything.
  */
 public class MainActivity extends FragmentActivity implements ExpandableListView.OnChildClickListener {
-	static final int REQCODE_LOGIN = 21;
+	public static final int REQCODE_LOGIN = 21;
 	private ExpandableListView main_menu_list;
 	private View main_video_frame;
 	private NavigationExpListAdapter adapter;
@@ -312,10 +313,10 @@ public class MainActivity extends FragmentActivity implements ExpandableListView
 		}
 	}
 
-	/** The profile's birthday picker (ProfileFragment shows dialog 1). */
+	/** The profile's birthday picker (ProfileFragment shows dialog DATE_DIALOG_ID). */
 	@Override
 	protected Dialog onCreateDialog(int id) {
-		if (id == 1) {
+		if (id == ProfileFragment.DATE_DIALOG_ID) {
 			Calendar c = Calendar.getInstance();
 			return new DatePickerDialog(this, null, c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH));
 		}

@@ -181,7 +181,7 @@ public class NewsDetailFragment extends Fragment implements View.OnClickListener
 		MainActivity m = (MainActivity) getActivity();
 		if(resultCode == Activity.RESULT_OK){
 			switch (requestCode) {
-			case 21:                              
+			case MainActivity.REQCODE_LOGIN:                              
 					createSSO();
 				if (String.valueOf(data.getStringExtra("template")).equalsIgnoreCase("share")) {
 					Fragment fragment = new ShareFragment(main_data);
@@ -401,7 +401,7 @@ public class NewsDetailFragment extends Fragment implements View.OnClickListener
 				intent.putExtra(key, params.get(key));
 			}
 		}
-		startActivityForResult(intent,21);
+		startActivityForResult(intent,MainActivity.REQCODE_LOGIN);
 		getActivity().overridePendingTransition(R.anim.slide_in_right, android.R.anim.slide_out_right);
 
 	}

@@ -803,7 +803,7 @@ public class PackageFragment extends Fragment implements ResponseCallback{
 			}
 		}
 
-		startActivityForResult(intent, 21);
+		startActivityForResult(intent, MainActivity.REQCODE_LOGIN);
 		getActivity().overridePendingTransition(R.anim.slide_in_right, android.R.anim.slide_out_right);
 	}
 

@@ -146,7 +146,7 @@ public class ProfileFragment extends Fragment implements OnClickListener, Respon
 	private int 								mHour 											= 0;
 	private int 								mMinute 										= 0;
 	static final int 							TIME_DIALOG_ID 									= 0;
-	static final int 							DATE_DIALOG_ID 									= 1;
+	public static final int 							DATE_DIALOG_ID 									= 1;
 	private SSOResultParser 					json_avatar 									= null;
 	private ProfileResultParser 				json_profile 									= null;
 	private HashMap<String, Object> 			data_profile_hm 								= null;

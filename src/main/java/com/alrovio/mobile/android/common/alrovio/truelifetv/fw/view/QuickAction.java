@@ -1,5 +1,6 @@
 package com.alrovio.mobile.android.common.alrovio.truelifetv.fw.view;
 
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.Gravity;
 import android.view.View;
@@ -22,7 +23,7 @@ public abstract class QuickAction {
 		window = new PopupWindow(anchor.getContext());
 		// A background lets a touch outside the popup dismiss it; focus lets an EditText in it
 		// take the soft keyboard.
-		window.setBackgroundDrawable(new ColorDrawable(0));
+		window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		window.setFocusable(true);
 		window.setOutsideTouchable(true);
 	}
