@@ -47,7 +47,7 @@ public class AppRater {
 			return;
 		}
 
-		SharedPreferences prefs = mContext.getSharedPreferences("apprater", 0);
+		SharedPreferences prefs = mContext.getSharedPreferences("apprater", Context.MODE_PRIVATE);
 		// Set by the "No" button, this stops all further counting as well as the dialog.
 		if (prefs.getBoolean("dontshowagain", false)) {
 			return;

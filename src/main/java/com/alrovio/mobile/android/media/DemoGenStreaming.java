@@ -38,7 +38,7 @@ public class DemoGenStreaming extends Activity
 		
 		// StrictMode.enableDefaults exists only from API level 9, so the call is guarded by the
 		// SDK check.
-		if (android.os.Build.VERSION.SDK_INT >= 9)
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.GINGERBREAD)
 			StrictMode.enableDefaults();
 		
 		appPreferences = new AppPreferences( this );
@@ -46,7 +46,7 @@ public class DemoGenStreaming extends Activity
 		// The device value is fixed once here. API 11 and above get "http_android", older levels
 		// get "android". The live and MV presets copy it, but the music preset always writes
 		// "android".
-		if(android.os.Build.VERSION.SDK_INT >= 11) {
+		if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
 			device = "http_android";
 		} else {
 			device = "android";

@@ -58,7 +58,7 @@ public class DemoMusicPlayer extends Activity implements MusicPlayerReceiver.OnM
 		// Logging is switched on before any click handler or callback can call LOG_Streaming.
 		LOG_Streaming.setIsLoggable(true);
 		
-		if (android.os.Build.VERSION.SDK_INT >= 9)
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.GINGERBREAD)
 			StrictMode.enableDefaults();
 		
 		this.initControls();

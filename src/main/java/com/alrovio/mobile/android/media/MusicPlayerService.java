@@ -128,7 +128,7 @@ public class MusicPlayerService extends Service implements StreamingGenerator.St
         super.onCreate();
         Log.d(TAG, "Music Service : onCreate");
 
-        if (Build.VERSION.SDK_INT >= 9) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
             // From API 9 on, StrictMode's default policies apply to the whole process, not only to
             // this service.
             StrictMode.enableDefaults();
@@ -144,7 +144,7 @@ public class MusicPlayerService extends Service implements StreamingGenerator.St
 
         // create the Audio Focus Helper, if the Audio Focus feature is available (SDK 8 or above)
         mAudioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
-        if (Build.VERSION.SDK_INT >= 8) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
             mAudioFocusHelper = new AudioFocusHelper(getApplicationContext(), this);
         } else {
             // Without the focus API, nothing ever takes focus away, so playback runs at full
@@ -506,7 +506,7 @@ public class MusicPlayerService extends Service implements StreamingGenerator.St
             // Above API 10 a custom RemoteViews layout is used. updateNotification() relies on
             // notiContentView and mNotification set here, so it must not run before this method,
             // and its callers wrap it in try/catch.
-            if (Build.VERSION.SDK_INT > 10) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
                 notiContentView = new RemoteViews(getApplicationContext().getPackageName(), R.layout.player_mini_noti);
 
                 Intent intentPAUSE = new Intent(ServicesKey.ACTION_RESUME());
@@ -567,7 +567,7 @@ public class MusicPlayerService extends Service implements StreamingGenerator.St
     }
 
     void updateNotification(String text, String status) {
-        if (Build.VERSION.SDK_INT > 10) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
             notiContentView.setTextViewText(R.id.txtTitle, text);
             notiContentView.setTextViewText(R.id.txtDesc, status);
 

@@ -60,12 +60,12 @@ public class StreamingGenerator implements ResponseCallback  {
 		setStreamingListener(streamingListener);
 		ssoid = _sso_id;
 		ref_ = appName;
-		if (Build.VERSION.SDK_INT >= 11){
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
 			device_ = "http_android";
 		}else{
 			device_ = "android";			
 		}
-		if (Build.VERSION.SDK_INT >= 9) {  // API level 9 = GINGERBREAD 2.3
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {  // API level 9 = GINGERBREAD 2.3
             StrictMode.enableDefaults();
         }
 	}

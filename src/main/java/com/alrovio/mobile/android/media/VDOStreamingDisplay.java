@@ -18,7 +18,7 @@ import android.widget.VideoView;
 
 import com.alrovio.mobile.android.media.util.LOG_Streaming;
 
-@TargetApi(9)
+@TargetApi(Build.VERSION_CODES.GINGERBREAD)
 public class VDOStreamingDisplay extends Activity implements StreamingGenerator.StreamingListener,
 		MediaPlayer.OnPreparedListener, MediaPlayer.OnSeekCompleteListener, MediaPlayer.OnCompletionListener,
 		MediaPlayer.OnErrorListener {
@@ -46,7 +46,7 @@ public class VDOStreamingDisplay extends Activity implements StreamingGenerator.
 		setContentView(R.layout.vdo_streaming_display);
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
 				WindowManager.LayoutParams.FLAG_FULLSCREEN);
-		if (Build.VERSION.SDK_INT >= 9) { // API level 9 = GINGERBREAD 2.3
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) { // API level 9 = GINGERBREAD 2.3
 			StrictMode.enableDefaults();
 		}
 		videoViewLoading = (LinearLayout) this
@@ -62,7 +62,7 @@ public class VDOStreamingDisplay extends Activity implements StreamingGenerator.
 						|| _content_type.contains("audio")) {
 					device = "android";
 				} else {
-					if (Build.VERSION.SDK_INT >= 11) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 						device = "http_android";
 					} else {
 						device = "android";

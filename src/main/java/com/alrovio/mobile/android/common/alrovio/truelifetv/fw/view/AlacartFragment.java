@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.Point;
 import android.graphics.Typeface;
 import android.net.Uri;
@@ -174,7 +175,7 @@ public class AlacartFragment extends Fragment implements ResponseCallback,
 				.findViewById(R.id.def_banner_web);
 		def_banner_web.getSettings().setJavaScriptEnabled(true);
 		def_banner_web.loadUrl(BANNER_URL);
-		def_banner_web.setBackgroundColor(0x00000000);
+		def_banner_web.setBackgroundColor(Color.TRANSPARENT);
 		def_banner_web.setWebViewClient(bannerWebviewClient);
 
 		def_search_btn_genre = (Button) v

@@ -2,6 +2,7 @@ package com.alrovio.mobile.android.common.alrovio.truelifetv.fw.view;
 
 import android.app.AlertDialog;
 import android.content.res.ColorStateList;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
@@ -160,7 +161,7 @@ public class HtmlFragment extends Fragment implements View.OnClickListener, Resp
 
 			}
 		});
-		html_fragment_web.setBackgroundColor(0x00000000);
+		html_fragment_web.setBackgroundColor(Color.TRANSPARENT);
 
 		getMore();
 

@@ -138,7 +138,7 @@ public class NavigateCinemaViewFragment extends Fragment implements ResponseCall
             Display display = getActivity().getWindowManager().getDefaultDisplay();
             int display_width = 0;
             int display_hight = 0;
-            if (Build.VERSION.SDK_INT >= 13) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
                 Point size = new Point();
                 display.getSize(size);
                 display_width = size.x;

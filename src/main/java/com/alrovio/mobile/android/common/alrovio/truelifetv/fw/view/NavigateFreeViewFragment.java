@@ -10,6 +10,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.Fragment;
+import android.text.InputType;
 import android.view.Display;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -149,7 +150,7 @@ public class NavigateFreeViewFragment extends Fragment implements ResponseCallba
 
         EditText edit_a = (EditText) include_search.findViewById(R.id.edit_a);
         // Input type 0 keeps the soft keyboard from opening for this field.
-        edit_a.setInputType(0);
+        edit_a.setInputType(InputType.TYPE_NULL);
         freezone_fragment_all = (ListView) v.findViewById(R.id.freezone_fragment_all);
         // The list starts with an empty adapter until rendercallback2 sets the real one.
         freezone_fragment_all.setAdapter(new ListAdapter(getActivity(), R.layout.ondemand_othergrid_view,
@@ -169,7 +170,7 @@ public class NavigateFreeViewFragment extends Fragment implements ResponseCallba
             int w_h = 0;
             // Display.getSize exists from API 13; older releases fall back to getWidth and
             // getHeight.
-            if (Build.VERSION.SDK_INT >= 13) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
                 Point size = new Point();
                 display.getSize(size);
                 display_width = size.x;

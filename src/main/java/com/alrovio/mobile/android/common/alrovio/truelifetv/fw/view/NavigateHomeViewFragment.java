@@ -105,7 +105,7 @@ public class NavigateHomeViewFragment extends Fragment implements ResponseCallba
 
 		// Below API 13 the stock button background with green text is used and the underline views
 		// are hidden. From 13 on, the click handlers set the tab backgrounds instead.
-		if(android.os.Build.VERSION.SDK_INT < 13)
+		if(android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.HONEYCOMB_MR2)
 		{
 			button_incinema.setBackgroundResource(android.R.drawable.btn_default);
 			button_ondemand.setBackgroundResource(android.R.drawable.btn_default);
@@ -149,7 +149,7 @@ public class NavigateHomeViewFragment extends Fragment implements ResponseCallba
 				button_ondemand.setEnabled(true);
 				button_livetv.setEnabled(true);
 
-				if(android.os.Build.VERSION.SDK_INT >= 13)
+				if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB_MR2)
 				{
 					button_incinema.setBackgroundResource(R.drawable.new_button_1);
 					button_ondemand.setBackgroundResource(R.drawable.new_button_def_bt2);
@@ -201,7 +201,7 @@ public class NavigateHomeViewFragment extends Fragment implements ResponseCallba
 				button_ondemand.setEnabled(false);
 				button_livetv.setEnabled(true);
 
-				if(android.os.Build.VERSION.SDK_INT >= 13)
+				if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB_MR2)
 				{
 					button_incinema.setBackgroundResource(R.drawable.new_button_def_bt1);
 					button_ondemand.setBackgroundResource(R.drawable.new_button_2);
@@ -241,7 +241,7 @@ public class NavigateHomeViewFragment extends Fragment implements ResponseCallba
 				button_ondemand.setEnabled(true);
 				button_livetv.setEnabled(false);
 
-				if(android.os.Build.VERSION.SDK_INT >= 13)
+				if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB_MR2)
 				{
 					button_incinema.setBackgroundResource(R.drawable.new_button_def_bt1);
 					button_ondemand.setBackgroundResource(R.drawable.new_button_def_bt2);

@@ -209,7 +209,7 @@ public class NavigateLiveViewFragmentTab extends Fragment implements ResponseCal
 		});
 		
 		display = getActivity().getWindowManager().getDefaultDisplay(); 
-    	if (Build.VERSION.SDK_INT >= 13)
+    	if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2)
     	{
 	        Point size = new Point();
 	        display.getSize(size);
@@ -1148,7 +1148,7 @@ public class NavigateLiveViewFragmentTab extends Fragment implements ResponseCal
 				holder.row_live_title3.setText(String.valueOf(o.get("channel_name")));
 				
 				int ori = NavigateLiveViewFragmentTab.this.getResources().getConfiguration().orientation ;
-				if (ori==2)
+				if (ori==Configuration.ORIENTATION_LANDSCAPE)
 				{
 					holder.row_live_title3.setVisibility(View.VISIBLE);
 					holder.row_live_title2.setVisibility(View.GONE);
@@ -1334,7 +1334,7 @@ public class NavigateLiveViewFragmentTab extends Fragment implements ResponseCal
 		int orientation = getResources().getConfiguration().orientation;
 		
     	display = getActivity().getWindowManager().getDefaultDisplay(); 
-    	if (Build.VERSION.SDK_INT >= 13)
+    	if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2)
     	{
 	        Point size = new Point();
 	        display.getSize(size);

@@ -144,7 +144,7 @@ public class NavigateNewsViewFragment extends Fragment implements
 
 		// Below API level 13 the platform default button background and a plain color are used,
 		// and the separator is hidden. Level 13 and above get the styled drawables in initList.
-		if (Build.VERSION.SDK_INT < 13) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB_MR2) {
 			def_header_btn_movie.setBackgroundResource(android.R.drawable.btn_default);
 			def_header_btn_tv.setBackgroundResource(android.R.drawable.btn_default);
 			def_header_btn_movie.setTextColor(getResources().getColor(R.color.GREEN));
@@ -179,7 +179,7 @@ public class NavigateNewsViewFragment extends Fragment implements
 			Statistic.tracking("MovieTV_TVNEWS_APP_Android_Free_C", "");
 			def_header_btn_movie.setEnabled(true);
 			def_header_btn_tv.setEnabled(false);
-			if (Build.VERSION.SDK_INT >= 13) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
 				def_header_btn_movie.setBackgroundResource(R.drawable.new_button_def_bt3);
 				def_header_btn_tv.setBackgroundResource(R.drawable.new_button_1);
 				try {
@@ -262,7 +262,7 @@ public class NavigateNewsViewFragment extends Fragment implements
 			Statistic.tracking("MovieTV_MNEWS_APP_Android_Free_C", "");
 			def_header_btn_movie.setEnabled(false);
 			def_header_btn_tv.setEnabled(true);
-			if (Build.VERSION.SDK_INT >= 13) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
 				def_header_btn_movie.setBackgroundResource(R.drawable.new_button_3);
 				def_header_btn_tv
 						.setBackgroundResource(R.drawable.new_button_def_bt1);

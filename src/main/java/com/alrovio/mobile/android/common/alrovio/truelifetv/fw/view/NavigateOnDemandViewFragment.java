@@ -218,7 +218,7 @@ public class NavigateOnDemandViewFragment extends Fragment implements
 			int display_hight = 0;
 			Display display = getActivity().getWindowManager()
 					.getDefaultDisplay();
-			if (Build.VERSION.SDK_INT >= 13) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
 				// Display in Android HC
 				// (HoneyComb)(Android 3.2+)
 				Point size = new Point();

@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.Point;
 import android.graphics.Typeface;
 import android.net.Uri;
@@ -171,7 +172,7 @@ public class SlimHomeViewFragment extends Fragment implements ResponseCallback, 
         WebView def_banner_web = (WebView) def_banner.findViewById(R.id.def_banner_web);
         def_banner_web.getSettings().setJavaScriptEnabled(true);
         def_banner_web.loadUrl(BANNER_URL);
-        def_banner_web.setBackgroundColor(0x00000000);
+        def_banner_web.setBackgroundColor(Color.TRANSPARENT);
         def_banner_web.setWebViewClient(bannerWebviewClient);
 
         def_search_btn_genre = (Button) v.findViewById(R.id.def_search_btn_genre);
