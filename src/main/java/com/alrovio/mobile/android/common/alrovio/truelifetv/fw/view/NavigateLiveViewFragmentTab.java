@@ -860,7 +860,7 @@ public class NavigateLiveViewFragmentTab extends Fragment implements ResponseCal
 					}
 				}
 			   	
-			   	final GenerateUrlStreaming gen = new GenerateUrlStreaming(getActivity(),handle1, maps, "STREAMING_KEY_PLACEHOLDER");
+			   	final GenerateUrlStreaming gen = new GenerateUrlStreaming(getActivity(),streamUrlHandler, maps, "STREAMING_KEY_PLACEHOLDER");
 				new Thread(new Runnable()
 				{
 					@Override
@@ -894,7 +894,7 @@ public class NavigateLiveViewFragmentTab extends Fragment implements ResponseCal
 		}
 	}
 	
-	public Handler handle1 = new Handler() {
+	public Handler streamUrlHandler = new Handler() {
 
 		@Override
 		public void handleMessage(Message msg) {

@@ -1253,7 +1253,7 @@ public class SlimHomeViewFragment extends Fragment implements ResponseCallback, 
         UtilHttpConnection.get(getActivity(), base_url, params, "initmovieinfo", null, 0, this, false, false);
     }
 
-    private Handler handle1 = new Handler() {
+    private Handler streamUrlHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             if (handle != null) {
@@ -1314,7 +1314,7 @@ public class SlimHomeViewFragment extends Fragment implements ResponseCallback, 
         MainActivity main = ((MainActivity) getActivity());
         main.addRecentlyViewed(String.valueOf(job.get("id")));
         addHistory();
-        final GenerateUrlStreaming gen = new GenerateUrlStreaming(getActivity(), handle1, maps, "YOUR_STREAMING_KEY");
+        final GenerateUrlStreaming gen = new GenerateUrlStreaming(getActivity(), streamUrlHandler, maps, "YOUR_STREAMING_KEY");
         Thread t = new Thread(new Runnable() {
             @Override
             public void run() {

@@ -130,7 +130,7 @@ public class VideoPlayerFragment extends Fragment implements ResponseCallback,
 			sendTime(duration);
 		
 		// handler doubles as the "still alive" flag: once it is null, onPrepared, rendercallback,
-		// onCompletion, onSeekComplete, handle1 and the one-second poll all do nothing, and the
+		// onCompletion, onSeekComplete, streamUrlHandler and the one-second poll all do nothing, and the
 		// poll stops rescheduling itself.
 		handler = null;
 		player.release();
@@ -317,8 +317,8 @@ public class VideoPlayerFragment extends Fragment implements ResponseCallback,
 			}catch(Exception e){} 
 
 		final GenerateUrlStreaming gen = new GenerateUrlStreaming(
-				getActivity(), handle1, hashmap, "APP_KEY_PLACEHOLDER");
-		// getUrl runs off the main thread. Its result comes back only through handle1.
+				getActivity(), streamUrlHandler, hashmap, "APP_KEY_PLACEHOLDER");
+		// getUrl runs off the main thread. Its result comes back only through streamUrlHandler.
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -786,7 +786,7 @@ public class VideoPlayerFragment extends Fragment implements ResponseCallback,
 	}
 
 	// Receives the regenerated streaming URL and restarts playback in a new fragment
-	private Handler handle1 = new Handler() {
+	private Handler streamUrlHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			if (handler != null) {
