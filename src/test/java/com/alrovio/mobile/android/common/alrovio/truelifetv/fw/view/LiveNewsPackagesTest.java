@@ -233,14 +233,19 @@ public class LiveNewsPackagesTest {
 		void check(Intent started) throws Exception;
 	}
 
-	@Test
-	public void eachAppCommandOfAPageReachesItsTarget() throws Exception {
+	// a web page of the app's own host, stacked over the home hub
+	private WebView levelDPage() {
 		HashMap<String, Object> data = new HashMap<String, Object>();
 		data.put("url", "http://localhost/livetv/101");
 		data.put("title", "Page");
 		main.stackFragment(new LevelDViewFragment(data, true, true), "leveld");
+		return (WebView) top().getView().findViewById(R.id.leveld_webview);
+	}
+
+	@Test
+	public void eachAppCommandOfAPageReachesItsTarget() throws Exception {
+		WebView web = levelDPage();
 		Fragment page = top();
-		WebView web = (WebView) page.getView().findViewById(R.id.leveld_webview);
 		Object[][] commands = {
 				{ "newPage", "{url:'http://localhost/livetv/102',title:'Next'}", (Target) i -> {
 					assertTrue(top() instanceof LevelDViewFragment && top() != page);
@@ -282,11 +287,7 @@ public class LiveNewsPackagesTest {
 
 	@Test
 	public void aPageGivesTheTokenToItsOwnHostOnly() throws Exception {
-		HashMap<String, Object> data = new HashMap<String, Object>();
-		data.put("url", "http://localhost/livetv/101");
-		data.put("title", "Page");
-		main.stackFragment(new LevelDViewFragment(data, true, true), "leveld");
-		WebView web = (WebView) top().getView().findViewById(R.id.leveld_webview);
+		WebView web = levelDPage();
 		WebViewClient client = shadowOf(web).getWebViewClient();
 
 		client.shouldOverrideUrlLoading(web, "http://localhost/livetv/102?q=100%");
