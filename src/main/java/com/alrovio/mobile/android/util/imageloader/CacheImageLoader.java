@@ -10,6 +10,7 @@ import android.widget.ImageView;
 
 import java.io.InputStream;
 import java.net.URL;
+import java.net.URLConnection;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -20,6 +21,7 @@ import java.util.concurrent.Executors;
  **/
 public class CacheImageLoader {
 
+	private static final int TIMEOUT = 30000;
 	private static CacheImageLoader instance;
 
 	private final LruCache<String, Bitmap> cache = new LruCache<String, Bitmap>(4 * 1024 * 1024) {
@@ -50,7 +52,10 @@ public class CacheImageLoader {
 			public void run() {
 				final Bitmap bitmap;
 				try {
-					InputStream in = new URL(url).openStream();
+					URLConnection conn = new URL(url).openConnection();
+					conn.setConnectTimeout(TIMEOUT);
+					conn.setReadTimeout(TIMEOUT);
+					InputStream in = conn.getInputStream();
 					try {
 						bitmap = BitmapFactory.decodeStream(in);
 					} finally {
