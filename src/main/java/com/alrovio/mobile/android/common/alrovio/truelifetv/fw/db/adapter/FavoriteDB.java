@@ -260,12 +260,12 @@ public class FavoriteDB {
 
 					} while (c.moveToNext());
 				}
-				c.close();
 			} catch (Exception e) {
+				return null;
+			} finally {
 				if (c != null) {
 					c.close();
 				}
-				return null;
 			}
 
 			return List_objHis;

@@ -274,13 +274,13 @@ public class HistoryDB {
 
 					Log.v("readDB",Data);
 				}
-				c.close();
 			} catch (Exception e) {
 				Log.v("readDB", e.toString());
+				return null;
+			} finally {
 				if (c != null) {
 					c.close();
 				}
-				return null;
 			}
 
 			return List_objHis;
