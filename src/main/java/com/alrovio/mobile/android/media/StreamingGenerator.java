@@ -65,7 +65,7 @@ public class StreamingGenerator implements ResponseCallback  {
 		}else{
 			device_ = "android";			
 		}
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {  // API level 9 = GINGERBREAD 2.3
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
             StrictMode.enableDefaults();
         }
 	}

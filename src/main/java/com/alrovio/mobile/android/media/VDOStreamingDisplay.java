@@ -46,7 +46,7 @@ public class VDOStreamingDisplay extends Activity implements StreamingGenerator.
 		setContentView(R.layout.vdo_streaming_display);
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
 				WindowManager.LayoutParams.FLAG_FULLSCREEN);
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) { // API level 9 = GINGERBREAD 2.3
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
 			StrictMode.enableDefaults();
 		}
 		videoViewLoading = (LinearLayout) this

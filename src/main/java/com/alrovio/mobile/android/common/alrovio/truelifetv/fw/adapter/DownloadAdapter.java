@@ -194,7 +194,6 @@ public class DownloadAdapter {
     				}catch (Exception e) {
                         e.printStackTrace();
                         if(written){
-                        	try{ fo.close(); }catch(IOException ce){}
                         	new File(PATH).delete();
                         }
                         handler.post(new Runnable() {
