@@ -7,7 +7,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
-import android.os.Environment;
 import android.os.Handler;
 import android.view.View;
 import android.widget.EditText;
@@ -53,7 +52,7 @@ public class ComposeActivity extends Activity implements View.OnClickListener, R
 		setContentView(R.layout.compose_activity);
 
 		CacheObj cache = new CacheObj(this, getIntent().getStringExtra("cache_name"));
-		UtilFileObject file = new UtilFileObject(Environment.getExternalStorageDirectory() + "/" + cache.getcacheId()
+		UtilFileObject file = new UtilFileObject(getFilesDir() + "/" + cache.getcacheId()
 				+ "/cache/setting/" + getString(R.string.fobject_login_config));
 		login_config = (HashMap<String, String>) file.read();
 		if (login_config != null && login_config.get("userid") != null) {

@@ -10,7 +10,6 @@ import android.location.LocationListener;
 import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Environment;
 import android.os.Handler;
 import android.support.v4.app.FragmentActivity;
 import android.util.Log;
@@ -178,7 +177,7 @@ public class LoginActivity extends FragmentActivity implements
 
 		fObject_config_name = this
 				.getString(R.string.truelifelogin_fobject_login_file_config);
-		fObject_config_path = Environment.getExternalStorageDirectory() + "/"
+		fObject_config_path = getFilesDir() + "/"
 				+ cache.getcacheId() + "/cache/setting";
 		UtilFileObject.chkDir(fObject_config_path);
 

@@ -10,7 +10,6 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.os.Environment;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -47,7 +46,7 @@ public class ComposeActivityTest {
 		StubServer.start().requests.clear();
 		// the login file the login library writes
 		cacheName = RuntimeEnvironment.getApplication().getString(R.string.cache_name);
-		String dir = Environment.getExternalStorageDirectory() + "/" + cacheName + "/cache/setting";
+		String dir = RuntimeEnvironment.getApplication().getFilesDir() + "/" + cacheName + "/cache/setting";
 		UtilFileObject.chkDir(dir);
 		HashMap<String, String> login = new HashMap<String, String>();
 		login.put("userid", "u42");

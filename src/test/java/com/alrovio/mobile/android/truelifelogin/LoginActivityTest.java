@@ -11,7 +11,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -42,7 +41,7 @@ public class LoginActivityTest {
 	@Before
 	public void setUp() throws Exception {
 		sso = StubServer.start().service(SsoService.class);
-		String dir = Environment.getExternalStorageDirectory() + "/tvcache/cache/setting";
+		String dir = RuntimeEnvironment.getApplication().getFilesDir() + "/tvcache/cache/setting";
 		UtilFileObject.chkDir(dir);
 		loginFile = new UtilFileObject(dir + "/"
 				+ RuntimeEnvironment.getApplication().getString(R.string.truelifelogin_fobject_login_file_config));

@@ -1,7 +1,6 @@
 package com.alrovio.mobile.android.truelifelogin.utils;
 
 import android.content.Context;
-import android.os.Environment;
 
 import com.alrovio.mobile.android.util.file.CacheObj;
 import com.alrovio.mobile.android.util.file.UtilFileObject;
@@ -25,7 +24,7 @@ public class LoginConfig {
 		context = _context;
 		cache = new CacheObj(context, CACHE_NAME);
 		fObject_config_name = FOBJECT_CONFIG_NAME;
-		fObject_config_path = Environment.getExternalStorageDirectory() + "/"
+		fObject_config_path = context.getFilesDir() + "/"
 				+ cache.getcacheId() + "/cache" + "/setting";
 		UtilFileObject.chkDir(fObject_config_path);
 		file = new UtilFileObject(fObject_config_path + "/"

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
 import android.content.Context;
-import android.os.Environment;
 
 import com.alrovio.mobile.android.truelifelogin.utils.LoginConfig;
 
@@ -22,7 +21,7 @@ public class UtilFileObjectTest {
 	@Test
 	public void loginConfigReadsBackWhatWasWrittenAndNullOnceDeleted() {
 		Context ctx = RuntimeEnvironment.getApplication();
-		String dir = Environment.getExternalStorageDirectory() + "/tvcache/cache/setting";
+		String dir = ctx.getFilesDir() + "/tvcache/cache/setting";
 		assertNull(new LoginConfig(ctx, "tvcache", "login.dat").getLoginConfig());
 
 		UtilFileObject.chkDir(dir);

@@ -10,7 +10,6 @@ import android.content.res.Configuration;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.Environment;
 import android.os.Handler;
 import android.util.Log;
 import android.view.Window;
@@ -90,14 +89,14 @@ public class GetMenuActivity extends Activity implements ResponseCallback {
 		cache = new CacheObj(this, getString(R.string.cache_name));
 		//=============== Login Config File Operation =================
 		fObject_config_name = getString(R.string.fobject_login_config);
-		fObject_config_path = Environment.getExternalStorageDirectory() + "/" + cache.getcacheId() + "/cache/setting";
+		fObject_config_path = getFilesDir() + "/" + cache.getcacheId() + "/cache/setting";
 		UtilFileObject.chkDir(fObject_config_path);
 		file = new UtilFileObject(fObject_config_path + "/" + fObject_config_name);
 		login_config = (HashMap<String, String>) file.read();
 
 		
 		//=============== Menu File Operation ================
-		String menu_dir = Environment.getExternalStorageDirectory() + "/" + cache.getcacheId() + "/cache/setting";
+		String menu_dir = getFilesDir() + "/" + cache.getcacheId() + "/cache/setting";
 		menu_file = new UtilFileObject(menu_dir + "/" + "menu.dat");
 		menuList = (List<Object>) menu_file.read();
 		

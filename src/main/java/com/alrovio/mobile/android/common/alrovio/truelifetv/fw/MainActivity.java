@@ -10,7 +10,6 @@ import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Environment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
@@ -56,7 +55,7 @@ public class MainActivity extends FragmentActivity implements ExpandableListView
 		main_menu_list = (ExpandableListView) findViewById(R.id.main_menu_list);
 		main_video_frame = findViewById(R.id.main_video_frame);
 
-		String path = Environment.getExternalStorageDirectory() + "/" + new CacheObj(this, getString(R.string.cache_name)).getcacheId() + "/cache/setting";
+		String path = getFilesDir() + "/" + new CacheObj(this, getString(R.string.cache_name)).getcacheId() + "/cache/setting";
 		login_file = new UtilFileObject(path + "/" + getString(R.string.fobject_login_config));
 		menuList = (List<Object>) new UtilFileObject(path + "/menu.dat").read();
 		if (menuList == null) {

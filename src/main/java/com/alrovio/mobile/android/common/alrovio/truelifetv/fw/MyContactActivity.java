@@ -2,7 +2,6 @@ package com.alrovio.mobile.android.common.alrovio.truelifetv.fw;
 
 import android.app.Activity;
 import android.os.Bundle;
-import android.os.Environment;
 import android.os.Handler;
 import android.view.KeyEvent;
 import android.view.View;
@@ -65,7 +64,7 @@ public class MyContactActivity extends Activity implements View.OnClickListener,
 		tracker.trackPageView(THIS_FILE);
 		cache = new CacheObj(this, getString(R.string.cache_name));
 		fObject_config_name = getString(R.string.fobject_phonebook_backup);
-		fObject_config_path = Environment.getExternalStorageDirectory()+"/"+cache.getcacheId()+"/cache/setting";
+		fObject_config_path = getFilesDir()+"/"+cache.getcacheId()+"/cache/setting";
 		file = new UtilFileObject(fObject_config_path+"/"+getString(R.string.fobject_login_config));
 		login_config = (HashMap<String,String>)file.read();
 		USER_ID = String.valueOf(login_config.get("userid"));

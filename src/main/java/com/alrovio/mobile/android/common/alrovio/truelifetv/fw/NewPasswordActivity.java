@@ -3,7 +3,6 @@ package com.alrovio.mobile.android.common.alrovio.truelifetv.fw;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.os.Bundle;
-import android.os.Environment;
 import android.os.Handler;
 import android.view.KeyEvent;
 import android.view.View;
@@ -87,7 +86,7 @@ public class NewPasswordActivity extends Activity implements View.OnClickListene
 		//Init class or object
 		cache = new CacheObj(this, getString(R.string.cache_name));
 		fObject_config_name  = getString(R.string.fobject_login_config);		
-		fObject_config_path  = Environment.getExternalStorageDirectory()+"/"+cache.getcacheId()+"/cache/setting";			
+		fObject_config_path  = getFilesDir()+"/"+cache.getcacheId()+"/cache/setting";			
 		file = new UtilFileObject(fObject_config_path+"/"+fObject_config_name);
 		login_config = (HashMap<String, String>) file.read();
 		if(login_config == null ) {

@@ -13,7 +13,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -64,7 +63,7 @@ public class MainActivityTest {
 		StubServer server = StubServer.start();
 		server.service(SubscriptionService.class).subscribe("1002");
 		Context c = RuntimeEnvironment.getApplication();
-		String dir = Environment.getExternalStorageDirectory() + "/" + new CacheObj(c, c.getString(R.string.cache_name)).getcacheId() + "/cache/setting";
+		String dir = c.getFilesDir() + "/" + new CacheObj(c, c.getString(R.string.cache_name)).getcacheId() + "/cache/setting";
 		UtilFileObject.chkDir(dir);
 		loginFile = new UtilFileObject(dir + "/" + c.getString(R.string.fobject_login_config));
 		HashMap<String, String> login = new HashMap<String, String>();

@@ -9,7 +9,6 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
-import android.os.Environment;
 import android.os.Looper;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
@@ -76,7 +75,7 @@ public class MyContactActivityTest {
 	public void backsUpTwoContacts() throws Exception {
 		AddressBookService books = StubServer.start().service(AddressBookService.class);
 		Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
-		String dir = Environment.getExternalStorageDirectory() + "/" + RuntimeEnvironment.getApplication().getString(R.string.cache_name) + "/cache/setting";
+		String dir = RuntimeEnvironment.getApplication().getFilesDir() + "/" + RuntimeEnvironment.getApplication().getString(R.string.cache_name) + "/cache/setting";
 		UtilFileObject.chkDir(dir);
 		HashMap<String, String> login = new HashMap<String, String>();
 		login.put("userid", "u-contacts");

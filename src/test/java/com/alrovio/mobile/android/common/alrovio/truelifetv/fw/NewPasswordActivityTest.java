@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.Environment;
 import android.os.Looper;
 import android.widget.EditText;
 
@@ -32,7 +31,7 @@ public class NewPasswordActivityTest {
 	private NewPasswordActivity start(String old, String password, String confirm) throws Exception {
 		StubServer.start().requests.clear();
 		Activity app = Robolectric.setupActivity(Activity.class);
-		String dir = Environment.getExternalStorageDirectory() + "/" + app.getString(R.string.cache_name) + "/cache/setting";
+		String dir = app.getFilesDir() + "/" + app.getString(R.string.cache_name) + "/cache/setting";
 		UtilFileObject.chkDir(dir);
 		HashMap<String, String> login = new HashMap<String, String>();
 		login.put("userid", "1002");

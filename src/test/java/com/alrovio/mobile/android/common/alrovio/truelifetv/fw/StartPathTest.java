@@ -9,7 +9,6 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.webkit.WebView;
@@ -48,7 +47,7 @@ public class StartPathTest {
 	public void setUp() throws Exception {
 		server = StubServer.start();
 		Context c = RuntimeEnvironment.getApplication();
-		String dir = Environment.getExternalStorageDirectory() + "/" + new CacheObj(c, c.getString(R.string.cache_name)).getcacheId() + "/cache/setting";
+		String dir = c.getFilesDir() + "/" + new CacheObj(c, c.getString(R.string.cache_name)).getcacheId() + "/cache/setting";
 		UtilFileObject.chkDir(dir);
 		loginFile = new UtilFileObject(dir + "/" + c.getString(R.string.fobject_login_config));
 	}

@@ -8,7 +8,6 @@ import android.content.pm.ResolveInfo;
 import android.content.res.ColorStateList;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Environment;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -188,7 +187,7 @@ public class AboutFragment extends Fragment{
 	public void createSSO() {
 		cache = new CacheObj(getActivity(), getString(R.string.cache_name));
 		fObject_config_name = getString(R.string.fobject_login_config);
-		fObject_config_path = Environment.getExternalStorageDirectory() + "/"
+		fObject_config_path = getActivity().getFilesDir() + "/"
 				+ this.cache.getcacheId() + "/cache/setting";
 		UtilFileObject.chkDir(fObject_config_path);
 		file = new UtilFileObject(fObject_config_path + "/"

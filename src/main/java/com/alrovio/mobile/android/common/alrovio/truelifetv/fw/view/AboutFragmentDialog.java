@@ -8,7 +8,6 @@ import android.content.pm.ResolveInfo;
 import android.content.res.ColorStateList;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Environment;
 import android.support.v4.app.DialogFragment;
 import android.view.Display;
 import android.view.LayoutInflater;
@@ -226,7 +225,7 @@ public class AboutFragmentDialog extends DialogFragment{
 	public void createSSO() {
 		cache = new CacheObj(getActivity(), getString(R.string.cache_name));
 		fObject_config_name = getString(R.string.fobject_login_config);
-		fObject_config_path = Environment.getExternalStorageDirectory() + "/"
+		fObject_config_path = getActivity().getFilesDir() + "/"
 				+ this.cache.getcacheId() + "/cache/setting";
 		UtilFileObject.chkDir(fObject_config_path);
 		file = new UtilFileObject(fObject_config_path + "/"

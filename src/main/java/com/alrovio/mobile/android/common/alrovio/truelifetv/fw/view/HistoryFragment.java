@@ -6,7 +6,6 @@ import android.content.DialogInterface;
 import android.content.res.ColorStateList;
 import android.content.res.Configuration;
 import android.os.Bundle;
-import android.os.Environment;
 import android.os.Handler;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
@@ -155,7 +154,7 @@ public void createSSO(){
 		
 		cache = new CacheObj(getActivity(), getString(R.string.cache_name));
 		fObject_config_name = getString(R.string.fobject_login_config);
-		fObject_config_path = Environment.getExternalStorageDirectory()+"/"+cache.getcacheId()+"/cache/setting";
+		fObject_config_path = getActivity().getFilesDir()+"/"+cache.getcacheId()+"/cache/setting";
 
 		UtilFileObject.chkDir(fObject_config_path);
 		file = new UtilFileObject(fObject_config_path+"/"+fObject_config_name);

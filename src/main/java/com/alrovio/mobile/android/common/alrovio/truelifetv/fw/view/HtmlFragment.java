@@ -5,7 +5,6 @@ import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.support.v4.app.Fragment;
@@ -177,7 +176,7 @@ public class HtmlFragment extends Fragment implements View.OnClickListener, Resp
 	public void createSSO() {
 		cache = new CacheObj(getActivity(), getString(R.string.cache_name));
 		fObject_config_name = getString(R.string.fobject_login_config);
-		fObject_config_path = Environment.getExternalStorageDirectory() + "/"
+		fObject_config_path = getActivity().getFilesDir() + "/"
 				+ cache.getcacheId() + "/cache/setting";
 		file = new UtilFileObject(fObject_config_path + "/"
 				+ fObject_config_name);

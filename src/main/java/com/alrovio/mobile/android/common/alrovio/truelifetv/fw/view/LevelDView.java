@@ -98,7 +98,7 @@ public class LevelDView extends FrameLayout implements LocationListener{
 		cache = new CacheObj(this.context,this.context.getString(R.string.cache_name));
 		fObject_tempObj = this.context.getString(R.string.fobject_temp_obj);
 		fObject_config_name = this.context.getString(R.string.fobject_login_config);
-		fObject_config_path = Environment.getExternalStorageDirectory()+"/"+cache.getcacheId()+"/cache/setting";
+		fObject_config_path = context.getFilesDir()+"/"+cache.getcacheId()+"/cache/setting";
 		fObject_config_imgpath =  Environment.getExternalStorageDirectory()+"/"+cache.getcacheId()+"/cache/picture";
 		file = new UtilFileObject(fObject_config_path + "/" + fObject_config_name);
 		login_config = (HashMap<String, String>) file.read();

@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.res.ColorStateList;
 import android.os.Bundle;
-import android.os.Environment;
 import android.os.Handler;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
@@ -132,7 +131,7 @@ public class MoreEPFragment extends Fragment implements ResponseCallback, Adapte
 		fObject_config_name = getString(R.string.fobject_login_config);
 
 		// set file path
-		fObject_config_path = Environment.getExternalStorageDirectory() + "/" + cache.getcacheId() + "/cache/setting";
+		fObject_config_path = getActivity().getFilesDir() + "/" + cache.getcacheId() + "/cache/setting";
 
 		// create a file obj
 		file = new UtilFileObject(fObject_config_path + "/" + fObject_config_name);

@@ -8,7 +8,6 @@ import android.graphics.Point;
 import android.media.MediaPlayer;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.support.v4.app.Fragment;
@@ -149,7 +148,7 @@ public class NavigateLiveViewFragmentTab extends Fragment implements ResponseCal
 		cache = new CacheObj(getActivity(), getString(R.string.cache_name));
 		
 		fObject_config_name = this.getString(R.string.fobject_login_config);	
-		fObject_config_path = Environment.getExternalStorageDirectory() +"/"+ cache.getcacheId() + "/cache/setting";
+		fObject_config_path = getActivity().getFilesDir() +"/"+ cache.getcacheId() + "/cache/setting";
 		
 		file = new UtilFileObject(fObject_config_path +"/"+ fObject_config_name);
 		login_config = (HashMap<String, String>) file.read();

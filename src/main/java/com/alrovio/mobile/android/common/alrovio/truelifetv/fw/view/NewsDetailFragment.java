@@ -15,7 +15,6 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.net.UrlQuerySanitizer;
 import android.os.Bundle;
-import android.os.Environment;
 import android.os.Handler;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
@@ -158,7 +157,7 @@ public class NewsDetailFragment extends Fragment implements View.OnClickListener
 	public void createSSO(){
 		cache = new CacheObj(getActivity(), this.getString(R.string.cache_name));
 		fObject_config_name = this.getString(R.string.fobject_login_config);
-		fObject_config_path = Environment.getExternalStorageDirectory() + "/" + cache.getcacheId() + "/cache/setting";
+		fObject_config_path = getActivity().getFilesDir() + "/" + cache.getcacheId() + "/cache/setting";
 		file = new UtilFileObject((fObject_config_path + "/" + fObject_config_name));
 		login_config = (HashMap<String, String>) file.read();
 		try {

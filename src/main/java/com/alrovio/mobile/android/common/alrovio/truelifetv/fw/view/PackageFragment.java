@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.os.Bundle;
-import android.os.Environment;
 import android.os.Handler;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
@@ -177,7 +176,7 @@ public class PackageFragment extends Fragment implements ResponseCallback{
 	public void createSSO () {
 		cache = new CacheObj(getActivity(), getString(R.string.cache_name));
 		fObject_config_name = getString(R.string.fobject_login_config);
-		fObject_config_path = Environment.getExternalStorageDirectory() + "/" + cache.getcacheId() + "/cache/setting";
+		fObject_config_path = getActivity().getFilesDir() + "/" + cache.getcacheId() + "/cache/setting";
 		UtilFileObject.chkDir(fObject_config_path);
 		file = new UtilFileObject(fObject_config_path + "/" + fObject_config_name);
 		login_config = ((HashMap<String, String>)file.read());

@@ -181,7 +181,7 @@ public class ProfileFragment extends Fragment implements OnClickListener, Respon
 			Bundle savedInstanceState) {
 		cache = new CacheObj(getActivity(), getString(R.string.cache_name));
 		fObject_config_name 		= getString(R.string.fobject_login_config);
-		fObject_config_path 		= Environment.getExternalStorageDirectory() + "/" + cache.getcacheId() + "/cache/setting";
+		fObject_config_path 		= getActivity().getFilesDir() + "/" + cache.getcacheId() + "/cache/setting";
 		fObject_config_imgpath 		= Environment.getExternalStorageDirectory() + "/" + cache.getcacheId() + "/cache/picture";
 
 		file 				= new UtilFileObject(fObject_config_path + "/" + fObject_config_name);

@@ -13,7 +13,6 @@ import android.graphics.Typeface;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.os.Parcelable;
@@ -264,7 +263,7 @@ public class SlimHomeViewFragment extends Fragment implements ResponseCallback, 
     private void createSSO() {
         cache = new CacheObj(getActivity(), getString(R.string.cache_name));
         fObject_config_name = getString(R.string.fobject_login_config);
-        fObject_config_path = Environment.getExternalStorageDirectory() + "/" + cache.getcacheId() + "/cache/setting";
+        fObject_config_path = getActivity().getFilesDir() + "/" + cache.getcacheId() + "/cache/setting";
         UtilFileObject.chkDir(fObject_config_path);
         file = new UtilFileObject(fObject_config_path + "/" + fObject_config_name);
         login_config = (HashMap<String, String>) file.read();

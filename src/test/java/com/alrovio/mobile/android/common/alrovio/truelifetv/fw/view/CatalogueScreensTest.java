@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
-import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -65,7 +64,7 @@ public class CatalogueScreensTest {
 	static void login(String user) throws Exception {
 		StubServer.start();
 		Context c = RuntimeEnvironment.getApplication();
-		String dir = Environment.getExternalStorageDirectory() + "/" + new CacheObj(c, c.getString(R.string.cache_name)).getcacheId() + "/cache/setting";
+		String dir = c.getFilesDir() + "/" + new CacheObj(c, c.getString(R.string.cache_name)).getcacheId() + "/cache/setting";
 		UtilFileObject.chkDir(dir);
 		HashMap<String, String> login = new HashMap<String, String>();
 		login.put("userid", user);

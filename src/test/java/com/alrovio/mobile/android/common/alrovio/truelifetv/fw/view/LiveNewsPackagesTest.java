@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -61,7 +60,7 @@ public class LiveNewsPackagesTest {
 	public void setUp() throws Exception {
 		StubServer server = StubServer.start();
 		Context c = RuntimeEnvironment.getApplication();
-		String dir = Environment.getExternalStorageDirectory() + "/" + new CacheObj(c, c.getString(R.string.cache_name)).getcacheId() + "/cache/setting";
+		String dir = c.getFilesDir() + "/" + new CacheObj(c, c.getString(R.string.cache_name)).getcacheId() + "/cache/setting";
 		UtilFileObject.chkDir(dir);
 		// no page cached by an earlier test: the static cache outlives a test, a fresh install has none
 		DatabasePoolAdapter.getInstance(c).delete("tbl_mycache", null, null);

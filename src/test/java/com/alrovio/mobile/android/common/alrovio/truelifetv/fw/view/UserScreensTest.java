@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -47,7 +46,7 @@ public class UserScreensTest {
 	// MainActivity with the user's login file (an access token of the stand-in's) in place
 	private MainActivity start(String userid, String email) throws Exception {
 		StubServer server = StubServer.start();
-		String dir = Environment.getExternalStorageDirectory() + "/" + RuntimeEnvironment.getApplication().getString(R.string.cache_name) + "/cache/setting";
+		String dir = RuntimeEnvironment.getApplication().getFilesDir() + "/" + RuntimeEnvironment.getApplication().getString(R.string.cache_name) + "/cache/setting";
 		UtilFileObject.chkDir(dir);
 		HashMap<String, String> config = new HashMap<String, String>();
 		config.put("userid", userid);
