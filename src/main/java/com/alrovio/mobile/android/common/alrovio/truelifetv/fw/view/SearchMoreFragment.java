@@ -564,7 +564,10 @@ public class SearchMoreFragment extends Fragment implements OnClickListener, OnS
 	
 	@Override
 	public void errorcallback(String key) {
-		dismiss(loadingdialog);
+		// as in rendercallback, an error arriving after onDestroy is ignored
+		if(handle != null){
+			dismiss(loadingdialog);
+		}
 	}
 	@Override
 	public void rendercallback(final String datas,final String key) {

@@ -152,6 +152,11 @@ public class CatalogueScreensTest {
 
 		search(content, "zzz");
 		waitFor(() -> "ไม่พบข้อมูล".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())); // "no data found"
+
+		// the results page, once closed, drops a request's late failure
+		SearchMoreFragment results = (SearchMoreFragment) main.getSupportFragmentManager().findFragmentByTag("searchmore");
+		main.getSupportFragmentManager().popBackStackImmediate();
+		results.errorcallback("Read timed out");
 	}
 
 	@Test
