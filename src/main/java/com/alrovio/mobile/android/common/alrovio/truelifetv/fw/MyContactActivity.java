@@ -118,6 +118,11 @@ public class MyContactActivity extends Activity implements View.OnClickListener,
 			public void run() {
 				phonebook.setBackupListener(null);
 				phonebook = null;
+				if(resCode != 200){
+					mycontact_loadingframe.setVisibility(View.GONE);
+					Toast.makeText(MyContactActivity.this, String.valueOf(desc), Toast.LENGTH_SHORT).show();
+					return;
+				}
 				if(config_backup!=null){
 					config_backup.put("total", ""+total);
 					config_backup.put("last_update", UtilGenerator.getDateTime("yyyy-MM-dd"));

@@ -1,6 +1,7 @@
 package com.alrovio.mobile.android.common.alrovio.truelifetv.fw;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +19,7 @@ import android.widget.TextView;
 import com.alrovio.mobile.android.util.file.UtilFileObject;
 
 import java.io.ByteArrayInputStream;
+import java.io.File;
 import java.util.HashMap;
 import java.util.Scanner;
 import java.util.zip.ZipInputStream;
@@ -27,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import stubserver.AddressBookService;
 import stubserver.StubServer;
@@ -82,17 +85,29 @@ public class MyContactActivityTest {
 		new UtilFileObject(dir + "/" + RuntimeEnvironment.getApplication().getString(R.string.fobject_login_config)).write(login);
 
 		MyContactActivity a = Robolectric.buildActivity(MyContactActivity.class).setup().get();
-		a.findViewById(R.id.mycontact_button_backup).performClick();
-		View loading = a.findViewById(R.id.mycontact_loadingframe);
-		for (int i = 0; i < 200 && loading.getVisibility() == View.VISIBLE; i++) {
-			Thread.sleep(50);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
+		backUp(a);
 		assertEquals("2 Contacts", ((TextView) a.findViewById(R.id.mycontact_textview_total)).getText().toString());
 		ZipInputStream zip = new ZipInputStream(new ByteArrayInputStream(books.books.get("u-contacts")));
 		assertEquals(a.getString(R.string.fobject_address_text), zip.getNextEntry().getName());
 		String text = new Scanner(zip, "UTF-8").useDelimiter("\\A").next();
 		assertTrue(text.contains("\nAnan||[{\"number\":\"0810000001\",\"type\":\"mobile\"}]||"));
 		assertTrue(text.contains("\nBoonma||[{\"number\":\"0810000002\",\"type\":\"mobile\"}]||"));
+
+		// an archive that cannot be made is reported, and the last backup's count stays
+		new File(a.getCacheDir(), a.getString(R.string.fobject_address_text)).delete();
+		new File(a.getCacheDir(), a.getString(R.string.fobject_address_text)).mkdir();
+		backUp(a);
+		assertEquals("2 Contacts", ((TextView) a.findViewById(R.id.mycontact_textview_total)).getText().toString());
+		assertNotNull(ShadowToast.getTextOfLatestToast());
+	}
+
+	// taps Backup and waits until the loading frame is gone
+	private static void backUp(MyContactActivity a) throws InterruptedException {
+		a.findViewById(R.id.mycontact_button_backup).performClick();
+		View loading = a.findViewById(R.id.mycontact_loadingframe);
+		for (int i = 0; i < 200 && loading.getVisibility() == View.VISIBLE; i++) {
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
 	}
 }
