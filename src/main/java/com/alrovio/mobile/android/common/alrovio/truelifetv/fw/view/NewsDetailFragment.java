@@ -334,7 +334,7 @@ public class NewsDetailFragment extends Fragment implements View.OnClickListener
 			html_body			= html_body.replaceAll("(width=\").*?(\")", "width=100%");
 			html_body 			= html_body.replaceAll("(height=\").*?(\")","height=auto");
 			htmlData			= htmlData.replace("17px", String.valueOf(this.dpToPx(10)));
-			htmlData 			= htmlData.replaceAll("<!--client_generated-->", "<font color=#000000>"+html_body+"</font>");
+			htmlData 			= htmlData.replace("<!--client_generated-->", "<font color=#000000>"+html_body+"</font>");
 			news_detail_fragment_web_content.loadDataWithBaseURL("file:///android_asset/", htmlData, "text/html", "UTF-8", "");
 		} catch (Exception e) {
 		}

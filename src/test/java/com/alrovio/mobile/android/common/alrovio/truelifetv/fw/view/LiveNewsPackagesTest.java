@@ -195,6 +195,8 @@ public class LiveNewsPackagesTest {
 		assertEquals("Festival line-up out", text(row(movie.getAdapter(), 0, movie), R.id.row_news_title));
 		tv.performItemClick(row(tv.getAdapter(), 11, tv), 11, 11);
 		waitFor(() -> top() instanceof NewsDetailFragment && "Sport One adds league".equals(text(top().getView(), R.id.def_header_title)));
+		WebView page = (WebView) top().getView().findViewById(R.id.news_detail_fragment_web_content);
+		assertTrue(shadowOf(page).getLastLoadDataWithBaseURL().data.contains("in a $40 million deal"));
 	}
 
 	@Test
