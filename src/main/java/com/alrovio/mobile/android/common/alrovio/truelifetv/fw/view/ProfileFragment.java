@@ -978,7 +978,7 @@ public class ProfileFragment extends Fragment implements OnClickListener, Respon
 		String MSISDN 			= String.valueOf(profile_setting_mobile_text.getText());
 
 		try {
-			ACCESS_TOKEN		= URLEncoder.encode(ACCESS_TOKEN, "UTF-8");
+			ACCESS_TOKEN		= URLEncoder.encode(String.valueOf(login_config.get("access_token")), "UTF-8");
 			DISPLAY_NAME 		= URLEncoder.encode(DISPLAY_NAME, "UTF-8");
 			FIRST_NAME 			= URLEncoder.encode(FIRST_NAME, "UTF-8");
 			LAST_NAME 			= URLEncoder.encode(LAST_NAME, "UTF-8");

@@ -148,8 +148,14 @@ public class UserScreensTest {
 	}
 
 	@Test
-	public void profileShowsTheUserAndSavesAChange() throws Exception {
+	public void profileShowsTheUserAndSavesEachChange() throws Exception {
 		MainActivity a = start("1001", "somchai@mail.example");
+		// an access token with characters that a URL encodes
+		final SsoService sso = StubServer.start().service(SsoService.class);
+		HashMap<String, String> config = (HashMap<String, String>) login.read();
+		sso.tokens.put(config.get("access_token") + "/+=", sso.tokens.get(config.get("access_token")));
+		config.put("access_token", config.get("access_token") + "/+=");
+		login.write(config);
 		menu(a, 0);
 		final TextView name = (TextView) a.findViewById(R.id.profile_setting_displayname_text);
 		waitFor(() -> name.getText().toString().equals("Somchai"));
@@ -167,9 +173,13 @@ public class UserScreensTest {
 		AlertDialog edit = ShadowAlertDialog.getLatestAlertDialog();
 		((EditText) ((ViewGroup) shadowOf(edit).getView()).getChildAt(0)).setText("Somsak");
 		edit.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		final SsoService sso = StubServer.start().service(SsoService.class);
 		waitFor(() -> "Somsak".equals(sso.user("1001").optString("first_name")));
 		assertEquals("1990-01-02", sso.user("1001").getString("birthday"));
+		a.findViewById(R.id.profile_setting_lastname_button).performClick();
+		edit = ShadowAlertDialog.getLatestAlertDialog();
+		((EditText) ((ViewGroup) shadowOf(edit).getView()).getChildAt(0)).setText("Sukjai");
+		edit.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		waitFor(() -> "Sukjai".equals(sso.user("1001").optString("last_name")));
 
 		a.findViewById(R.id.profile_setting_change_password_button).performClick();
 		assertEquals(NewPasswordActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
