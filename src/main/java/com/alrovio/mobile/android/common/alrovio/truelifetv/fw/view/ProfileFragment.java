@@ -40,6 +40,7 @@ import android.widget.Toast;
 
 import com.alrovio.mobile.android.access_blocking.util.TrueAppUtility;
 import com.alrovio.mobile.android.callback.ResponseCallback;
+import com.alrovio.mobile.android.common.alrovio.truelifetv.fw.MainActivity;
 import com.alrovio.mobile.android.common.alrovio.truelifetv.fw.NewPasswordActivity;
 import com.alrovio.mobile.android.common.alrovio.truelifetv.fw.R;
 import com.alrovio.mobile.android.service.socialhub.api.SocialHubAPIs;
@@ -327,11 +328,13 @@ public class ProfileFragment extends Fragment implements OnClickListener, Respon
 				HashMap<String, Object> noti_payment_param	= new HashMap<String, Object>();
 				noti_payment_param.put("title", (String)(getString(R.string.profilesetting_textview_013)));
 				noti_payment_param.put("url", (String)(getString(R.string.api_setting_payment)+"?m_ssoid="+String.valueOf(login_config.get("userid"))+"&m_accesstoken="+String.valueOf(login_config.get("access_token"))));
+				((MainActivity) getActivity()).stackFragment(new LevelDViewFragment(noti_payment_param, true, true), "leveld");
 				break;
 		case R.id.profilesetting_profile_privacy_setting:
 			HashMap<String, Object> privacy_setting_param	= new HashMap<String, Object>();
 			privacy_setting_param.put("title", (String)(getString(R.string.profilesetting_textview_015)));
 			privacy_setting_param.put("url", (String)(getString(R.string.api_setting_privacy)+"?m_ssoid="+String.valueOf(login_config.get("userid"))+"&m_accesstoken="+String.valueOf(login_config.get("access_token"))));
+			((MainActivity) getActivity()).stackFragment(new LevelDViewFragment(privacy_setting_param, true, true), "leveld");
 			break;
 
 		case R.id.profilesetting_profile_image_frame:
@@ -362,12 +365,14 @@ public class ProfileFragment extends Fragment implements OnClickListener, Respon
 			HashMap<String, Object> noti_setting_param	= new HashMap<String, Object>();
 			noti_setting_param.put("title", (String)(getString(R.string.profilesetting_textview_018)));
 			noti_setting_param.put("url", (String)(getString(R.string.api_setting_notification)+"?m_ssoid="+String.valueOf(login_config.get("userid"))+"&m_accesstoken="+String.valueOf(login_config.get("access_token"))));
+			((MainActivity) getActivity()).stackFragment(new LevelDViewFragment(noti_setting_param, true, true), "leveld");
 			break;
 			 		
 	case R.id.profilesetting_profile_social_setting:
 			HashMap<String, Object> social_setting_param	= new HashMap<String, Object>();
 			social_setting_param.put("title", (String)(getString(R.string.profilesetting_textview_019)));
 			social_setting_param.put("url", (String)(getString(R.string.api_setting_social)+"?m_ssoid="+String.valueOf(login_config.get("userid"))+"&m_accesstoken="+String.valueOf(login_config.get("access_token"))));
+			((MainActivity) getActivity()).stackFragment(new LevelDViewFragment(social_setting_param, true, true), "leveld");
 			break;
 
 				case R.id.profile_setting_iservicee_text:  

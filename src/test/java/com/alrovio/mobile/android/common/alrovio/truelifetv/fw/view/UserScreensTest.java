@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.GridView;
@@ -183,6 +184,11 @@ public class UserScreensTest {
 
 		a.findViewById(R.id.profile_setting_change_password_button).performClick();
 		assertEquals(NewPasswordActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+
+		a.findViewById(R.id.profile_setting_payment_setting_button).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		WebView page = (WebView) a.getSupportFragmentManager().findFragmentByTag("leveld").getView().findViewById(R.id.leveld_webview);
+		assertTrue(shadowOf(page).getLastLoadedUrl().startsWith(a.getString(R.string.api_setting_payment) + "?m_ssoid=1001&"));
 	}
 
 	@Test
