@@ -57,8 +57,13 @@ public class AlbumResultParser {
 								if (jDatasName.getString(j).equals("data")) {
 
 									JSONArray jDataListObj = datas_obj
-											.getJSONArray(jDatasName
+											.optJSONArray(jDatasName
 													.getString(j));
+									if (jDataListObj == null) {
+										// a single album comes as an object instead of an array
+										jDataListObj = new JSONArray().put(datas_obj
+												.getJSONObject(jDatasName.getString(j)));
+									}
 									List<HashMap<String, Object>> dataList = new ArrayList<>();
 									for (int k = 0; k < jDataListObj
 											.length(); k++) {

@@ -35,6 +35,9 @@ public class ResultParsersTest {
 			assertEquals(2, data.size());
 			assertEquals("8", data.get(1).get("id"));
 			assertEquals("B", data.get(1).get("title"));
+			// a single item comes as an object, and still as a list
+			data = (List<HashMap<String, Object>>) datas(p.parse(head + "{\"id\":9}}}")).get("data");
+			assertEquals("9", data.get(0).get("id"));
 		}
 		for (Parser p : ITEM_PARSERS) {
 			HashMap<String, Object> r = p.parse(head + "{\"user_id\":5,\"display\":\"Nok\"}}}");
@@ -59,10 +62,9 @@ public class ResultParsersTest {
 		assertEquals(1, images.size());
 		assertEquals("http://img.example/1.jpg", images.get(0).get("url"));
 
-		// photo: the info block is left out, a single photo comes as a list
+		// photo: the info block is left out
 		HashMap<String, Object> photo = new PhotoResultParser("{\"info\":{\"a\":\"b\"},\"datas\":{\"data\":{\"id\":\"9\"}}}").getResult();
 		assertFalse(photo.containsKey("info"));
-		assertEquals("9", ((List<HashMap<String, Object>>) datas(photo).get("data")).get(0).get("id"));
 
 		// like and status: the @attributes member is left out
 		for (Parser p : new Parser[] { ITEM_PARSERS[1], ITEM_PARSERS[2] }) {
