@@ -1,9 +1,11 @@
 package com.alrovio.mobile.android.common.alrovio.truelifetv.fw.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -42,6 +44,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.PackageService;
@@ -287,7 +290,7 @@ public class LiveNewsPackagesTest {
 	}
 
 	@Test
-	public void aPageGivesTheTokenToItsOwnHostOnly() throws Exception {
+	public void aPageGivesTheTokenToItsOwnHostOnlyAndThePositionWhenTheUserAllows() throws Exception {
 		WebView web = levelDPage();
 		WebViewClient client = shadowOf(web).getWebViewClient();
 
@@ -298,5 +301,13 @@ public class LiveNewsPackagesTest {
 		client.onPageStarted(web, "http://www.example.com/x", null);
 		client.shouldOverrideUrlLoading(web, "app://" + Uri.encode("{method:'getUserInfo',callback:'done',parameters:{type:'accesstoken'}}"));
 		assertEquals("javascript:done('false', '', '');", shadowOf(web).getLastLoadedUrl());
+
+		// and the position only once the user allows it
+		boolean[] allowed = new boolean[1];
+		shadowOf(web).getWebChromeClient().onGeolocationPermissionsShowPrompt("http://www.example.com", (origin, allow, retain) -> allowed[0] = allow);
+		assertFalse(allowed[0]);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(allowed[0]);
 	}
 }
