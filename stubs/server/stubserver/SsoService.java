@@ -1,6 +1,6 @@
 /*
  * Stands in for the sign-in services: the SSO account proxy (https://accounts.example/api/proxyAPI.php),
- * the profile service (http://profile.platform.example/me, also https://userinfo.example/me) and the
+ * the profile service (https://profile.platform.example/me, also https://userinfo.example/me) and the
  * time service (http://widget.service.example/time/getTime.php) and the SMS PIN service
  * (https://widgets-a.example/mapping_msisdn/rest.php). Users are held in memory, seeded from
  * data/users.json; signing in checks the account (e-mail or mobile) and password and issues an access

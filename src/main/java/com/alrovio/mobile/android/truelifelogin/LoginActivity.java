@@ -722,7 +722,7 @@ public class LoginActivity extends FragmentActivity implements
 					m_verify_status = String.valueOf(dataReturn.get("verify_status"));
 					m_unix_expires = String.valueOf(dataReturn.get("expires"));
 					
-					UtilHttpConnection.get(this, "http://profile.platform.example/me?access_token="+URLEncoder.encode(m_access_token), null, "http://profile.platform.example/me?access_token", null, 0, (ResponseCallback) this, false, true);
+					UtilHttpConnection.get(this, "https://profile.platform.example/me?access_token="+URLEncoder.encode(m_access_token), null, "http://profile.platform.example/me?access_token", null, 0, (ResponseCallback) this, false, true);
 				} else {
 					handler.post(new Runnable() {
 						@Override

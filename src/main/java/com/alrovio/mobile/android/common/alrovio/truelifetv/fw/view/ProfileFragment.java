@@ -396,7 +396,7 @@ public class ProfileFragment extends Fragment implements OnClickListener, Respon
 				  float h=(float) (metrics.heightPixels/metrics.ydpi);
 				 double inch=Math.sqrt(h*h+w*w);
 				 
-					String url = "http://account-portal.example/members/editProfile";
+					String url = "https://account-portal.example/members/editProfile";
 					if(url.indexOf("?") == -1) {
 						url += "?m_ssoid="+String.valueOf(login_config.get("userid"))+"&m_accesstoken="+String.valueOf(login_config.get("access_token"))+"&appname="+String.valueOf(getString(R.string.app_name))+"&emp="+String.valueOf(login_config.get("employee_id"))+"&carriername="+TrueAppUtility.getSimOperator(getActivity())+"&osversion="+Build.VERSION.RELEASE+"&screensize="+inch+"&isflash="+flashInstalled;
 					} else {
