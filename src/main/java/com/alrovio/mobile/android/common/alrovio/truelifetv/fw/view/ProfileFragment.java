@@ -988,6 +988,7 @@ public class ProfileFragment extends Fragment implements OnClickListener, Respon
 			FIRST_NAME 			= URLEncoder.encode(FIRST_NAME, "UTF-8");
 			LAST_NAME 			= URLEncoder.encode(LAST_NAME, "UTF-8");
 			BIRTHDATE			= URLEncoder.encode(BIRTHDATE, "UTF-8");
+			MSISDN				= URLEncoder.encode(MSISDN, "UTF-8");
 		} catch (Exception e) {
 			ACCESS_TOKEN = "";
 			DISPLAY_NAME ="";

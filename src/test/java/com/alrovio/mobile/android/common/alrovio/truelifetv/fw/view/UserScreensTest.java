@@ -181,6 +181,11 @@ public class UserScreensTest {
 		((EditText) ((ViewGroup) shadowOf(edit).getView()).getChildAt(0)).setText("Sukjai");
 		edit.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		waitFor(() -> "Sukjai".equals(sso.user("1001").optString("last_name")));
+		a.findViewById(R.id.profile_setting_mobile_text).performClick();
+		edit = ShadowAlertDialog.getLatestAlertDialog();
+		((EditText) ((ViewGroup) shadowOf(edit).getView()).getChildAt(0)).setText("+66812345678");
+		edit.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		waitFor(() -> "+66812345678".equals(sso.user("1001").optString("mobile_contact")));
 
 		a.findViewById(R.id.profile_setting_change_password_button).performClick();
 		assertEquals(NewPasswordActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
