@@ -66,6 +66,14 @@ public class UserScreensTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	// taps a field of the profile and sends the value typed into its dialog
+	private static void change(MainActivity a, int field, String value) {
+		a.findViewById(field).performClick();
+		AlertDialog edit = ShadowAlertDialog.getLatestAlertDialog();
+		((EditText) ((ViewGroup) shadowOf(edit).getView()).getChildAt(0)).setText(value);
+		edit.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+	}
+
 	private static void waitFor(Callable<Boolean> done) throws Exception {
 		for (int i = 0; i < 200 && !done.call(); i++) {
 			Thread.sleep(50);
@@ -170,21 +178,12 @@ public class UserScreensTest {
 		final ImageView avatar = (ImageView) a.findViewById(R.id.profilesetting_profile_image_thumb);
 		waitFor(() -> shadowOf(avatar.getDrawable()).getCreatedFromResId() != R.drawable.avatar_default);
 
-		a.findViewById(R.id.profile_setting_firstname_button).performClick();
-		AlertDialog edit = ShadowAlertDialog.getLatestAlertDialog();
-		((EditText) ((ViewGroup) shadowOf(edit).getView()).getChildAt(0)).setText("Somsak");
-		edit.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		change(a, R.id.profile_setting_firstname_button, "Somsak");
 		waitFor(() -> "Somsak".equals(sso.user("1001").optString("first_name")));
 		assertEquals("1990-01-02", sso.user("1001").getString("birthday"));
-		a.findViewById(R.id.profile_setting_lastname_button).performClick();
-		edit = ShadowAlertDialog.getLatestAlertDialog();
-		((EditText) ((ViewGroup) shadowOf(edit).getView()).getChildAt(0)).setText("Sukjai");
-		edit.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		change(a, R.id.profile_setting_lastname_button, "Sukjai");
 		waitFor(() -> "Sukjai".equals(sso.user("1001").optString("last_name")));
-		a.findViewById(R.id.profile_setting_mobile_text).performClick();
-		edit = ShadowAlertDialog.getLatestAlertDialog();
-		((EditText) ((ViewGroup) shadowOf(edit).getView()).getChildAt(0)).setText("+66812345678");
-		edit.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		change(a, R.id.profile_setting_mobile_text, "+66812345678");
 		waitFor(() -> "+66812345678".equals(sso.user("1001").optString("mobile_contact")));
 
 		a.findViewById(R.id.profile_setting_change_password_button).performClick();
