@@ -37,8 +37,10 @@ import stubserver.StubServer;
 @RunWith(RobolectricTestRunner.class)
 public class MyContactActivityTest {
 
-	/** The phone's contacts: two people with a mobile number each. */
+	/** The phone's contacts: two people with a mobile number each, or none. */
 	public static class Contacts extends ContentProvider {
+		static boolean none;
+
 		public boolean onCreate() {
 			return true;
 		}
@@ -46,8 +48,10 @@ public class MyContactActivityTest {
 		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
 			if (uri.equals(ContactsContract.Contacts.CONTENT_URI)) {
 				MatrixCursor c = new MatrixCursor(new String[] { "_id", "display_name", "has_phone_number", "photo_id" });
-				c.addRow(new Object[] { "1", "Anan", "1", null });
-				c.addRow(new Object[] { "2", "Boonma", "1", null });
+				if (!none) {
+					c.addRow(new Object[] { "1", "Anan", "1", null });
+					c.addRow(new Object[] { "2", "Boonma", "1", null });
+				}
 				return c;
 			}
 			MatrixCursor c = new MatrixCursor(new String[] { Phone.TYPE, Phone.NUMBER, Phone.LABEL });
@@ -93,11 +97,17 @@ public class MyContactActivityTest {
 		assertTrue(text.contains("\nAnan||[{\"number\":\"0810000001\",\"type\":\"mobile\"}]||"));
 		assertTrue(text.contains("\nBoonma||[{\"number\":\"0810000002\",\"type\":\"mobile\"}]||"));
 
+		// a phone with no contacts backs up none
+		Contacts.none = true;
+		backUp(a);
+		Contacts.none = false;
+		assertEquals("0 Contacts", ((TextView) a.findViewById(R.id.mycontact_textview_total)).getText().toString());
+
 		// an archive that cannot be made is reported, and the last backup's count stays
 		new File(a.getCacheDir(), a.getString(R.string.fobject_address_text)).delete();
 		new File(a.getCacheDir(), a.getString(R.string.fobject_address_text)).mkdir();
 		backUp(a);
-		assertEquals("2 Contacts", ((TextView) a.findViewById(R.id.mycontact_textview_total)).getText().toString());
+		assertEquals("0 Contacts", ((TextView) a.findViewById(R.id.mycontact_textview_total)).getText().toString());
 		assertNotNull(ShadowToast.getTextOfLatestToast());
 	}
 

@@ -224,6 +224,7 @@ public class UtilPhonebookBackup {
 									+generateJSONFormat(im_list)+"\n");
 						}
 					}
+				}
 					try{
 						File file = new File(context.getCacheDir()+"/"+textfile_name);
 			            if(file.isFile()){
@@ -259,7 +260,6 @@ public class UtilPhonebookBackup {
 		                	listener.onBackupResponse(500, String.valueOf(e.getMessage()),0);
 		                }
 					}
-				}
 			}
 		}).start();
 	}
