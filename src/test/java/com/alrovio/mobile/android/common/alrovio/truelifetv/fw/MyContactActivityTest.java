@@ -20,7 +20,9 @@ import com.alrovio.mobile.android.util.file.UtilFileObject;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Scanner;
 import java.util.zip.ZipInputStream;
 
@@ -40,6 +42,7 @@ public class MyContactActivityTest {
 	/** The phone's contacts: two people with a mobile number each, or none. */
 	public static class Contacts extends ContentProvider {
 		static boolean none;
+		static final List<Cursor> given = new ArrayList<Cursor>();
 
 		public boolean onCreate() {
 			return true;
@@ -52,12 +55,14 @@ public class MyContactActivityTest {
 					c.addRow(new Object[] { "1", "Anan", "1", null });
 					c.addRow(new Object[] { "2", "Boonma", "1", null });
 				}
+				given.add(c);
 				return c;
 			}
 			MatrixCursor c = new MatrixCursor(new String[] { Phone.TYPE, Phone.NUMBER, Phone.LABEL });
 			if (uri.equals(Phone.CONTENT_URI)) {
 				c.addRow(new Object[] { Phone.TYPE_MOBILE, "081000000" + args[0], null });
 			}
+			given.add(c);
 			return c;
 		}
 
@@ -96,6 +101,9 @@ public class MyContactActivityTest {
 		String text = new Scanner(zip, "UTF-8").useDelimiter("\\A").next();
 		assertTrue(text.contains("\nAnan||[{\"number\":\"0810000001\",\"type\":\"mobile\"}]||"));
 		assertTrue(text.contains("\nBoonma||[{\"number\":\"0810000002\",\"type\":\"mobile\"}]||"));
+		for (Cursor c : Contacts.given) {
+			assertTrue(c.isClosed());
+		}
 
 		// a phone with no contacts backs up none
 		Contacts.none = true;

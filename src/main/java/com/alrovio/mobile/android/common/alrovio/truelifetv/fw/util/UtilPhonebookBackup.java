@@ -153,8 +153,8 @@ public class UtilPhonebookBackup {
 									contact_object.put("number", String.valueOf(number));
 									contact_list.add(contact_object);
 								}
-								pCur.close();
 							}
+							pCur.close();
 							Cursor emailCur = cr.query(
 									ContactsContract.CommonDataKinds.Email.CONTENT_URI,
 									null,
@@ -173,8 +173,8 @@ public class UtilPhonebookBackup {
 									contact_object.put("email", email);
 									email_list.add(contact_object);
 								}
-								emailCur.close();
 							}
+							emailCur.close();
 							Cursor addrCur = cr.query(ContactsContract.CommonDataKinds.StructuredPostal.CONTENT_URI,
 									null,
 									ContactsContract.CommonDataKinds.StructuredPostal.CONTACT_ID+" = ? AND "+ContactsContract.Data.MIMETYPE + " = ?",
@@ -196,8 +196,8 @@ public class UtilPhonebookBackup {
 										contact_object.put("zipcode", String.valueOf(zipcode));					
 										addr_list.add(contact_object);
 									}
-									addrCur.close();
 								}
+								addrCur.close();
 								Cursor imCur = cr.query(ContactsContract.Data.CONTENT_URI,
 									null,
 									ContactsContract.CommonDataKinds.Contactables.CONTACT_ID+" = ? AND "+ContactsContract.Data.MIMETYPE + " = ?",
@@ -214,8 +214,8 @@ public class UtilPhonebookBackup {
 										contact_object.put("account", email);
 										im_list.add(contact_object);
 									}
-									imCur.close();
 								}
+								imCur.close();
 
 							file_format.append(name+delimeter
 									+generateJSONFormat(contact_list)+delimeter
@@ -225,6 +225,7 @@ public class UtilPhonebookBackup {
 						}
 					}
 				}
+				cur.close();
 					try{
 						File file = new File(context.getCacheDir()+"/"+textfile_name);
 			            if(file.isFile()){
