@@ -12,7 +12,9 @@ import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.ContactsContract;
+import android.provider.ContactsContract.CommonDataKinds.Email;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
+import android.provider.ContactsContract.CommonDataKinds.StructuredPostal;
 import android.view.View;
 import android.widget.TextView;
 
@@ -26,6 +28,7 @@ import java.util.List;
 import java.util.Scanner;
 import java.util.zip.ZipInputStream;
 
+import org.json.JSONArray;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,7 +42,7 @@ import stubserver.StubServer;
 @RunWith(RobolectricTestRunner.class)
 public class MyContactActivityTest {
 
-	/** The phone's contacts: two people with a mobile number each, or none. */
+	/** The phone's contacts: two people with a mobile number each, or none; Anan also has a work e-mail and an address. */
 	public static class Contacts extends ContentProvider {
 		static boolean none;
 		static final List<Cursor> given = new ArrayList<Cursor>();
@@ -58,9 +61,13 @@ public class MyContactActivityTest {
 				given.add(c);
 				return c;
 			}
-			MatrixCursor c = new MatrixCursor(new String[] { Phone.TYPE, Phone.NUMBER, Phone.LABEL });
+			MatrixCursor c = new MatrixCursor(new String[] { Phone.TYPE, Phone.NUMBER, Phone.LABEL, StructuredPostal.STREET, StructuredPostal.CITY, StructuredPostal.REGION, StructuredPostal.POSTCODE });
 			if (uri.equals(Phone.CONTENT_URI)) {
-				c.addRow(new Object[] { Phone.TYPE_MOBILE, "081000000" + args[0], null });
+				c.addRow(new Object[] { Phone.TYPE_MOBILE, "081000000" + args[0], null, null, null, null, null });
+			} else if (uri.equals(Email.CONTENT_URI) && args[0].equals("1")) {
+				c.addRow(new Object[] { Email.TYPE_WORK, "anan@work.example", null, null, null, null, null });
+			} else if (uri.equals(StructuredPostal.CONTENT_URI) && args[0].equals("1")) {
+				c.addRow(new Object[] { StructuredPostal.TYPE_HOME, null, null, "12 \"Baan Suan\"\nSoi 3", "Bangkok", "Bangkok", "10110" });
 			}
 			given.add(c);
 			return c;
@@ -101,6 +108,9 @@ public class MyContactActivityTest {
 		String text = new Scanner(zip, "UTF-8").useDelimiter("\\A").next();
 		assertTrue(text.contains("\nAnan||[{\"number\":\"0810000001\",\"type\":\"mobile\"}]||"));
 		assertTrue(text.contains("\nBoonma||[{\"number\":\"0810000002\",\"type\":\"mobile\"}]||"));
+		String[] anan = text.substring(text.indexOf("\nAnan||") + 1).split("\n")[0].split("\\|\\|");
+		assertEquals("12 \"Baan Suan\"\nSoi 3", new JSONArray(anan[2]).getJSONObject(0).getString("addr"));
+		assertEquals("work", new JSONArray(anan[3]).getJSONObject(0).getString("type"));
 		for (Cursor c : Contacts.given) {
 			assertTrue(c.isClosed());
 		}

@@ -7,6 +7,8 @@ import android.provider.ContactsContract;
 
 import com.alrovio.mobile.android.util.UtilGenerator;
 
+import org.json.JSONObject;
+
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.BufferedWriter;
@@ -63,7 +65,7 @@ public class UtilPhonebookBackup {
 					Set<String> key_set = obj.keySet();
 					Object[] key_obj = key_set.toArray();
 					for(int j=0; j < key_obj.length; j++){
-						json.append("\""+String.valueOf(key_obj[j])+"\":\""+String.valueOf(obj.get(String.valueOf(key_obj[j])))+"\"");
+						json.append(JSONObject.quote(String.valueOf(key_obj[j]))+":"+JSONObject.quote(String.valueOf(obj.get(String.valueOf(key_obj[j])))));
 						if((j+1) < key_obj.length){
 							json.append(",");
 						}
@@ -107,6 +109,29 @@ public class UtilPhonebookBackup {
 			break;
 		case ContactsContract.CommonDataKinds.Phone.TYPE_OTHER_FAX:
 			typeName = "other_fax";
+			break;
+		}
+		return typeName;
+	}
+
+	// e-mail, postal and IM rows number their types alike, not as phone numbers do
+	private static String getDataTypeName(int type_id, Cursor cursor) {
+		String typeName = null;
+		switch (type_id) {
+		case ContactsContract.CommonDataKinds.Email.TYPE_CUSTOM:
+			typeName = cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Email.LABEL));
+			break;
+		case ContactsContract.CommonDataKinds.Email.TYPE_HOME:
+			typeName = "home";
+			break;
+		case ContactsContract.CommonDataKinds.Email.TYPE_WORK:
+			typeName = "work";
+			break;
+		case ContactsContract.CommonDataKinds.Email.TYPE_OTHER:
+			typeName = "other";
+			break;
+		case ContactsContract.CommonDataKinds.Email.TYPE_MOBILE:
+			typeName = "mobile";
 			break;
 		}
 		return typeName;
@@ -165,7 +190,7 @@ public class UtilPhonebookBackup {
 									HashMap<String,String> contact_object = new HashMap<String,String>();
 									int type_id = emailCur.getInt(emailCur.getColumnIndex(
 											ContactsContract.CommonDataKinds.Email.TYPE));
-									String type = getTypeName(type_id, emailCur);
+									String type = getDataTypeName(type_id, emailCur);
 									String email = emailCur
 											.getString(emailCur
 													.getColumnIndex(ContactsContract.CommonDataKinds.Email.ADDRESS));
@@ -189,7 +214,7 @@ public class UtilPhonebookBackup {
 										String zipcode = addrCur.getString(addrCur.getColumnIndex(ContactsContract.CommonDataKinds.StructuredPostal.POSTCODE));
 										int type_id = addrCur.getInt(addrCur.getColumnIndex(
 												ContactsContract.CommonDataKinds.StructuredPostal.TYPE));
-										contact_object.put("type", String.valueOf(getTypeName(type_id, addrCur)));
+										contact_object.put("type", String.valueOf(getDataTypeName(type_id, addrCur)));
 										contact_object.put("addr", String.valueOf(address));
 										contact_object.put("city", String.valueOf(city));			
 										contact_object.put("province", String.valueOf(province));	
@@ -208,7 +233,7 @@ public class UtilPhonebookBackup {
 										HashMap<String,String> contact_object = new HashMap<String,String>();
 										String email = imCur.getString(imCur.getColumnIndex(ContactsContract.CommonDataKinds.Im.DATA));
 										int type_id = imCur.getInt(imCur.getColumnIndex(ContactsContract.CommonDataKinds.Im.TYPE));
-										String type = getTypeName(type_id, imCur);
+										String type = getDataTypeName(type_id, imCur);
 										contact_object.put("type",type);
 										contact_object.put("name",type);
 										contact_object.put("account", email);
