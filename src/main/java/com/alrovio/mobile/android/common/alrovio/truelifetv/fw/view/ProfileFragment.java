@@ -1,7 +1,9 @@
 package com.alrovio.mobile.android.common.alrovio.truelifetv.fw.view;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.TimePickerDialog;
+import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
@@ -408,9 +410,9 @@ public class ProfileFragment extends Fragment implements OnClickListener, Respon
 			String state = Environment.getExternalStorageState();
 			if (state.equals(Environment.MEDIA_MOUNTED)) {
 				Intent camera_intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-				File f = new File (fObject_config_imgpath);
-				camera_intent.putExtra(MediaStore.EXTRA_OUTPUT, f);
-				getActivity().startActivityForResult(camera_intent, REQCODE_TAKE_PHOTO);
+				uri_selected = getActivity().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new ContentValues());
+				camera_intent.putExtra(MediaStore.EXTRA_OUTPUT, uri_selected);
+				startActivityForResult(camera_intent, REQCODE_TAKE_PHOTO);
 			} else {
 				Toast.makeText(getActivity(), getActivity().getString(R.string.error_sdcard), Toast.LENGTH_SHORT).show();
 			}
@@ -419,7 +421,7 @@ public class ProfileFragment extends Fragment implements OnClickListener, Respon
 		case R.id.profilesetting_button_choose_photo:
 			Intent fChooser = new Intent(Intent.ACTION_GET_CONTENT);
 			fChooser.setType("image/*");
-			getActivity().startActivityForResult(Intent.createChooser(fChooser, "Select photo"), REQCODE_CHOOSE_PIX);
+			startActivityForResult(Intent.createChooser(fChooser, "Select photo"), REQCODE_CHOOSE_PIX);
 			break;
 		case R.id.profilesetting_button_cancel:
 			openActionFrame();
@@ -428,6 +430,18 @@ public class ProfileFragment extends Fragment implements OnClickListener, Respon
 		default:break;
 		}
 
+	}
+
+	@Override
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (resultCode == Activity.RESULT_OK && (requestCode == REQCODE_CHOOSE_PIX || requestCode == REQCODE_TAKE_PHOTO)) {
+			if (requestCode == REQCODE_CHOOSE_PIX) {
+				uri_selected = data.getData();
+			}
+			file_path = getRealPathFromURI(uri_selected);
+			uploadPicture(new File(file_path), null);
+		}
 	}
 
 	@Override

@@ -5,9 +5,17 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -23,19 +31,26 @@ import com.alrovio.mobile.android.common.alrovio.truelifetv.fw.NewPasswordActivi
 import com.alrovio.mobile.android.common.alrovio.truelifetv.fw.R;
 import com.alrovio.mobile.android.util.file.UtilFileObject;
 
+import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
+import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import stubserver.AlacarteService;
 import stubserver.SsoService;
+import stubserver.UploadService;
 import stubserver.StubServer;
 
 /** Favourites, history, profile and About, each opened from MainActivity as the app does. */
@@ -43,6 +58,39 @@ import stubserver.StubServer;
 public class UserScreensTest {
 
 	private UtilFileObject login;
+
+	/** The phone's pictures, each a file in the app's cache named by its id. */
+	public static class Pictures extends ContentProvider {
+		static File file(Uri uri) {
+			return new File(RuntimeEnvironment.getApplication().getCacheDir(), uri.getLastPathSegment() + ".jpg");
+		}
+
+		public boolean onCreate() {
+			return true;
+		}
+
+		public Uri insert(Uri uri, ContentValues values) {
+			return Uri.withAppendedPath(uri, "7");
+		}
+
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			MatrixCursor c = new MatrixCursor(new String[] { MediaStore.Images.Media.DATA });
+			c.addRow(new Object[] { file(uri).getPath() });
+			return c;
+		}
+
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
+	}
 
 	// MainActivity with the user's login file (an access token of the stand-in's) in place
 	private MainActivity start(String userid, String email) throws Exception {
@@ -177,6 +225,23 @@ public class UserScreensTest {
 		assertEquals(R.drawable.disable_twitter_ic, shadowOf(tw.getDrawable()).getCreatedFromResId());
 		final ImageView avatar = (ImageView) a.findViewById(R.id.profilesetting_profile_image_thumb);
 		waitFor(() -> shadowOf(avatar.getDrawable()).getCreatedFromResId() != R.drawable.avatar_default);
+
+		// a photo taken, then one chosen, becomes the avatar once the user agrees
+		Robolectric.setupContentProvider(Pictures.class, MediaStore.AUTHORITY);
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		final UploadService uploads = StubServer.start().service(UploadService.class);
+		for (int button : new int[] { R.id.profilesetting_button_capture_a_photo, R.id.profilesetting_button_choose_photo }) {
+			a.findViewById(button).performClick();
+			ShadowActivity.IntentForResult asked = shadowOf(a).getNextStartedActivityForResult();
+			boolean taken = button == R.id.profilesetting_button_capture_a_photo;
+			Uri picture = taken ? (Uri) asked.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT) : Uri.parse("content://media/external/images/media/8");
+			final byte[] jpeg = ("JPEG " + picture).getBytes("UTF-8");
+			Files.write(Pictures.file(picture).toPath(), jpeg);
+			shadowOf(a).receiveResult(asked.intent, Activity.RESULT_OK, taken ? null : new Intent().setData(picture));
+			ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+			waitFor(() -> !uploads.uploads.isEmpty() && Arrays.equals(jpeg, uploads.uploads.get(uploads.uploads.size() - 1).files.get("picture")));
+			assertEquals("avatar", uploads.uploads.get(uploads.uploads.size() - 1).params.get("method"));
+		}
 
 		change(a, R.id.profile_setting_firstname_button, "Somsak");
 		waitFor(() -> "Somsak".equals(sso.user("1001").optString("first_name")));
