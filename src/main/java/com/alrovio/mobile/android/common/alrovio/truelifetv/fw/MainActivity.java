@@ -15,6 +15,7 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.view.View;
+import android.widget.DatePicker;
 import android.widget.ExpandableListView;
 
 import com.alrovio.mobile.android.common.alrovio.truelifetv.fw.adapter.NavigationExpListAdapter;
@@ -312,12 +313,17 @@ public class MainActivity extends FragmentActivity implements ExpandableListView
 		}
 	}
 
-	/** The profile's birthday picker (ProfileFragment shows dialog DATE_DIALOG_ID). */
+	/** The profile's birthday picker (ProfileFragment shows dialog DATE_DIALOG_ID); the date set goes to the open profile. */
 	@Override
 	protected Dialog onCreateDialog(int id) {
 		if (id == ProfileFragment.DATE_DIALOG_ID) {
 			Calendar c = Calendar.getInstance();
-			return new DatePickerDialog(this, null, c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH));
+			return new DatePickerDialog(this, new DatePickerDialog.OnDateSetListener() {
+				@Override
+				public void onDateSet(DatePicker view, int year, int month, int day) {
+					((ProfileFragment) getSupportFragmentManager().findFragmentByTag("profile")).mDateSetListener.onDateSet(view, year, month, day);
+				}
+			}, c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH));
 		}
 		return super.onCreateDialog(id);
 	}

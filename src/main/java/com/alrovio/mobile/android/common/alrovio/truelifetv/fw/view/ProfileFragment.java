@@ -2,6 +2,7 @@ package com.alrovio.mobile.android.common.alrovio.truelifetv.fw.view;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.DatePickerDialog;
 import android.app.TimePickerDialog;
 import android.content.ContentValues;
 import android.content.DialogInterface;
@@ -31,6 +32,7 @@ import android.view.animation.Animation.AnimationListener;
 import android.view.animation.AnimationUtils;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
+import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -165,6 +167,16 @@ public class ProfileFragment extends Fragment implements OnClickListener, Respon
 		this.Title =header_title;
 		setRetainInstance(true);
 	}
+	/** MainActivity's birthday picker hands the date chosen on to this; it is shown and saved. */
+	public DatePickerDialog.OnDateSetListener mDateSetListener = new DatePickerDialog.OnDateSetListener() {
+		public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
+			mYear = year;
+			mMonth = monthOfYear;
+			mDay = dayOfMonth;
+			updateDisplay();
+			updateProfile();
+		}
+	};
 	private TimePickerDialog.OnTimeSetListener mTimeSetListener = new TimePickerDialog.OnTimeSetListener() {
 		public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
 			mHour = hourOfDay;
@@ -536,11 +548,11 @@ public class ProfileFragment extends Fragment implements OnClickListener, Respon
 											} catch (Exception e) {
 											}
 											
-										}
-										profile_setting_birthday_text.setText(new StringBuilder()
+											profile_setting_birthday_text.setText(new StringBuilder()
 									    // Month is 0 based, just add 1
 									    .append(mYear).append("-").append(mMonth + 1).append("-")
 									    .append(mDay));
+										}
 										}
 								});
 
@@ -993,6 +1005,10 @@ public class ProfileFragment extends Fragment implements OnClickListener, Respon
 		}else {
 			BIRTHDATE = new StringBuilder()
 		    .append(BIRTHDATE).append("-").append(mDay).toString();
+		}
+		if (profile_setting_birthday_text.length() == 0) {
+			// no birthday yet: the server's "none" goes back unchanged
+			BIRTHDATE = "0000-00-00";
 		}
 		String MSISDN 			= String.valueOf(profile_setting_mobile_text.getText());
 

@@ -7,8 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.DatePickerDialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -46,6 +48,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import stubserver.AlacarteService;
@@ -258,6 +261,28 @@ public class UserScreensTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		WebView page = (WebView) a.getSupportFragmentManager().findFragmentByTag("leveld").getView().findViewById(R.id.leveld_webview);
 		assertTrue(shadowOf(page).getLastLoadedUrl().startsWith(a.getString(R.string.api_setting_payment) + "?m_ssoid=1001&"));
+	}
+
+	@Test
+	public void profileWithoutABirthdayKeepsItUnsetUntilOneIsPicked() throws Exception {
+		MainActivity a = start("1002", "malee@mail.example");
+		final SsoService sso = StubServer.start().service(SsoService.class);
+		sso.user("1002").put("birthday", "");
+		menu(a, 0);
+		final TextView name = (TextView) a.findViewById(R.id.profile_setting_displayname_text);
+		waitFor(() -> name.getText().toString().equals("Malee"));
+		TextView birthday = (TextView) a.findViewById(R.id.profile_setting_birthday_text);
+		assertEquals("", birthday.getText().toString());
+		change(a, R.id.profile_setting_firstname_button, "Malee");
+		waitFor(() -> "Malee".equals(sso.user("1002").optString("first_name")));
+		assertEquals("0000-00-00", sso.user("1002").getString("birthday"));
+
+		birthday.performClick();
+		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		picker.updateDate(1985, 6, 15);
+		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitFor(() -> "1985-07-15".equals(sso.user("1002").optString("birthday")));
+		assertEquals("1985-7-15", birthday.getText().toString());
 	}
 
 	@Test
