@@ -195,8 +195,8 @@ public class MusicPlayerService extends Service implements StreamingMediaPlayer.
 	}
 	
 	/**
-	 * Toggles playback. When PLAY, it pauses. Any other state except LOADING restarts the current
-	 * track.
+	 * Toggles playback. When PLAY, it pauses. Any other state except LOADING resumes the current
+	 * track where it stopped.
 	 */
 	private void processPlayRequest() {
 		Log.d(TAG, "State : " + state);
@@ -208,7 +208,7 @@ public class MusicPlayerService extends Service implements StreamingMediaPlayer.
 			audioStreamer.getMediaPlayer().start();
 			audioStreamer.playProgressUpdater();
 			state = MusicState.PLAY;
-			play(content_id);
+			onStateChangedListener(state);
 			showNotify();
 		}
 	}

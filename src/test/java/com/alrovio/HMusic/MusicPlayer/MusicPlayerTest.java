@@ -34,6 +34,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.util.Collections;
 
 import stubserver.StubServer;
 
@@ -134,6 +135,16 @@ public class MusicPlayerTest {
 		assertEquals(MusicPlayerService.ACTION_PLAY, toService().getAction());
 		assertEquals(MusicState.PLAY, player.state);
 		assertNotNull(notification());
+
+		// a start with neither action nor track resumes the paused track, without fetching it again
+		player.findViewById(R.id.btnPlay).performClick();
+		toService();
+		int fetched = Collections.frequency(StubServer.start().requests, "audio.example /sound/brobob.mp3");
+		service.withIntent(new Intent(app, MusicPlayerService.class)).startCommand(0, 2);
+		Thread.sleep(500);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(MusicState.PLAY, player.state);
+		assertEquals(fetched, Collections.frequency(StubServer.start().requests, "audio.example /sound/brobob.mp3"));
 		service.destroy();
 	}
 
