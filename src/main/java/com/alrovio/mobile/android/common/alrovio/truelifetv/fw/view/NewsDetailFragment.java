@@ -149,6 +149,9 @@ public class NewsDetailFragment extends Fragment implements View.OnClickListener
 					this.getString(R.string.api_news_info), 
 					param, 
 					"get_news", null, 0, this, false,true);
+		} else {
+			// the entry came whole: it is shown as the server's reply would be
+			rendercallback("{\"content\":{\"entry\":" + news_data.get("entry") + "}}", "get_news");
 		}
 		return v;
 	}

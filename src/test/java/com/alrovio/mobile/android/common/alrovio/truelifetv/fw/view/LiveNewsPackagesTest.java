@@ -174,6 +174,12 @@ public class LiveNewsPackagesTest {
 		waitFor(() -> top() instanceof NewsDetailFragment);
 		JSONObject status = StubServer.start().service(StatusService.class).statuses.get(StubServer.start().service(StatusService.class).statuses.size() - 1);
 		assertEquals("1001|worth a look|7001", status.getString("user_id") + "|" + status.getString("msg") + "|" + status.getString("ref_id"));
+
+		// an article handed over whole shows without asking the server
+		HashMap<String, String> whole = new HashMap<String, String>();
+		whole.put("entry", "{\"id\":\"7100\",\"title\":\"Whole story\",\"description\":\"<p>All here.</p>\",\"thumbnail\":\"t.jpg\"}");
+		main.stackFragment(new NewsDetailFragment(whole), "newsdetail");
+		waitFor(() -> "Whole story".equals(text(top().getView(), R.id.def_header_title)));
 	}
 
 	@Test
