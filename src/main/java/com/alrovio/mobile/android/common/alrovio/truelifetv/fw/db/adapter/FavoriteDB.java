@@ -50,7 +50,8 @@ public class FavoriteDB {
 	public void clonetable(String uuid) {
 		try {
 			// Copies the user's 10 newest rows into CloneHistoryDB, the same clone name HistoryDB
-			// uses. If that table already exists, it is left as is, old rows included.
+			// uses. An earlier clone, of either table, is dropped first.
+			FavoriteDBs.execSQL("DROP TABLE IF EXISTS " + CloneTableName);
 			FavoriteDBs
 					.execSQL("CREATE TABLE IF NOT EXISTS "
 							+ CloneTableName

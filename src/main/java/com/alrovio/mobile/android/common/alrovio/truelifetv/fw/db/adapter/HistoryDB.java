@@ -48,9 +48,9 @@ public class HistoryDB {
 	// ==========clone table for Row 10 (for history)===========
 	public void clonetable(String uuid) {
 		try {
-			// Shares the clone table name with FavoriteDB. If CloneHistoryDB already exists, it is
-			// kept as is and may hold the other table's rows; copydatatable needs its columns to
-			// match Historydb's nine.
+			// Shares the clone table name with FavoriteDB. An earlier clone, of either table, is
+			// dropped first, so the clone holds this user's rows in Historydb's nine columns.
+			historyDBs.execSQL("DROP TABLE IF EXISTS " + CloneTableName);
 			historyDBs
 					.execSQL("CREATE TABLE IF NOT EXISTS "
 							+ CloneTableName

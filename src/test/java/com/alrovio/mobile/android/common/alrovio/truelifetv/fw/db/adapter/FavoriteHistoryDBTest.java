@@ -55,6 +55,14 @@ public class FavoriteHistoryDBTest {
 
 		db.deleteRow("n1");
 		assertEquals(9, db.CountRow("u1"));
+
+		// a later clone, for another user, holds that user's rows only
+		db.insertData("y", "Y", "", "", "u2", "", "", "");
+		db.clonetable("u2");
+		db.deleteRow();
+		db.copydatatable();
+		assertEquals(0, db.CountRow("u1"));
+		assertEquals(1, db.CountRow("u2"));
 		db.close();
 	}
 
@@ -80,6 +88,11 @@ public class FavoriteHistoryDBTest {
 		assertEquals("http://v.example/old.mp4", last.get("fileurl"));
 		assertEquals("http://img.example/old.jpg", last.get("thumbsd"));
 
+		// a history clone made before does not stand in for this one
+		HistoryDB history = new HistoryDB();
+		history.createDB(RuntimeEnvironment.getApplication());
+		history.createTable();
+		history.clonetable("u1");
 		db.clonetable("u1");
 		db.deleteRow();
 		db.copydatatable();
