@@ -152,7 +152,7 @@ public abstract class DBAdapter implements DB_Interface{
 
 	/**
 	 * -1 means not yet counted. Once this method or getData sets it, the cached value is returned
-	 * without a query.
+	 * without a query, until a row is inserted or deleted.
 	 */
 	public int getCount() {
 		Log.w(TAG, "getCount Row : Start => " + TableName + " count = "
@@ -188,6 +188,7 @@ public abstract class DBAdapter implements DB_Interface{
 	public long insertData(ContentValues initialValues) {
 		Log.w(TAG, "Table : " + TableName + "Start Insert data");
 		long id = db.insert(TableName, null, initialValues);
+		countRow = -1;
 		Log.w(TAG, "inserted : " + id);
 		return id;
 	}
@@ -200,6 +201,7 @@ public abstract class DBAdapter implements DB_Interface{
 			initialValues.put(ArrColumn[i][0], data[i]);
 		}
 		long id = db.insert(TableName, null, initialValues);
+		countRow = -1;
 		Log.w(TAG, "inserted : " + id);
 		return id;
 	}
@@ -225,6 +227,7 @@ public abstract class DBAdapter implements DB_Interface{
 	public boolean deleteWhere(String where) {
 		Log.w(TAG, "Delete data");
 		// A null where deletes every row.
+		countRow = -1;
 		return db.delete(TableName, where, null) > 0;
 	}
 }

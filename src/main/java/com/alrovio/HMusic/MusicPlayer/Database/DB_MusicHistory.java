@@ -58,6 +58,7 @@ public class DB_MusicHistory extends DBAdapter {
 
 		open();
 		long id = this.db.insert(TableName, null, initialValues);
+		countRow = -1;
 		close();
 
 		Log.v("DB_Log", "Music id : " + id);
@@ -168,6 +169,7 @@ public class DB_MusicHistory extends DBAdapter {
 		open();
 		boolean out = this.db
 				.delete(TableName, "content_id = ?", new String[] { content_id }) > 0;
+		countRow = -1;
 		close();
 		return out;
 	}

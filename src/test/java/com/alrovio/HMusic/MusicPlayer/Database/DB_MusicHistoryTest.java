@@ -35,8 +35,10 @@ public class DB_MusicHistoryTest {
 		DB_MusicHistory db = new DB_MusicHistory(ctx);
 		db.addMusic(track("a"));
 		db.addMusic(track("b"));
+		assertEquals(2, db.getCount());
 		db.addMusic(track("c"));
 		assertEquals("cba", ids(db.getMusic()));
+		assertEquals(3, db.getCount());
 
 		// playing a track again moves it to the top, once
 		db.addMusic(track("a"));
@@ -56,5 +58,10 @@ public class DB_MusicHistoryTest {
 		assertTrue(db.removeMusic("a"));
 		assertFalse(db.removeMusic("a"));
 		assertEquals("bc", ids(db.getMusic()));
+		assertEquals(2, db.getCount());
+		db.open();
+		db.deleteWhere(null);
+		assertEquals(0, db.getCount());
+		db.close();
 	}
 }
