@@ -25,7 +25,8 @@ public class AppRater {
 	public final static int BY_DAY_AND_LAUNCHES = 3;
 
 	/*
-	 * mContext = the application context. count[0] = DAYS_UNTIL_PROMPT; count[1] = LAUNCHES_UNTIL_PROMPT;
+	 * mContext = the calling Activity (the dialog needs its window; an application context has none).
+	 * count[0] = DAYS_UNTIL_PROMPT; count[1] = LAUNCHES_UNTIL_PROMPT;
 	 * popup_desc[0] = TITLE; popup_desc[1] = NAME_APP_PACKAGE; popup_desc[2] = MESSAGE; button[0] = RATE;
 	 * button[1] = REMIND; button[2] = NO;
 	 */

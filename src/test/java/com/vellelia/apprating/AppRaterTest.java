@@ -22,9 +22,9 @@ public class AppRaterTest {
 	private final Application app = RuntimeEnvironment.getApplication();
 	private final SharedPreferences prefs = app.getSharedPreferences("apprater", 0);
 
-	// 3 days and 2 launches, both needed
+	// 3 days and 2 launches, both needed; each launch from an Activity, as the method asks
 	private int launch() {
-		AppRater.app_launched(app, AppRater.BY_DAY_AND_LAUNCHES, new int[] { 3, 2 },
+		AppRater.app_launched(Robolectric.setupActivity(Activity.class), AppRater.BY_DAY_AND_LAUNCHES, new int[] { 3, 2 },
 				new String[] { "Rate", "com.example.app", "Like it?" }, null);
 		return ShadowDialog.getShownDialogs().size();
 	}

@@ -15,8 +15,8 @@ import java.net.URLEncoder;
 
 /**
  * Sign-up with an e-mail address (display name, e-mail, password twice) through
- * Register.registerGlobal. Once signed up it starts desc_classname, when given, and leaves
- * the sign-in screen under it.
+ * Register.registerGlobal. Once signed up it goes back to the sign-in screen, where the new
+ * member signs in.
  */
 public class RegisterEmailActivity extends RegisterFormActivity implements View.OnClickListener {
 

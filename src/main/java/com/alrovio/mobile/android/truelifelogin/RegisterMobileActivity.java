@@ -17,7 +17,7 @@ import java.net.URLEncoder;
 /**
  * Sign-up with the mobile number given as "msisdn" (known to the operator or checked by
  * OTPActivity) and a password typed twice, through Register.registerMobilePassword. Once signed
- * up it starts desc_classname, when given, and leaves the sign-in screen under it.
+ * up it goes back to the sign-in screen, where the new member signs in.
  */
 public class RegisterMobileActivity extends RegisterFormActivity implements View.OnClickListener {
 
