@@ -453,6 +453,9 @@ public class ProfileFragment extends Fragment implements OnClickListener, Respon
 			}
 			file_path = getRealPathFromURI(uri_selected);
 			uploadPicture(new File(file_path), null);
+		} else if (requestCode == REQCODE_TAKE_PHOTO) {
+			// no photo taken: the empty picture made for it goes
+			getActivity().getContentResolver().delete(uri_selected, null, null);
 		}
 	}
 

@@ -64,6 +64,8 @@ public class UserScreensTest {
 
 	/** The phone's pictures, each a file in the app's cache named by its id. */
 	public static class Pictures extends ContentProvider {
+		static Uri deleted;
+
 		static File file(Uri uri) {
 			return new File(RuntimeEnvironment.getApplication().getCacheDir(), uri.getLastPathSegment() + ".jpg");
 		}
@@ -87,7 +89,8 @@ public class UserScreensTest {
 		}
 
 		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
+			deleted = uri;
+			return 1;
 		}
 
 		public int update(Uri uri, ContentValues values, String selection, String[] args) {
@@ -229,9 +232,13 @@ public class UserScreensTest {
 		final ImageView avatar = (ImageView) a.findViewById(R.id.profilesetting_profile_image_thumb);
 		waitFor(() -> shadowOf(avatar.getDrawable()).getCreatedFromResId() != R.drawable.avatar_default);
 
-		// a photo taken, then one chosen, becomes the avatar once the user agrees
+		// a photo not taken leaves no empty picture; one taken, then one chosen, becomes the avatar once the user agrees
 		Robolectric.setupContentProvider(Pictures.class, MediaStore.AUTHORITY);
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		a.findViewById(R.id.profilesetting_button_capture_a_photo).performClick();
+		ShadowActivity.IntentForResult cancelled = shadowOf(a).getNextStartedActivityForResult();
+		shadowOf(a).receiveResult(cancelled.intent, Activity.RESULT_CANCELED, null);
+		assertEquals(cancelled.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT), Pictures.deleted);
 		final UploadService uploads = StubServer.start().service(UploadService.class);
 		for (int button : new int[] { R.id.profilesetting_button_capture_a_photo, R.id.profilesetting_button_choose_photo }) {
 			a.findViewById(button).performClick();
